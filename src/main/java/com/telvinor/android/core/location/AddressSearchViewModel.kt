@@ -1,0 +1,339 @@
+package com.telvinor.android.core.location
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import com.google.android.gms.maps.model.LatLng
+import com.telvinor.android.core.CoroutineContextProvider
+import com.telvinor.android.core.RxViewModel
+import com.telvinor.android.repositories.addresses.UserAddressRepository
+import com.telvinor.android.repositories.addresses.datasources.UserAddressParameters
+import com.telvinor.android.repositories.addresses.model.UserAddress
+import com.telvinor.android.repositories.config.ConfigRepository
+import com.telvinor.android.repositories.config.country.Country
+import com.telvinor.android.repositories.googleplaces.GeocodeRepository
+import com.telvinor.android.repositories.googleplaces.GoogleAutocompleteRepository
+import com.telvinor.android.repositories.googleplaces.GoogleDetailsRepository
+import com.telvinor.android.repositories.googleplaces.ReverseGeocodeRepository
+import com.telvinor.android.repositories.googleplaces.model.AutocompleteParams
+import com.telvinor.android.repositories.googleplaces.model.GeocodeParams
+import com.telvinor.android.repositories.language.LanguageRepository
+import com.telvinor.android.repositories.location.model.AutocompleteNominatim
+import com.telvinor.android.repositories.location.model.GeocodeNominatim
+import com.telvinor.android.repositories.location.model.HeaderListNominatim
+import com.telvinor.android.repositories.location.model.INominatim
+import com.telvinor.android.repositories.location.model.LocationHistoryNominatim
+import com.telvinor.android.repositories.location.model.ManualNominatim
+import com.telvinor.android.repositories.location.model.UserAddressNominatim
+import com.telvinor.android.repositories.location.model.UserLocationNominatim
+import com.telvinor.android.repositories.locationhistory.LocationHistoryRepository
+import com.telvinor.android.repositories.service.RequestError
+import com.telvinor.android.repositories.userlocation.LocationPermissionRequired
+import com.telvinor.android.repositories.userlocation.LocationServicesDisabled
+import com.telvinor.android.repositories.userlocation.TimeoutError
+import com.telvinor.android.repositories.userlocation.UserLocationProvider
+import com.telvinor.android.repositories.userlocation.UserLocationSuccess
+import com.telvinor.android.util.SingleLiveEvent
+import com.telvinor.android.util.debounce
+import java.util.Locale
+import java.util.regex.Pattern
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/**
+ * Merges geocode results, current location, autocomplete predictions, saved addresses and search
+ * history into the single autocompleteResult list.
+ */
+class AddressSearchViewModel @Inject constructor(
+        configRepository: ConfigRepository,
+        private val locationHistoryRepository: LocationHistoryRepository,
+        private val autocompleteRepository: GoogleAutocompleteRepository,
+        private val detailsRepository: GoogleDetailsRepository,
+        private val geocodeRepository: GeocodeRepository,
+        private val userAddressRepository: UserAddressRepository,
+        private val locationProvider: UserLocationProvider,
+        private val languageRepository: LanguageRepository,
+        private val reverseGeocodeRepository: ReverseGeocodeRepository,
+        private val googleApiKeyFallback: String,
+        private val dispatchers: CoroutineContextProvider) : RxViewModel(configRepository, dispatchers),
+        IAddressSearchViewModel {
+
+    // --- Fields ---
+
+    val query: LiveData<String> = MutableLiveData()
+    val geocodeNominatims: LiveData<List<GeocodeNominatim>> = MutableLiveData()
+    val predictionNominatims: LiveData<List<AutocompleteNominatim>>
+    val userLocationNominatim: LiveData<UserLocationNominatim> = MutableLiveData()
+    val userAddressNominatims: LiveData<List<UserAddressNominatim>>
+    val searchHistoryNominatims: LiveData<List<LocationHistoryNominatim>>
+    private var _userAddressNominatims: List<UserAddressNominatim> = emptyList()
+
+    // --- Events ---
+
+    override val selectedLocation: MutableLiveData<INominatim> = CommonData.currentNominatimLiveData
+    override val houseNumberRequired: SingleLiveEvent<Unit> = SingleLiveEvent()
+    override val noResult: SingleLiveEvent<Unit> = SingleLiveEvent()
+    override val autocompleteResult: MediatorLiveData<List<INominatim>> = MediatorLiveData()
+    override val requestError: SingleLiveEvent<RequestError> = SingleLiveEvent()
+
+    init {
+        // Wait for typing to pause before requesting suggestions
+        predictionNominatims = Transformations.switchMap(query.debounce(500), ::getAutocompleteSuggestions)
+
+        // Queries shorter than 3 characters show every saved address; longer ones keep only
+        // addresses whose query contains the text, ignoring case. An address with a null query is
+        // dropped once filtering applies.
+        userAddressNominatims = Transformations.map(query) { currentQuery ->
+            _userAddressNominatims.filter {
+                if (currentQuery.length >= 3) {
+                    it.query?.contains(currentQuery, true) ?: false
+                } else {
+                    true
+                }
+            }
+        }
+
+        // Without a current country this yields a LiveData that never emits, so history stays
+        // empty.
+        searchHistoryNominatims = Transformations.switchMap(query) {
+            configRepository.currentCountry.value?.isoCode?.let { countryIso ->
+                locationHistoryRepository.search(countryIso, it)
+            } ?: MutableLiveData()
+        }
+
+        // Any source changing rebuilds the whole list from the latest value of every source.
+        autocompleteResult.addSource(geocodeNominatims) { updateNominatimResults() }
+        autocompleteResult.addSource(userLocationNominatim) { updateNominatimResults() }
+        autocompleteResult.addSource(userAddressNominatims) { updateNominatimResults() }
+        autocompleteResult.addSource(predictionNominatims) { updateNominatimResults() }
+        autocompleteResult.addSource(searchHistoryNominatims) { updateNominatimResults() }
+
+        updateUserLocation()
+        // Saved addresses are loaded once, only if the country is known at construction; a missing
+        // user sends empty email and password.
+        configRepository.currentCountry.value?.let { country ->
+            launch() {
+                getUserAddresses(
+                        CommonData.currentUser?.email.orEmpty(),
+                        CommonData.currentUser?.password.orEmpty(),
+                        country)
+            }
+        }
+    }
+
+    // --- Internal functions ---
+
+    internal fun updateNominatimResults() {
+        val nominatimList = ArrayList<INominatim>()
+        // Geocode results, when present, replace everything else: no location, predictions,
+        // addresses or history are shown alongside them.
+        when {
+            geocodeNominatims.value?.isNotEmpty() == true -> {
+                nominatimList.add(HeaderListNominatim(INominatim.Type.GOOGLE_GEOCODE))
+                nominatimList.addAll(geocodeNominatims.value.orEmpty())
+                autocompleteResult.postValue(nominatimList)
+            }
+            else -> {
+                userLocationNominatim.value?.let {
+                    var addUserLocation = false
+                    val query = query.value
+
+                    // A located user is listed only while the query is under 3 characters or
+                    // matches the street, city or postcode, ignoring case.
+                    when (val result = it.locationResult) {
+                        is UserLocationSuccess -> {
+                            // If user enters search, only show user location if it matches query
+                            val matchQuery = (query == null || query.length < 3) ||
+                                    (it.address?.street?.contains(query, true) == true) ||
+                                    (it.address?.city?.contains(query, true) == true) ||
+                                    (it.address?.postcode?.contains(query, true) == true)
+                            if (matchQuery) {
+                                addUserLocation = true
+                            }
+                        }
+                        else -> {
+                            // A failed or missing location is listed only while the query is
+                            // blank.
+                            when (result) {
+                                is LocationPermissionRequired,
+                                is LocationServicesDisabled,
+                                is TimeoutError,
+                                null -> {
+                                    if (query.isNullOrBlank()) {
+                                        addUserLocation = true
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (addUserLocation) {
+                        nominatimList.add(it)
+                    }
+                }
+
+                // Each section gets a header only when non-empty and shows at most 5 entries, so a
+                // full list holds at most 1 location plus 3 headers and 15 entries.
+                if (predictionNominatims.value?.isNotEmpty() == true) {
+                    nominatimList.add(HeaderListNominatim(INominatim.Type.GOOGLE_PLACES))
+                    predictionNominatims.value?.take(5)?.let { nominatimList.addAll(it) }
+                }
+                if (userAddressNominatims.value?.isNotEmpty() == true) {
+                    nominatimList.add(HeaderListNominatim(INominatim.Type.USER_ADDRESS))
+                    userAddressNominatims.value?.take(5)?.let { nominatimList.addAll(it) }
+                }
+                if (searchHistoryNominatims.value?.isNotEmpty() == true) {
+                    nominatimList.add(HeaderListNominatim(INominatim.Type.LOCATION_HISTORY))
+                    searchHistoryNominatims.value?.take(5)?.let { nominatimList.addAll(it) }
+                }
+
+                autocompleteResult.postValue(nominatimList)
+            }
+        }
+    }
+
+    /**
+     * Returns a fresh LiveData per query for switchMap. It gets no value when the country is
+     * unknown, and an empty list for queries under 3 characters or ones that match the postcode
+     * pattern, without any request.
+     */
+    internal fun getAutocompleteSuggestions(query: String): LiveData<List<AutocompleteNominatim>> {
+        val suggestionLiveData = MutableLiveData<List<AutocompleteNominatim>>()
+        configRepository.currentCountry.value?.let { country ->
+            if (query.length >= 3) {
+                if (validatePostcode(query, country)) {
+                    suggestionLiveData.postValue(listOf())
+                } else {
+                    val autocompleteParams = AutocompleteParams(
+                            country.autocompleteInfo?.googleAutocomplete?.key ?: googleApiKeyFallback,
+                            query,
+                            latitude = locationProvider.lastSuccessfulLocation?.latitude,
+                            longitude = locationProvider.lastSuccessfulLocation?.longitude,
+                            isoCode = country.isoCode,
+                            language = languageRepository.currentLanguage.iso)
+                    launch {
+                        val result = autocompleteRepository.autocomplete(autocompleteParams)
+                        when {
+                            result.successBody != null -> {
+                                suggestionLiveData.postValue(result.successBody?.predictions?.map
+                                { AutocompleteNominatim(it, autocompleteParams, country.isoCode, query) })
+                            }
+                            else -> {
+                                // A failed request clears the suggestions and reports the error.
+                                suggestionLiveData.postValue(listOf())
+                                requestError.postValue(result.error)
+                            }
+                        }
+                    }
+                }
+            } else {
+                suggestionLiveData.postValue(listOf())
+            }
+        }
+        return suggestionLiveData
+    }
+
+    /**
+     * The query is trimmed and upper-cased with an English locale, then must match the whole
+     * pattern, e.g. " ab1 2cd " is tested as "AB1 2CD".
+     */
+    internal fun validatePostcode(query: String, country: Country): Boolean {
+        val regex = Pattern.compile(country.lenientPostcodeRegex.orEmpty())
+        val trim = query.trim()
+        val validatedPostcode = trim.toUpperCase(Locale.ENGLISH)
+        return regex.matcher(validatedPostcode).matches()
+    }
+
+    internal suspend fun getUserAddresses(emailAddress: String, password: String, country: Country) {
+        val userParameters = UserAddressParameters(
+                emailAddress,
+                password,
+                country.countryInternalCode,
+                country.sitecode)
+        val response = userAddressRepository.get(userParameters)
+        // A missing or failed response leaves the saved addresses empty.
+        _userAddressNominatims = (response.successBody as List<UserAddress>?)?.map { UserAddressNominatim(it) }.orEmpty()
+    }
+
+    // --- Public functions ---
+
+    override fun predict(query: String) {
+        // Geocode results take priority in updateNominatimResults, so they are cleared before each
+        // new query to let the other sections show again.
+        geocodeNominatims.mutable().postValue(emptyList())
+        this.query.mutable().postValue(query)
+    }
+
+    override fun submit(query: String) {
+        configRepository.currentCountry.value?.let { country ->
+            val regex = Pattern.compile(country.lenientPostcodeRegex.orEmpty())
+            val trim = query.trim()
+            val validatedPostcode = trim.toUpperCase()
+
+            // A query that matches the postcode pattern is selected directly as a manual entry,
+            // with no geocode request.
+            if (regex.matcher(validatedPostcode).matches()) {
+                selectedLocation.postValue(ManualNominatim(validatedPostcode, validatedPostcode))
+            } else {
+                val geocodeParams = GeocodeParams(
+                        country.autocompleteInfo?.googleAutocomplete?.key ?: googleApiKeyFallback,
+                        query,
+                        isoCode = country.isoCode)
+                launch {
+                    val result = geocodeRepository.geocode(geocodeParams)
+                    when {
+                        result.successBody != null -> {
+                            result.successBody?.results?.let {
+                                if (it.isNotEmpty()) {
+                                    // Results are sorted by displayPlace so their order does not
+                                    // depend on the response.
+                                    geocodeNominatims.mutable().postValue(it.map { it.toNominatim(country.isoCode) }
+                                            .sortedBy { it.displayPlace })
+                                } else {
+                                    noResult.postValue(Unit)
+                                }
+                            }
+                        }
+                        else -> {
+                            // A failed request raises both noResult and requestError.
+                            noResult.postValue(Unit)
+                            requestError.postValue(result.error)
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    fun updateUserLocation() {
+        // This assigns value rather than posting, so the coroutine must run on the main thread.
+        launch {
+            val result = locationProvider.getUserLocation()
+            // The raw result is published first so the location entry appears before reverse
+            // geocoding finishes.
+            userLocationNominatim.mutable().value = UserLocationNominatim(result)
+
+            if (result is UserLocationSuccess) {
+                CommonData.lastKnownLocation = LatLng(result.latLng.latitude, result.latLng.longitude)
+
+                val reverseGeocodeResult = reverseGeocodeRepository.reverseGeocode(
+                        country = configRepository.currentCountry.value,
+                        latLng = result.latLng,
+                        apiKey = configRepository.currentCountry.value
+                                ?.autocompleteInfo
+                                ?.googleReverseGeocode
+                                ?.key
+                                ?: googleApiKeyFallback)
+
+                if (reverseGeocodeResult.successBody != null) {
+                    // Replaces the entry with one that carries the address. If reverse geocoding
+                    // fails, the address-less entry stays, and street, city and postcode matching
+                    // cannot succeed.
+                    userLocationNominatim.mutable().value = UserLocationNominatim(result, reverseGeocodeResult.successBody)
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.telvinor.android.repositories.restaurant.model.fallback.restaurantdatacheckout
+
+import com.telvinor.android.repositories.deliveryarea.fallback.LocationInfo
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Container for legal information of the restaurant
+ * supplied as xml from the backend
+ */
+@Root(strict = false, name = "lgl")
+class LegalInfoLegacy {
+    /**
+     * The non-strict root skips unknown elements; an absent address stays null, while absent text
+     * fields keep their empty default.
+     */
+    @Element(name = "adr", required = false)
+    var address: LocationInfo? = null
+
+    @Element(name = "own", required = false)
+    var owner: String = ""
+
+    @Element(name = "vat", required = false)
+    var vat: String = ""
+
+    @Element(name = "tcr", required = false)
+    var commercialRegister: String = ""
+
+    @Element(name = "crn", required = false)
+    var registrationNumber: String = ""
+}
