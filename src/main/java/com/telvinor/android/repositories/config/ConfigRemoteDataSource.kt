@@ -16,7 +16,7 @@ class ConfigRemoteDataSource(
 ) : DataSourceAbstract(), CoroutineDataSource<ConfigParameters, Config> {
 
     override suspend fun request(params: ConfigParameters): RequestResponse<Config> {
-        val fastlyRequest = requestHelper.countriesRequest.create(FastlyRequestManager::class.java)
+        val fastlyRequest = requestHelper.getCountriesRequest().create(FastlyRequestManager::class.java)
 
         // Any failure, including a failed cast in processWsResponse, is reported as httpCode -1
         // with a parsed error instead of being thrown.
@@ -25,7 +25,7 @@ class ConfigRemoteDataSource(
             return processWsResponse(response.await())
         } catch (t: Throwable) {
             val requestError = RequestErrorParser.parse(t)
-            return RequestResponse(httpCode = -1, requestError = requestError)
+            return RequestResponse(statusCode = -1, requestError = requestError)
         }
     }
 
@@ -58,7 +58,7 @@ class ConfigRemoteDataSource(
             }
 
             RequestResponse(
-                httpCode = code,
+                statusCode = code,
                 successBody = config,
                 requestError = requestError,
                 emergencyMessage = emergencyMessage,
@@ -66,10 +66,10 @@ class ConfigRemoteDataSource(
             )
         } else if (code == 304) {
             // this means there are no new updates
-            RequestResponse(httpCode = code)
+            RequestResponse(statusCode = code)
         } else {
             RequestResponse(
-                httpCode = code,
+                statusCode = code,
                 errorBody = response.errorBody()
             )
         }
@@ -80,5 +80,5 @@ class ConfigRemoteDataSource(
      * "de" gives baseUrl + "/ws/6.0.1/getcountriesdata/de".
      */
     fun getFastlyUrl(language: String): String =
-        requestHelper.baseUrl + "/ws/6.0.1/getcountriesdata/{language}".replace("{language}", language)
+        requestHelper.getBaseUrl() + "/ws/6.0.1/getcountriesdata/{language}".replace("{language}", language)
 }

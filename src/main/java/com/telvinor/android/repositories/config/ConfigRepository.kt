@@ -27,10 +27,10 @@ class ConfigRepository(
     val hasCachedResponse: Boolean
         get() = config != null
 
-    override suspend operator fun get(args: ConfigParameters): RequestResponse<Config> {
+    override suspend fun get(args: ConfigParameters): RequestResponse<Config> {
 
         // An in-memory config skips the network and is reported as 304.
-        if (config != null) return RequestResponse(httpCode = 304, successBody = config) // if we have config in memory, return it
+        if (config != null) return RequestResponse(statusCode = 304, successBody = config) // if we have config in memory, return it
 
         // Without a database there is no conditional request; only a 200 with a body is kept in
         // memory.
@@ -55,7 +55,7 @@ class ConfigRepository(
         // Only successful responses without an emergency message and with countries are cached. A
         // missing Last-Modified header is stored as "".
         suspend fun cacheResponse() {
-            if (response.isSuccessful && response.emergencyMessage == null) {
+            if (response.isSuccessful() && response.emergencyMessage == null) {
                 response.successBody?.let { config ->
                     if (config.hasCountries()) {
                         this.config = response.successBody
@@ -86,12 +86,12 @@ class ConfigRepository(
                     cachedConfig != null -> {
                         if (cachedConfig.hasCountries()) {
                             this.config = cachedConfig
-                            RequestResponse(httpCode = 304, successBody = cachedConfig)
+                            RequestResponse(statusCode = 304, successBody = cachedConfig)
                         } else {
                             // A cached config without countries is deleted and reported as 400, so
                             // the next call refetches unconditionally.
                             requestCacheDao.delete(requestCache)
-                            RequestResponse(httpCode = 400)
+                            RequestResponse(statusCode = 400)
                         }
                     }
                     else -> {

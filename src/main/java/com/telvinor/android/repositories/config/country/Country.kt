@@ -106,10 +106,10 @@ class Country {
     /**
      * Null only if nameByIsoCode was never set, since "cn" is required when parsing.
      */
-    val nameByIsoCodeMap: HashMap<String, String>?
+    val nameByIsoCodeMap: HashMap<String, String?>?
         get() = nameByIsoCode?.map
 
-    val videoByIsoCodeMap: HashMap<String, String>?
+    val videoByIsoCodeMap: HashMap<String, String?>?
         get() = videoByIsoCode?.map
 
     /**

@@ -1,21 +1,35 @@
 package com.telvinor.android.repositories.config.country
 
+import org.simpleframework.xml.Element
+
 /**
  * Holds one optional translation per supported language code, with map giving the same values
  * keyed by that code.
  */
 class LocalizedTranslations {
+    @field:Element(required = false)
     var de: String? = null
+    @field:Element(required = false)
     var nl: String? = null
+    @field:Element(required = false)
     var en: String? = null
+    @field:Element(required = false)
     var fr: String? = null
+    @field:Element(required = false)
     var pl: String? = null
+    @field:Element(required = false)
     var vi: String? = null
+    @field:Element(required = false)
     var sv: String? = null
+    @field:Element(required = false)
     var da: String? = null
+    @field:Element(required = false)
     var pt: String? = null
+    @field:Element(required = false)
     var lu: String? = null
+    @field:Element(required = false)
     var bg: String? = null
+    @field:Element(required = false)
     var ro: String? = null
 
     /**

@@ -18,13 +18,13 @@ class FastlyRequestHelper(takeawayConfiguration: TakeawayConfiguration) :
 
     fun getCountriesRequest(): Retrofit = createRetrofitInstance(
         getBaseUrl(),
-        interceptor,
+        getInterceptor(),
         GenericXMLParserFactory(Config::class.java)
     )
 
     fun getRestaurantReviewsRequest(): Retrofit = createRetrofitInstance(
         getBaseUrl(),
-        interceptor,
+        getInterceptor(),
         GenericXMLParserFactory(RestaurantReviews::class.java)
     )
 
@@ -49,9 +49,12 @@ class FastlyRequestHelper(takeawayConfiguration: TakeawayConfiguration) :
         )
     }
 
+    /**
+     * The setting "telvinor.cdn.url" points the CDN elsewhere.
+     */
     fun getBaseUrl(): String {
         val countryCode = takeawayConfiguration.countryCode
-        return "https://{countryisocode}-cdn.fooddelivery.example"
+        return System.getProperty("telvinor.cdn.url", "https://{countryisocode}-cdn.fooddelivery.example")!!
             .replace("{countryisocode}", countryCode)
     }
 }
