@@ -12,7 +12,7 @@ import retrofit2.Response
 
 import rx.Observable
 
-class FeatureUrlsDataSource(private val requestHelper: RequestHelper): DataSourceAbstract(), IDataSource<IRequestParameters, FeatureUrlsResult> {
+class FeatureUrlsDataSource(private val requestHelper: RequestHelper): DataSourceAbstract(), IDataSource<IRequestParameters?, FeatureUrlsResult> {
 
     /**
      * The parameter is never read, so callers may pass null.
@@ -37,9 +37,9 @@ class FeatureUrlsDataSource(private val requestHelper: RequestHelper): DataSourc
         val result = response.body() as RequestResult
 
         // Error and emergency message are converted independently, so both may be set.
-        val requestError =  if(result.requestError != null) result.requestError?.convertRequestError() else null
+        val requestError =  result.requestError?.let { convertRequestError(it) }
 
-        val emergencyMessage = if(result.emergencyMessage != null) result.emergencyMessage?.convertEmergencyMessage() else null
+        val emergencyMessage = result.emergencyMessage?.let { convertEmergencyMessage(it) }
 
         // The result is only passed on when the response carries no error or emergency message
         val finalResult = if((requestError == null) && (emergencyMessage == null) && (result is FeatureUrlsResult)){
@@ -50,8 +50,8 @@ class FeatureUrlsDataSource(private val requestHelper: RequestHelper): DataSourc
 
         // The code is always returned, even when finalResult is null.
         return RequestResponse(
-            resultCode = resultCode,
-            result = finalResult,
+            statusCode = resultCode,
+            successBody = finalResult,
             requestError = requestError,
             emergencyMessage = emergencyMessage )
     }

@@ -8,7 +8,7 @@ import rx.Observable
  *
  * The [ResultType] generic type is considered to be a boundary between the data layer and UI.
  */
-interface IDataSource<ParameterType : IRequestParameters, ResultType> {
+interface IDataSource<ParameterType : IRequestParameters?, ResultType> {
     /**
      * @param params Typed descendant object of [IRequestParameters].
      * @return A [RequestResponse] Observable which may deliver the requested object or evaluate as an error object in the case of backend or connection issues.

@@ -6,13 +6,13 @@ import org.simpleframework.xml.Root
 @Root(name = "ac", strict = false)
 class AutocompleteInfo {
 
-    @Element(name = "gp")
+    @field:Element(name = "gp")
     var googleAutocomplete: AutocompleteSetting? = null
 
-    @Element(name = "nm")
+    @field:Element(name = "nm")
     var nominatimAutocomplete: AutocompleteSetting? = null
 
-    @Element(name = "as")
+    @field:Element(name = "as")
     var preferredService: Int = 0
 
     /**

@@ -11,58 +11,58 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "cd", strict = false)
 class Country {
-    @Element(name = "cy")
+    @field:Element(name = "cy")
     var isoCode = ""
 
-    @Element(name = "cn")
+    @field:Element(name = "cn")
     var nameByIsoCode: LocalizedTranslations? = null
 
-    @Element(name = "nm")
+    @field:Element(name = "nm")
     var platformName: String? = null
 
-    @Element(name = "fl")
+    @field:Element(name = "fl")
     var bigFlagLogoUrl: String? = null
 
-    @Element(name = "hl")
+    @field:Element(name = "hl")
     var smallFlagLogoUrl: String? = null
 
-    @Element(name = "e1")
+    @field:Element(name = "e1")
     var lenientPostcodeExample: String? = null
 
-    @Element(name = "e2")
+    @field:Element(name = "e2")
     var strictPostcodeExample: String? = null
 
-    @Element(name = "p1")
+    @field:Element(name = "p1")
     var lenientPostcodeRegex: String? = null
 
-    @Element(name = "p2")
+    @field:Element(name = "p2")
     var strictPostcodeRegex: String? = null
 
-    @Element(name = "p3", required = false)
+    @field:Element(name = "p3", required = false)
     var parentPostcodeRegex: String? = null
 
-    @Element(name = "ac", required = false)
+    @field:Element(name = "ac", required = false)
     var autocompleteInfo: AutocompleteInfo? = null
 
-    @Element(name = "lo")
+    @field:Element(name = "lo")
     var logoUrl: String? = null
 
-    @Element(name = "tw")
+    @field:Element(name = "tw")
     var twitter: String? = null
 
-    @Element(name = "se")
+    @field:Element(name = "se")
     var customerSupportEmail: String? = null
 
-    @Element(name = "mva", required = false)
+    @field:Element(name = "mva", required = false)
     var videoByIsoCode: LocalizedTranslations? = null
 
     /**
      * Stays empty if the object is built without parsing, so getStreetExample returns "NOT FOUND".
      */
-    @Element(name = "ic")
+    @field:Element(name = "ic")
     var countryInternalCode: String = ""
 
-    @Element(name = "sc")
+    @field:Element(name = "sc")
     var allSiteCodes: SitecodeHolder = SitecodeHolder()
 
     // Site code of the configuration being used.
@@ -78,7 +78,7 @@ class Country {
         }
 
     // Stored as 1 or 0 in the XML
-    @Element(name = "pie")
+    @field:Element(name = "pie")
      private var _pickupEnabled: Int = 0
 
     /**
@@ -88,19 +88,19 @@ class Country {
         get() = _loyaltyShopEnabled == 1
         set(value) { _loyaltyShopEnabled = if (value) 1 else 0 }
 
-    @Element(name = "lye")
+    @field:Element(name = "lye")
     private var _loyaltyShopEnabled: Int = 0  // Stored as 1 or 0 in the XML
 
-    @Element(name = "su")
+    @field:Element(name = "su")
     var siteUrl: String? = null
 
-    @ElementList(entry = "la", name = "ls")
+    @field:ElementList(entry = "la", name = "ls")
     var languages: ArrayList<String>? = null
 
-    @ElementList(entry = "pm", name = "erp")
+    @field:ElementList(entry = "pm", name = "erp")
     var recurringPaymentsEnabled: List<Int>? = null
 
-    @Element(name = "si")
+    @field:Element(name = "si")
     var isSelectedByIp = false
 
     /**
