@@ -12,7 +12,7 @@ import com.telvinor.android.repositories.googleplaces.sources.GooglePlacesDataSo
 import com.telvinor.android.repositories.googleplaces.sources.ReverseGeocodeDataSource
 import com.telvinor.android.repositories.service.RequestResponse
 
-class ReverseGeocodeRepository(
+class ReverseGeocodeRepository internal constructor(
     private val googleDataSource: GooglePlacesDataSource,
     private val webserviceDataSource: ReverseGeocodeDataSource
 ) : CoroutineRequestRepository<ReverseGeocodeParams, ReverseGeocodeResult> {
@@ -23,9 +23,9 @@ class ReverseGeocodeRepository(
      */
     private val wsCache = mutableMapOf<ReverseGeocodeParams, WSReverseGeocodeResult>()
 
-    suspend fun get(config: Config?, args: ReverseGeocodeParams): RequestResponse<out ReverseGeocodeResult>? {
+    suspend fun get(config: Config?, args: ReverseGeocodeParams): RequestResponse<out ReverseGeocodeResult> {
         // 1. Try to get data from Google API
-        val googleResponse: RequestResponse<GoogleGeocodeResult> = doGoogleRequest(args)
+        val googleResponse: RequestResponse<GoogleGeocodeResult?> = doGoogleRequest(args)
 
         // Fall back to the webservice when Google returned no results
         if (googleResponse.successBody?.results.isNullOrEmpty()) {
@@ -40,7 +40,7 @@ class ReverseGeocodeRepository(
 
             return if (country != null && country.usesLocationTree()) {
                 // Location tree countries need both administrative areas
-                googleResponse.successBody.results?.firstOrNull {
+                googleResponse.successBody?.results?.firstOrNull {
                     it.adminArea1 != null && it.adminArea2 != null
                 }?.let {
                     // Unlike the postcode branch, a miss here returns 400 without trying the
@@ -50,7 +50,7 @@ class ReverseGeocodeRepository(
             } else {
                 // For countries with postcodes, search for the relevant postcode.
                 val regex = country?.lenientPostcodeRegex?.let { Regex(it) }
-                val geocodeResult = googleResponse.successBody.results?.firstOrNull {
+                val geocodeResult = googleResponse.successBody?.results?.firstOrNull {
                     // A null regex (unknown country or no lenient pattern) matches nothing, so the
                     // webservice is used instead.
                     it.postcode?.let { postcode -> regex?.matches(postcode) } == true

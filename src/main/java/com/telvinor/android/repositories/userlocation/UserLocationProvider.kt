@@ -124,6 +124,7 @@ class UserLocationProvider(private val context: Context) : LiveData<UserLocation
      */
     @SuppressLint("MissingPermission")
     suspend fun getCurrentLocation(): UserLocationResult {
+        if (!hasPermissions()) return LocationPermissionRequired
 
         // A timeout yields null here, which is mapped to TimeoutError; with the default of 25 *
         // 1000L that is 25000 ms.
@@ -135,7 +136,9 @@ class UserLocationProvider(private val context: Context) : LiveData<UserLocation
 
                 settingsTask.addOnCompleteListener { task ->
 
-                    if (task.result is Location) {
+                    if (!task.isSuccessful) {
+                        continuation.resume(LocationServicesDisabled)
+                    } else if (task.result is Location) {
                         val lastLocation = task.result as Location
                         val result = UserLocationSuccess(lastLocation)
                         postValue(result)

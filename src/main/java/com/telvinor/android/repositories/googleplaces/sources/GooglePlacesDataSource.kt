@@ -29,7 +29,7 @@ internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) 
                         autocompleteParams.key,
                         "country:${autocompleteParams.countryIso}",
                         autocompleteParams.query,
-                        "${autocompleteParams.lat},${autocompleteParams.lon}",
+                        autocompleteParams.lat?.let { "$it,${autocompleteParams.lon}" },
                         autocompleteParams.radius,
                         autocompleteParams.languageCode,
                         "geocode"

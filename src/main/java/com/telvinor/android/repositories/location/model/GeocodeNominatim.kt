@@ -5,7 +5,7 @@ import com.telvinor.android.repositories.googleplaces.model.GoogleGeocodeResult
 /**
  * Geocode entry whose query is the formatted address without its last comma part.
  */
-class GeocodeNominatim(geocode: GoogleGeocodeResult.Geocode) : INominatim {
+class GeocodeNominatim(geocode: GoogleGeocodeResult.Geocode, override val isoCode: String? = null) : INominatim {
     override var postcode: String? = null
     override var city: String? = null
     override var houseNumber: String? = null
@@ -13,7 +13,6 @@ class GeocodeNominatim(geocode: GoogleGeocodeResult.Geocode) : INominatim {
     override var longitude: Double? = null
     override var latitude: Double? = null
     override var street: String? = null
-    override val isoCode: String? = null
     override var query: String? = null
 
     var description: String? = null

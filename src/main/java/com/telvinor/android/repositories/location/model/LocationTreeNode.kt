@@ -5,13 +5,13 @@ import org.simpleframework.xml.Root
 
 @Root(name = "im", strict = false)
 class LocationTreeNode {
-    @Element(name = "nm", required = false)
+    @field:Element(name = "nm", required = false)
     var nodeName: String = ""
 
-    @Element(name = "id", required = false)
+    @field:Element(name = "id", required = false)
     var nodeId = ""
 
-    @Element(name = "en", required = false)
+    @field:Element(name = "en", required = false)
     var endNode = ""
 
     /**

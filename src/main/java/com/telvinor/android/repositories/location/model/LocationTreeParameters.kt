@@ -6,6 +6,5 @@ data class LocationTreeParameters(val countryCode:String, val nodeId:String?, va
     /**
      * Explicitly uses the default implementation declared in IRequestParameters.
      */
-    override val parameters: String
-        get() = super<IRequestParameters>.parameters
+    override fun getParameters(): String = super<IRequestParameters>.getParameters()
 }

@@ -11,18 +11,18 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "pr", strict = false)
 class OrderDetailsProduct {
-    @Element(name = "id", required = false)
+    @field:Element(name = "id", required = false)
     var id: String = ""
 
-    @Element(name = "nm", required = false)
+    @field:Element(name = "nm", required = false)
     var productName: String = ""
 
-    @Element(name = "pc", required = false)
+    @field:Element(name = "pc", required = false)
     var price: BigDecimal? = null
 
-    @Element(name = "rmk", required = false)
+    @field:Element(name = "rmk", required = false)
     var remark: String = ""
 
-    @ElementList(name = "sd", required = false, inline = true)
+    @field:ElementList(name = "sd", required = false, inline = true)
     var additions: List<OrderDetailsAddition>? = null
 }

@@ -21,7 +21,7 @@ interface GoogleRequestManager {
         @Query("key") key: String,
         @Query("components") countryLocal: String,
         @Query("input") input: String,
-        @Query("location") location: String,
+        @Query("location") location: String?,
         @Query("radius") radius: Int,
         @Query("language") language: String,
         @Query("types") type: String

@@ -7,6 +7,7 @@ import com.telvinor.android.repositories.restaurant.model.fallback.restaurantdat
 import com.telvinor.android.repositories.menu.model.fallback.MenuLegacy
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlist.RestaurantListResult
 import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
+import com.telvinor.android.repositories.addresses.fallback.UserAddressLegacy
 import com.telvinor.android.repositories.orderdetails.model.OrderDetailsResult
 import com.telvinor.android.repositories.cleanup.model.requestresult.RequestResult
 import com.telvinor.android.repositories.service.AbstractRequestHelper
@@ -59,6 +60,9 @@ class RequestHelper(takeawayConfiguration: TakeawayConfiguration) : AbstractRequ
         create(OrderDetailsResult::class.java, "getorderdetails",
             if (isLoggedIn) userName else email, if (isLoggedIn) credentials else clientId,
             countryCode, orderId, siteCode, if (isLoggedIn) "0" else "1")
+
+    fun getRetrofitUserAddressesInstance(email: String, credentials: String, countryInternalCode: String, siteCode: Int): Retrofit =
+        create(UserAddressLegacy::class.java, "getaddresslist", email, credentials, countryInternalCode, siteCode.toString())
 
 
     private fun create(resultClass: Class<out RequestResult>, vararg function: String): Retrofit {

@@ -1,0 +1,5 @@
+package com.telvinor.android.repositories.googleplaces.model
+
+class PlaceDetailsResult {
+    var result: PlaceDetails? = null
+}
