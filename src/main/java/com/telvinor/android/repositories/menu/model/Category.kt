@@ -27,13 +27,13 @@ class Category {
      * Has no storage of its own: it reads and writes availability, so replacing availability also
      * changes what this returns.
      */
-    var orderTimes: LinkedHashMap<Int, List<TimeWindow>>
+    var orderTimes: LinkedHashMap<Int, MutableList<TimeWindow>>
         get() = this.availability.deliveryTimes
         set(value) {
             this.availability.deliveryTimes = value
         }
 
-    var exceptionTimes: LinkedHashMap<Long, List<TimeWindow>>?
+    var exceptionTimes: LinkedHashMap<Long, MutableList<TimeWindow>>?
         get() = this.availability.exceptionDeliveryTimes
         set(exceptionDeliveryTimes) {
             this.availability.exceptionDeliveryTimes = exceptionDeliveryTimes

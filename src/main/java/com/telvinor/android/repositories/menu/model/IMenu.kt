@@ -16,7 +16,7 @@ interface IMenu {
     /**
      * Holds elements of mixed types, so callers must check each element's type before using it.
      */
-    val menuList: ArrayList<Any>
+    fun getMenuList(): ArrayList<Any>
 
     /**
      * A nullable return means callers must handle an id that matches nothing.

@@ -4,7 +4,7 @@ import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.config.LegalUrls
 import com.telvinor.android.repositories.featureurls.FeatureUrlsResult
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantdatacheckout.RestaurantDataCheckoutLegacy
-import com.telvinor.android.repositories.menu.model.fallback.MenuLegacy
+import com.telvinor.android.repositories.menu.model.fallback.MenuResultLegacy
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlist.RestaurantListResult
 import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
 import com.telvinor.android.repositories.addresses.fallback.UserAddressLegacy
@@ -43,7 +43,7 @@ class RequestHelper(takeawayConfiguration: TakeawayConfiguration) : AbstractRequ
 
     fun getRetrofitMenuInstanceWS(restaurantId: String, postcode: String, latitude: String, longitude: String,
                                   clientId: String, locationAccurate: Int): Retrofit =
-        create(MenuLegacy::class.java,
+        create(MenuResultLegacy::class.java,
             "getrestaurantdata", restaurantId, postcode, "1", latitude, longitude, clientId, locationAccurate.toString())
 
     fun getRetrofitRestaurantListInstance(postcode: String, latitude: Double, longitude: Double,

@@ -24,7 +24,7 @@ class ProductDiscount : DiscountAbstract() {
                 for (i in 1..product.amount) {
                     // The cap counts discounts with this id already in cart.discounts, not the
                     // ones collected in cartDiscounts during this call.
-                    if (maximum > 0 && cart.discounts.filter { discount -> discount.id == id }.size >= maximum) {
+                    if (maximum > 0 && cart.discounts.filter { discount -> discount.getId() == id }.size >= maximum) {
                         // Returns what was collected so far.
                         return cartDiscounts
                     } else {

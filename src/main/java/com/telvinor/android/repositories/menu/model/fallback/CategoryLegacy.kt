@@ -42,7 +42,7 @@ class CategoryLegacy {
     fun getProductIds(): ArrayList<String> {
         val ids = ArrayList<String>()
         products?.forEach {
-            it.getId()?.let { id -> ids.add(id) }
+            it.id?.let { id -> ids.add(id) }
         }
         return ids
     }

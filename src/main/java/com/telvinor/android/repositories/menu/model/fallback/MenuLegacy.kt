@@ -56,7 +56,7 @@ class MenuLegacy : RequestResult() {
             it.products?.forEach { product ->
                 products.add(product)
                 // Each product is followed directly by its own sizes.
-                product.getSizes()?.let { sizes -> products.addAll(sizes) }
+                product.sizes?.let { sizes -> products.addAll(sizes) }
             }
         }
         return products
@@ -67,7 +67,7 @@ class MenuLegacy : RequestResult() {
         // Includes groups attached to sizes as well as products. The same group can appear more
         // than once, because nothing removes duplicates.
         getProductsAndSizes().forEach {
-            it.getAdditionGroups()?.let { additionGroups -> groups.addAll(additionGroups) }
+            it.additionGroups?.let { additionGroups -> groups.addAll(additionGroups) }
         }
         return groups
     }

@@ -127,7 +127,7 @@ public class MenuLegacyConverter {
                     }
                 }
                 if (!timeWindows.isEmpty()) {
-                    convertedMap.put(e.getWeekDay(), timeWindows);
+                    convertedMap.put(HeadacheUtil.getCalendarByApi(e.getWeekDay()), timeWindows);
                 }
             }
         }
@@ -262,12 +262,14 @@ public class MenuLegacyConverter {
         abstractDiscount.setName(legacy.getName());
         abstractDiscount.setDescription(legacy.getDescription());
 
-        // AMOUNT takes the amount, SPECIAL_PRICE takes the price. Any other calculation type
-        // leaves the amount at its default.
+        // AMOUNT takes the amount, SPECIAL_PRICE the price, PERCENTAGE the percentage. Without a
+        // calculation type the amount stays at its default.
         if (legacy.getCalculationType() == DiscountAbstract.CalculationType.AMOUNT) {
             abstractDiscount.setAmount(legacy.getAmount());
         } else if (legacy.getCalculationType() == DiscountAbstract.CalculationType.SPECIAL_PRICE) {
             abstractDiscount.setAmount(legacy.getPrice());
+        } else if (legacy.getCalculationType() == DiscountAbstract.CalculationType.PERCENTAGE) {
+            abstractDiscount.setAmount(legacy.getPercentage());
         }
 
         // Only a value of exactly 1 includes additions.

@@ -44,7 +44,7 @@ class ProductLegacy() {
     var orderMethod:Int?=null
 
     @field:Element(required = false,name = "xfm")
-    var xfm:Int?=null
+    var xfm:Int=0
 
 
     /**
@@ -71,7 +71,7 @@ class ProductLegacy() {
             additionGroups?.let { addition ->
                 run {
                     for (add in addition)
-                        additionIds?.add(add.id)
+                        additionIds?.add(add.getId())
                 }
             }
         }

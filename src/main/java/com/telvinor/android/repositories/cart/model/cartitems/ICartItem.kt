@@ -1,0 +1,6 @@
+package com.telvinor.android.repositories.cart.model.cartitems
+
+/**
+ * Marks a cart line: a product or a discount.
+ */
+interface ICartItem

@@ -1,0 +1,10 @@
+package com.telvinor.android.repositories.payment
+
+import java.math.BigDecimal
+
+/**
+ * A restaurant's payment method with its transaction costs (fixed amount and percentage).
+ */
+open class PaymentMethodAbstract(val id: Int, val transactionFixed: BigDecimal, val transactionPercentage: BigDecimal) {
+    open var isOnlinePayment: Boolean = false
+}
