@@ -14,7 +14,7 @@ import com.telvinor.android.repositories.service.RequestResponse
 import kotlinx.coroutines.runBlocking
 
 class RestaurantListRepository(private val remoteDataSource: RestaurantListRemoteDataSource):
-        IRepository<RestaurantListResponse>, CoroutineRequestRepository {
+        IRepository<RestaurantListResponse>, CoroutineRequestRepository<RestaurantListParameters, RestaurantListResponse> {
 
     private val session = LinkedHashMap<String, RestaurantListResponse>()
 
@@ -25,7 +25,7 @@ class RestaurantListRepository(private val remoteDataSource: RestaurantListRemot
      * Always hits the remote source, and never reads the cache here. Only a 200 with a body is
      * stored, replacing any entry under the same key. The response is returned either way.
      */
-    suspend fun get(args: RestaurantListParameters): RequestResponse<RestaurantListResponse> {
+    override suspend fun get(args: RestaurantListParameters): RequestResponse<RestaurantListResponse> {
         val key = generateKey(args)
         val response = remoteDataSource.request(args)
 

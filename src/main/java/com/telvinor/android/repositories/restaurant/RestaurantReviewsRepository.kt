@@ -14,8 +14,8 @@ import rx.Observable
  * Serves reviews per restaurant page from an in-memory cache first, then the database request
  * cache if present, else the network.
  */
-class RestaurantReviewsRepository(private val remoteDataSource: RestaurantReviewsRemoteDataSource,
-                                  private val database: TakeawayDatabase?) : IRepository<RestaurantReviews>,
+class RestaurantReviewsRepository(internal val remoteDataSource: RestaurantReviewsRemoteDataSource,
+                                  internal val database: TakeawayDatabase?) : IRepository<RestaurantReviews>,
         IRepositoryRequest<RestaurantReviewsParameters, RestaurantReviews>{
 
     private val restaurantReviews: LinkedHashMap<String,RestaurantReviews> = linkedMapOf<String,RestaurantReviews>()

@@ -13,9 +13,9 @@ class DeliveryTimeLegacy {
      * Each list reads "ti" entries; it stays null, not empty, when its element is absent from the
      * xml.
      */
-    @ElementList(name = "td", entry = "ti", required = false)
+    @field:ElementList(name = "td", entry = "ti", required = false)
     var timeToday : ArrayList<TimeWindowLegacy>? = null
 
-    @ElementList(name = "tm", entry = "ti", required = false)
+    @field:ElementList(name = "tm", entry = "ti", required = false)
     var timeTomorrow : ArrayList<TimeWindowLegacy>? = null
 }

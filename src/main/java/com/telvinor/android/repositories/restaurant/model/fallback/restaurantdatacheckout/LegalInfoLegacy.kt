@@ -14,18 +14,18 @@ class LegalInfoLegacy {
      * The non-strict root skips unknown elements; an absent address stays null, while absent text
      * fields keep their empty default.
      */
-    @Element(name = "adr", required = false)
+    @field:Element(name = "adr", required = false)
     var address: LocationInfo? = null
 
-    @Element(name = "own", required = false)
+    @field:Element(name = "own", required = false)
     var owner: String = ""
 
-    @Element(name = "vat", required = false)
+    @field:Element(name = "vat", required = false)
     var vat: String = ""
 
-    @Element(name = "tcr", required = false)
+    @field:Element(name = "tcr", required = false)
     var commercialRegister: String = ""
 
-    @Element(name = "crn", required = false)
+    @field:Element(name = "crn", required = false)
     var registrationNumber: String = ""
 }

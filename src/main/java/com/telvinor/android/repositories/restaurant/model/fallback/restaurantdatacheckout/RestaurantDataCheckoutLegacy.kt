@@ -28,19 +28,19 @@ import org.simpleframework.xml.Root
 @Root(name = "rd", strict = false)
 open class RestaurantDataCheckoutLegacy : RequestResult() {
 
-    @Element(name = "nm", required = false)
+    @field:Element(name = "nm", required = false)
     var name: String = ""
 
-    @Element(name = "bn", required = false)
+    @field:Element(name = "bn", required = false)
     var franchise: String = ""
 
-    @Element(name = "dm", required = false)
+    @field:Element(name = "dm", required = false)
     var deliveryMethod: DeliveryMethod? = null
 
-    @Element(name = "ri", required = false)
+    @field:Element(name = "ri", required = false)
     var id: String = ""
 
-    @Element(name = "ad", required = false)
+    @field:Element(name = "ad", required = false)
     var locationInfo: LocationInfo? = null
 
     // The stored address is refreshed from locationInfo on every read
@@ -55,14 +55,14 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             it.longitude = locationInfo?.longitude ?: 0.0
         }
 
-    @Element(name = "ds", required = false)
+    @field:Element(name = "ds", required = false)
     var distance: Double = 0.0
 
-    @Element(name = "ct", required = false)
+    @field:Element(name = "ct", required = false)
     var serverTime: String? = null
 
-    @Element(name = "ft", required = false)
-    @Path("oo")
+    @field:Element(name = "ft", required = false)
+    @field:Path("oo")
     var _hasFoodTracker: Int = 0
 
     /**
@@ -74,35 +74,35 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
     /**
      * The rating comes on a scale of 10 and is converted to a scale of 5.
      */
-    @Element(name = "rv", required = false)
-    @Path("oo")
+    @field:Element(name = "rv", required = false)
+    @field:Path("oo")
     var rating: Float = 0f
         get() = (field.toDouble() * 5 / 10).toFloat()
 
-    @Element(name = "bd", required = false)
-    @Path("oo")
+    @field:Element(name = "bd", required = false)
+    @field:Path("oo")
     var ratingCount: Int = 0
 
-    @Element(name = "cim", required = false)
-    @Path("oo")
+    @field:Element(name = "cim", required = false)
+    @field:Path("oo")
     var headerImageUrl: String = ""
 
-    @Element(name = "nt", required = false)
-    @Path("oo")
+    @field:Element(name = "nt", required = false)
+    @field:Path("oo")
     var restaurantInfo: String = ""
 
-    @Element(name = "sl", required = false)
-    @Path("oo")
+    @field:Element(name = "sl", required = false)
+    @field:Path("oo")
     var slogan: String = ""
 
-    @Element(name = "lu", required = false)
-    @Path("oo")
+    @field:Element(name = "lu", required = false)
+    @field:Path("oo")
     var logoImageUrl: String = ""
 
-    @Element(name = "ck", required = false)
+    @field:Element(name = "ck", required = false)
     var cacheKey: String = ""
 
-    @Element(name = "ce", required = false)
+    @field:Element(name = "ce", required = false)
     var _clearEmail: Int? = null
 
     /**
@@ -111,7 +111,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
     var clearEmail: Boolean = false
         get() = _clearEmail == 1
 
-    @Element(name = "op", required = false)
+    @field:Element(name = "op", required = false)
     var _onlineStatus: Int = 0
 
     var onlineStatus: OnlineStatus = OnlineStatus.ONLINE
@@ -122,7 +122,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             else -> OnlineStatus.OFFLINE
         })
 
-    @ElementList(entry = "me", name = "pm", required = false)
+    @field:ElementList(entry = "me", name = "pm", required = false)
     var _paymentMethods: MutableList<RestaurantPayment> = ArrayList()
 
     // Payment methods are added to the stored map on every read
@@ -140,10 +140,10 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             return field
         }
 
-    @Element(name = "wd", required = false)
+    @field:Element(name = "wd", required = false)
     var weekday: Int = 0
 
-    @Element(name = "dt", required = false)
+    @field:Element(name = "dt", required = false)
     var _deliveryTime: DeliveryTimeLegacy? = null
     fun parseTime(time: DeliveryTimeLegacy?): LinkedHashMap<Int, MutableList<TimeWindow>> {
         val deliveryTimeSet = LinkedHashMap<Int, MutableList<TimeWindow>>()
@@ -184,7 +184,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
     var deliveryTime: LinkedHashMap<Int, MutableList<TimeWindow>> = LinkedHashMap()
         get() = parseTime(_deliveryTime)
 
-    @Element(name = "pt", required = false)
+    @field:Element(name = "pt", required = false)
     var _pickupTime: DeliveryTimeLegacy? = null
 
     var pickupTime: LinkedHashMap<Int, MutableList<TimeWindow>> = LinkedHashMap()
@@ -216,13 +216,13 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             }
         }
 
-    @Element(name = "ply", required = false)
+    @field:Element(name = "ply", required = false)
     var _polygonStatus: Int = 0
 
     var polygonStatus: PolygonStatus = PolygonStatus.NO_POLYGON
         get() = PolygonStatus.getValue(_polygonStatus)
 
-    @Element(name = "lgl", required = false)
+    @field:Element(name = "lgl", required = false)
     var _legalInfoLegacy: LegalInfoLegacy? = null
 
     // The stored legal info is refreshed from _legalInfoLegacy on every read
@@ -241,7 +241,7 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
             address.street = _legalInfoLegacy?.address?.street ?: ""
         }
 
-    @ElementList(entry = "da", name = "dd", required = false)
+    @field:ElementList(entry = "da", name = "dd", required = false)
     var _deliveryAreas: List<DeliveryAreaLegacy>? = null
 
     // Areas parsed from _deliveryAreas are appended to the stored list on every read

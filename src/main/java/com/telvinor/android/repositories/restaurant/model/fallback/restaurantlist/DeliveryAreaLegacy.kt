@@ -12,15 +12,15 @@ class DeliveryAreaLegacy {
      * Inline means the "co" entries sit directly under "dc" with no wrapper element; this stays
      * null when none appear.
      */
-    @ElementList(entry = "co", inline = true, required = false)
+    @field:ElementList(entry = "co", inline = true, required = false)
     var ranges: List<DeliveryCostRange>? = null
 
     /**
      * Entries sit inside a "pp" wrapper; the list stays empty when it is absent.
      */
-    @ElementList(entry = "pc", name = "pp", required = false)
+    @field:ElementList(entry = "pc", name = "pp", required = false)
     var ids: List<String> = ArrayList()
 
-    @Element(name = "ma", required = false)
+    @field:Element(name = "ma", required = false)
     var minAmount : BigDecimal = BigDecimal.ZERO
 }

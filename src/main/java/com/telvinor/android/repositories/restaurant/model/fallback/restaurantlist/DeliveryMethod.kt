@@ -10,13 +10,13 @@ class DeliveryMethod {
      * Stays 0 when "ah" is missing. Delivery and pickup below stay null when the response omits
      * them.
      */
-    @Element(name = "ah", required = false)
+    @field:Element(name = "ah", required = false)
     var orderMethod: Int = 0
 
-    @Element(name = "dl", required = false)
+    @field:Element(name = "dl", required = false)
     var delivery: DeliveryTypeLegacy? = null
 
-    @Element(name = "pu", required = false)
+    @field:Element(name = "pu", required = false)
     var pickup: DeliveryTypeLegacy? = null
 
 }

@@ -131,7 +131,7 @@ class RestaurantListItemLegacy {
     var distance = 0.0
 
     @field:ElementList(entry = "ct", name = "cs", required = false)
-    lateinit var cuisines: List<Int?>
+    var cuisines: List<Int?> = ArrayList()
 
     @field:ElementList(entry = "si", name = "sc", required = false)
     var subCuisines: List<Int> = ArrayList()
