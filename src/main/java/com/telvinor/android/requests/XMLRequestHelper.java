@@ -118,7 +118,7 @@ public class XMLRequestHelper extends RequestHelper
         {
             prefix = prefix + (dataset.getCurrentCountry() != null ? dataset.getCurrentCountry().getIsoCode().toLowerCase(Locale.ENGLISH) : dataset.getString(R.string.defaultCountryLocal));
             prefix += ".";
-            return prefix + (dataset.isTablet() ? SERVICE_ENDPOINT_TABLET : SERVICE_ENDPOINT_PHONE);
+            return System.getProperty("telvinor.ws.url", prefix + "orderservice.example") + (dataset.isTablet() ? DEBUG_SERVICE_ENDPOINT_TABLET : DEBUG_SERVICE_ENDPOINT_PHONE);
         }
         else
         {
@@ -134,6 +134,11 @@ public class XMLRequestHelper extends RequestHelper
             return prefix + (dataset.isTablet() ? DEBUG_SERVICE_ENDPOINT_TABLET : DEBUG_SERVICE_ENDPOINT_PHONE);
         }
     }
+
+     public String getCurrentStageURL()
+     {
+          return currentStageURL;
+     }
 
      public void setCurrentStageURL(String stageURL)
      {

@@ -1,0 +1,13 @@
+package com.telvinor.android.requests.parser.xml;
+
+import com.telvinor.android.requests.result.RequestResult;
+
+/**
+ * Reads the reply to the URL request.
+ */
+public class XMLURLRequestParser extends XMLRequestParser {
+    @Override
+    protected RequestResult read(Node root) {
+        return new RequestResult();
+    }
+}
