@@ -13,13 +13,21 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringWriter;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,6 +49,14 @@ public final class StubServer {
     private final Document data;
     /** The configuration's Last-Modified: when the data file was read, to the second. */
     private final long configModified = System.currentTimeMillis() / 1000 * 1000;
+    /** The web service's functions (var1), each given the values var2… */
+    private final Map<String, Function> functions = new HashMap<>();
+    /** The e-mails the web service has sent, as "function address". */
+    private final List<String> mails = new ArrayList<>();
+
+    private interface Function {
+        String call(List<String> values);
+    }
 
     private StubServer(File dataFile, File keyStore) throws Exception {
         data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile);
@@ -55,6 +71,14 @@ public final class StubServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/ws/6.0.1/getcountriesdata/", this::countries);
+        server.createContext("/android/android.php", exchange -> service(exchange, "<PHONE_PASSWORD>"));
+        server.createContext("/androidtablet/at.php", exchange -> service(exchange, "<TABLET_PASSWORD>"));
+        functions.put("userauth", this::userauth);
+        functions.put("createaccount", this::createaccount);
+        functions.put("resetpassword", this::resetpassword);
+        functions.put("resendverificationemail", this::resendverificationemail);
+        functions.put("getdatafromgeolocation", this::getdatafromgeolocation);
+        functions.put("getdeliveryareasselect", this::getdeliveryareasselect);
     }
 
     /** Starts a server on a free port of localhost, with the data file and certificate of this checkout. */
@@ -90,6 +114,227 @@ public final class StubServer {
         }
         exchange.getResponseHeaders().set("Last-Modified", httpDate(configModified));
         reply(exchange, 200, xml(child(data.getDocumentElement(), "cf")));
+    }
+
+    /** The e-mails sent so far. */
+    public synchronized List<String> mails() {
+        return new ArrayList<>(mails);
+    }
+
+    /**
+     * POST of the web service: var0 the signature (md5 of var1… and the password), var1 the function,
+     * var2… its values. The reply is the function's element, or nok with an error.
+     */
+    private void service(HttpExchange exchange, String password) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        List<String> values = new ArrayList<>();
+        StringBuilder signed = new StringBuilder();
+        for (int i = 2; form.containsKey("var" + i); i++) {
+            values.add(form.get("var" + i));
+        }
+        for (int i = 1; form.containsKey("var" + i); i++) {
+            signed.append(form.get("var" + i));
+        }
+        Function function = functions.get(form.get("var1"));
+        String body;
+        if (!md5(signed + password).equalsIgnoreCase(form.get("var0"))) {
+            body = error("9001", "Wrong signature");
+        } else if (function == null) {
+            body = error("9002", "Unknown function " + form.get("var1"));
+        } else {
+            synchronized (this) {
+                body = function.call(values);
+            }
+        }
+        reply(exchange, 200, body);
+    }
+
+    /** userauth: userName, credentials, country, clientId, siteCode, social 1/0, socialType, socialToken. */
+    private String userauth(List<String> v) {
+        if ("1".equals(v.get(5))) {
+            Element user = user("fb", v.get(7));
+            return user == null ? "<ua><sl>1</sl><sr>4</sr></ua>" : "<ua>" + login(user) + "<sl>1</sl><sr>5</sr></ua>";
+        }
+        Element user = user("un", v.get(0));
+        if (user == null) {
+            return error("5101", "Unknown e-mail address");
+        }
+        String password = child(user, "pw").getTextContent();
+        String token = child(user, "tk") == null ? null : child(user, "tk").getTextContent();
+        String credentials = v.get(1);
+        if (!credentials.equals(password) && !credentials.equals(md5(password)) && !credentials.equals(token)) {
+            return error("5102", "Wrong password");
+        }
+        if (!"1".equals(child(user, "vf").getTextContent())) {
+            return error("5", "E-mail address not verified");
+        }
+        return "<ua>" + login(user) + "<sl>0</sl><sr>0</sr></ua>";
+    }
+
+    /** Gives the user a new token (its credentials from now on) and writes it out. */
+    private String login(Element user) {
+        Element token = child(user, "tk");
+        if (token == null) {
+            token = (Element) user.appendChild(data.createElement("tk"));
+        }
+        token.setTextContent(UUID.randomUUID().toString());
+        return userXml(user);
+    }
+
+    /** createaccount: email, password, name, country, siteCode, languageCode. A new account is unverified. */
+    private String createaccount(List<String> v) {
+        String email = v.get(0).trim();
+        if (v.get(2).trim().isEmpty()) {
+            return error("10022", "Name missing");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error("10024", "Invalid e-mail address");
+        }
+        if (v.get(1).length() < 6) {
+            return error("10023", "Password too short");
+        }
+        if (user("un", email) != null) {
+            return error("10021", "E-mail address already used");
+        }
+        Element users = child(child(data.getDocumentElement(), "ws"), "users");
+        Element user = (Element) users.appendChild(data.createElement("us"));
+        String[][] fields = {{"id", "" + (users.getElementsByTagName("us").getLength())}, {"un", email}, {"ml", email},
+                {"pw", v.get(1)}, {"nm", v.get(2).trim()}, {"vf", "0"}, {"oo", "0"}};
+        for (String[] field : fields) {
+            user.appendChild(data.createElement(field[0])).setTextContent(field[1]);
+        }
+        mails.add("createaccount " + email);
+        return "<ca>" + userXml(user) + "<av>0</av></ca>";
+    }
+
+    /** resetpassword: email, country, language, siteCode. */
+    private String resetpassword(List<String> v) {
+        if (!v.get(0).contains("@")) {
+            return error("4", "Invalid e-mail address");
+        }
+        Element user = user("un", v.get(0));
+        if (user == null) {
+            return error("3", "Unknown e-mail address");
+        }
+        if (!"1".equals(child(user, "vf").getTextContent())) {
+            return error("5", "E-mail address not verified");
+        }
+        mails.add("resetpassword " + v.get(0));
+        return "<ok><su>1</su></ok>";
+    }
+
+    /** resendverificationemail: email, country, siteCode, languageCode. Sent only to an unverified account. */
+    private String resendverificationemail(List<String> v) {
+        Element user = user("un", v.get(0));
+        if (user == null || "1".equals(child(user, "vf").getTextContent())) {
+            return "<ok><su>0</su></ok>";
+        }
+        mails.add("resendverificationemail " + v.get(0));
+        return "<ok><su>1</su></ok>";
+    }
+
+    /** getdatafromgeolocation: latitude, longitude, country internal code. The nearest place of that country. */
+    private String getdatafromgeolocation(List<String> v) {
+        String iso = null;
+        for (Element country : children(child(child(data.getDocumentElement(), "cf"), "cs"), "cd")) {
+            if (child(country, "ic").getTextContent().equals(v.get(2))) {
+                iso = child(country, "cy").getTextContent();
+            }
+        }
+        double lat = Double.parseDouble(v.get(0));
+        double lng = Double.parseDouble(v.get(1));
+        Element nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Element place : children(child(child(data.getDocumentElement(), "ws"), "places"), "gl")) {
+            double dLat = Double.parseDouble(child(place, "la").getTextContent()) - lat;
+            double dLng = (Double.parseDouble(child(place, "lo").getTextContent()) - lng) * Math.cos(Math.toRadians(lat));
+            if (child(place, "cy").getTextContent().equals(iso) && dLat * dLat + dLng * dLng < best) {
+                best = dLat * dLat + dLng * dLng;
+                nearest = place;
+            }
+        }
+        if (nearest == null) {
+            return error("6", "No postcode found for this location");
+        }
+        return "<gl>" + element(nearest, "st") + element(nearest, "pc") + element(nearest, "ci") + element(nearest, "cy") + "</gl>";
+    }
+
+    /** getdeliveryareasselect: country, language, parent node id (empty: the cities), "5". */
+    private String getdeliveryareasselect(List<String> v) {
+        Element tree = child(child(data.getDocumentElement(), "ws"), "vn");
+        String type = "5";
+        if (!v.get(2).isEmpty() && !v.get(2).equals("0")) {
+            Element city = null;
+            for (Element node : children(tree, "im")) {
+                if (v.get(2).equals(child(node, "id").getTextContent()) || v.get(2).equals(child(node, "nm").getTextContent())) {
+                    city = node;
+                }
+            }
+            if (city == null) {
+                return error("7", "Unknown area " + v.get(2));
+            }
+            tree = city;
+            type = "22";
+        }
+        StringBuilder out = new StringBuilder("<dd><tp>" + type + "</tp><ls>");
+        for (Element node : children(tree, "im")) {
+            out.append("<im>").append(element(node, "id")).append(element(node, "nm"))
+                    .append("<en>").append(type.equals("22") ? 1 : 0).append("</en></im>");
+        }
+        return out.append("</ls></dd>").toString();
+    }
+
+    /** The user whose element name has this text (user names ignore case), or null. */
+    private Element user(String name, String value) {
+        for (Element user : children(child(child(data.getDocumentElement(), "ws"), "users"), "us")) {
+            Element field = child(user, name);
+            if (field != null && field.getTextContent().equalsIgnoreCase(value)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user as the app reads it: id, un, ml, nm, fn, ln, tk, oo (never the password). */
+    private static String userXml(Element user) {
+        StringBuilder out = new StringBuilder("<us>");
+        for (String name : new String[]{"id", "un", "ml", "nm", "fn", "ln", "tk", "oo"}) {
+            out.append(element(user, name));
+        }
+        return out.append("</us>").toString();
+    }
+
+    private static String element(Element parent, String name) {
+        Element child = child(parent, name);
+        return child == null ? "" : xml(child);
+    }
+
+    private static String error(String code, String text) {
+        return "<nok version=\"5.16\" generator=\"stubserver\"><error><errorid>" + code + "</errorid><errortext>" + text.replace("&", "&amp;").replace("<", "&lt;")
+                + "</errortext></error></nok>";
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Element> children(Element parent, String name) {
+        List<Element> list = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && n.getNodeName().equals(name)) list.add((Element) n);
+        }
+        return list;
     }
 
     private static Element child(Element parent, String name) {
