@@ -10,7 +10,7 @@ import com.telvinor.android.R;
 import com.telvinor.android.activity.content.BlankContent;
 import com.telvinor.android.activity.dialog.FinishPaymentDialog;
 import com.telvinor.android.activity.dialog.TakeawayAlertDialog;
-import com.telvinor.android.activity.dialog.TakeawayDialog;
+import com.telvinor.android.activity.dialog.CleanedTakeawayDialog;
 import com.telvinor.android.activity.header.SmallHeader;
 import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.data.Order;
@@ -57,7 +57,7 @@ public class FinishPaymentActivity extends TakeawayActivity
 
 
     private FinishPaymentDialog finishPaymentDialog;
-    private TakeawayDialog alertMessage;
+    private CleanedTakeawayDialog alertMessage;
 
     public FinishPaymentActivity()
     {
@@ -477,7 +477,7 @@ public class FinishPaymentActivity extends TakeawayActivity
     }
 
     @Override
-    public void showTakeawayDialog(TakeawayDialog takeawayDialog, Bundle bundle)
+    public void showTakeawayDialog(CleanedTakeawayDialog takeawayDialog, Bundle bundle)
     {
         super.showTakeawayDialog(takeawayDialog, bundle);
 

@@ -23,6 +23,11 @@ public class Task<T> {
         return result;
     }
 
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) throw type.cast(exception);
+        return getResult();
+    }
+
     public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;

@@ -1,5 +1,6 @@
 package com.telvinor.android.repositories.payment
 
+import com.telvinor.android.repositories.enums.PaymentMethodType
 import java.math.BigDecimal
 
 /**
@@ -7,4 +8,8 @@ import java.math.BigDecimal
  */
 open class PaymentMethodAbstract(val id: Int, val transactionFixed: BigDecimal, val transactionPercentage: BigDecimal) {
     open var isOnlinePayment: Boolean = false
+
+    /** Null for a code this app does not know. */
+    val type: PaymentMethodType?
+        get() = PaymentMethodType.values().firstOrNull { it.id == id }
 }

@@ -9,6 +9,9 @@ import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlis
 import com.telvinor.android.repositories.googleplaces.model.WSReverseGeocodeResult
 import com.telvinor.android.repositories.addresses.fallback.UserAddressLegacy
 import com.telvinor.android.repositories.orderdetails.model.OrderDetailsResult
+import com.telvinor.android.repositories.idealbanks.IdealBanksResult
+import com.telvinor.android.repositories.order.datasources.OrderRequestParameters
+import com.telvinor.android.repositories.order.model.Order
 import com.telvinor.android.repositories.cleanup.model.requestresult.RequestResult
 import com.telvinor.android.repositories.service.AbstractRequestHelper
 import com.telvinor.android.repositories.service.GenericXMLParserFactory
@@ -64,6 +67,16 @@ class RequestHelper(takeawayConfiguration: TakeawayConfiguration) : AbstractRequ
     fun getRetrofitUserAddressesInstance(email: String, credentials: String, countryInternalCode: String, siteCode: Int): Retrofit =
         create(UserAddressLegacy::class.java, "getaddresslist", email, credentials, countryInternalCode, siteCode.toString())
 
+    fun getRetrofitIdealBanksInstance(restaurantId: String): Retrofit =
+        create(IdealBanksResult::class.java, "getidealmobielbanks", restaurantId)
+
+    fun getRetrofitOrderInstance(p: OrderRequestParameters): Retrofit =
+        create(Order::class.java, "placeorder", "", p.address.name ?: "", p.companyName ?: "", p.address.street, "",
+            p.address.postcode, p.address.city, p.address.phone, p.email, p.deliveryTime, "", p.remark,
+            if (p.newsletter) "1" else "0", p.restaurantId, p.formattedOrder, p.siteCode ?: "", "", "", "",
+            p.paymentMethodId.toString(), p.bankId, p.notificationId, p.deliveryAreaId ?: "", p.packageName, "",
+            p.userName, p.credentials, "", p.deliveryMethod.toString(), "0", "", p.latitude.toString(),
+            p.longitude.toString(), "", if (p.isLocationAccurate) "1" else "0", "")
 
     private fun create(resultClass: Class<out RequestResult>, vararg function: String): Retrofit {
         val helper = RequestHelper(takeawayConfiguration)
