@@ -5,7 +5,9 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.google.android.gms.maps.model.LatLng
 import com.telvinor.android.core.common.GlobalLiveData
+import com.telvinor.android.data.UserInfo
 import com.telvinor.android.common.logs.TakeawayLog
 import com.telvinor.android.repositories.IRepositoryRequest
 import com.telvinor.android.repositories.cleanup.model.requestresult.Config
@@ -78,6 +80,8 @@ abstract class RxViewModel(
     companion object CommonData {
         @JvmStatic
         internal val currentNominatimLiveData: GlobalLiveData<INominatim> = GlobalLiveData("nominatim")
+        var currentUser: UserInfo? = null
+        var lastKnownLocation: LatLng? = null
     }
 
     private var subscriptions: CompositeSubscription = CompositeSubscription()
@@ -99,7 +103,7 @@ abstract class RxViewModel(
 
     // Suspends until the request completes: the last response with a body is returned,
     // otherwise the last error is thrown.
-    protected suspend fun <ParamsType : IRequestParameters, ResultType> getFromRepository(
+    protected suspend fun <ParamsType : IRequestParameters?, ResultType> getFromRepository(
         repository: IRepositoryRequest<in ParamsType, ResultType>,
         args: ParamsType
     ): RequestResponse<ResultType> = suspendCoroutine { continuation ->
@@ -197,6 +201,10 @@ abstract class RxViewModel(
     ): Subscription =
         repository.get(args).createSubscription(observer)
 
+    @JvmName("createObservableSubscription")
+    protected fun <T> createSubscription(observable: Observable<T>, observer: Observer<T>): Subscription =
+        observable.createSubscription(observer)
+
     override fun onCleared() {
         // Stops all Rx work started through createSubscription.
         subscriptions.unsubscribe()
@@ -212,6 +220,9 @@ abstract class RxViewModel(
      */
     fun <T> LiveData<T>.mutable(): MutableLiveData<T> =
         this as? MutableLiveData<T> ?: throw IllegalStateException("this LiveData is not mutable")
+
+    @JvmName("mutableOf")
+    fun <T> mutable(liveData: LiveData<T>): MutableLiveData<T> = liveData.mutable()
 
     fun <T> LiveData<T>.mediator(): MediatorLiveData<T> =
         this as? MediatorLiveData<T> ?: throw IllegalStateException("this LiveData is not a MediatorLiveData")

@@ -27,4 +27,9 @@ public class Task<T> {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        if (exception == null) new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+        return this;
+    }
 }

@@ -49,10 +49,10 @@ class ConfigBridge(
     private fun subscribeNewCurrentCountry() {
         // observeForever is not tied to a lifecycle. The observer removes itself after the first
         // change, so success fires once, even for a null country.
-        configRepository.getCurrentCountry().observeForever(object : Observer<Country?> {
+        configRepository.currentCountry.observeForever(object : Observer<Country?> {
             override fun onChanged(currentCountry: Country?) {
                 bridgeListener?.success()
-                configRepository.getCurrentCountry().removeObserver(this)
+                configRepository.currentCountry.removeObserver(this)
             }
         })
     }

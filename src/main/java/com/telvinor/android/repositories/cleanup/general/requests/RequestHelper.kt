@@ -3,6 +3,8 @@ package com.telvinor.android.repositories.cleanup.general.requests
 import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration
 import com.telvinor.android.repositories.config.LegalUrls
 import com.telvinor.android.repositories.featureurls.FeatureUrlsResult
+import com.telvinor.android.repositories.loyaltypoints.model.LoyaltyPointsResult
+import com.telvinor.android.repositories.personalinformation.model.PersonalInformation
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantdatacheckout.RestaurantDataCheckoutLegacy
 import com.telvinor.android.repositories.menu.model.fallback.MenuResultLegacy
 import com.telvinor.android.repositories.restaurant.model.fallback.restaurantlist.RestaurantListResult
@@ -64,6 +66,13 @@ class RequestHelper(takeawayConfiguration: TakeawayConfiguration) : AbstractRequ
     fun getRetrofitUserAddressesInstance(email: String, credentials: String, countryInternalCode: String, siteCode: Int): Retrofit =
         create(UserAddressLegacy::class.java, "getaddresslist", email, credentials, countryInternalCode, siteCode.toString())
 
+    fun getRetrofitLoyaltyPointsInstance(email: String, token: String, countryInternalCode: String, languageIso: String): Retrofit =
+        create(LoyaltyPointsResult::class.java, "getloyaltypoints", email, token, countryInternalCode, languageIso)
+
+    fun getRetrofitPersonalInformationInstance(email: String, loggedIn: Boolean, subscribe: Boolean?, countryCode: String,
+                                               siteCode: Int, language: String): Retrofit =
+        create(PersonalInformation::class.java, "personalinformation", email, if (loggedIn) "1" else "0",
+            subscribe?.let { if (it) "1" else "0" } ?: "", countryCode, siteCode.toString(), language)
 
     private fun create(resultClass: Class<out RequestResult>, vararg function: String): Retrofit {
         val helper = RequestHelper(takeawayConfiguration)

@@ -1,0 +1,6 @@
+package com.telvinor.android.bridges
+
+interface BridgeListener {
+    fun success()
+    fun fail()
+}

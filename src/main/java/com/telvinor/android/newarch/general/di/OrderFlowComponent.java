@@ -1,0 +1,16 @@
+package com.telvinor.android.newarch.general.di;
+
+import com.telvinor.android.activity.sidebar.RedesignedSidebar;
+import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
+import com.telvinor.android.newarch.splash.SplashActivity;
+
+/**
+ * Injects the screens of the new architecture with the view model factory.
+ */
+public interface OrderFlowComponent {
+  void inject(RedesignedSidebar sidebar);
+
+  void inject(ReviewsFragment fragment);
+
+  void inject(SplashActivity activity);
+}

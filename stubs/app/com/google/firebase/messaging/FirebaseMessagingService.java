@@ -1,0 +1,20 @@
+// Stands in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging):
+// a service that receives what a push delivers; here whoever starts it calls the callbacks.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+}
