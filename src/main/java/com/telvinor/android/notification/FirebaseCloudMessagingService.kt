@@ -179,9 +179,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                 .addLine(currentNotification)
                 .setBigContentTitle(notificationCenterMessages)
                 .setSummaryText(getString(R.string.app_name))
-                .apply {
+                .also {
                     if (notificationCount > 2) {
-                        addLine(getString(R.string.notification_center_more))
+                        it.addLine(getString(R.string.notification_center_more))
                     }
                 }
         } else {
