@@ -239,7 +239,7 @@ public class LegacyTools {
                         }
 
                     } else {
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_SHORT).show();
                     }
 
                     // Emergency messages are processed even when no account came back.
@@ -258,8 +258,8 @@ public class LegacyTools {
                     // the session-expired text. "5" shows the unverified-email toast. Any other
                     // code shows the server's own message.
                     if (requestError.getErrorCode().equals("-2")) {
-                        showTakeawayDialog(activity, new TakeawayAlertDialog(activity, activity.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_connection_problem_title),
-                                activity.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_connection_problem_message), cancelClickListener, null), null);
+                        showTakeawayDialog(activity, new TakeawayAlertDialog(activity, dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_connection_problem_title),
+                                dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_connection_problem_message), cancelClickListener, null), null);
                     } else if (requestError.getErrorCode().equals("5103")) {
 
                         if (dataset.getUserInfo() != null && dataset.getUserInfo().isLoggedIn()) {
@@ -267,9 +267,9 @@ public class LegacyTools {
                         }
 
                         showTakeawayDialog(activity, new TakeawayAlertDialog(activity, dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title),
-                                activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_session_expired), cancelClickListener, null), null);
+                                dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_session_expired), cancelClickListener, null), null);
                     } else if (requestError.getErrorCode().equals("5")) {
-                        Toast.makeText(getActivity(), getActivity().getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_verification_login_email_unverified), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), dataset.getString(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_verification_login_email_unverified), Toast.LENGTH_LONG).show();
                     } else if (requestError.getErrorCode().equals("5101") || requestError.getErrorCode().equals("5102")) {
                         // For "5101" and "5102" nothing is shown if there is no stored account.
                         // Social type 0 is logged out and gets a failure alert. Any other type is
@@ -278,12 +278,12 @@ public class LegacyTools {
                             if (dataset.getUserInfo().getSocialType() == 0) {
                                 logoutUser(activity, dataset);
 
-                                showTakeawayDialog(activity, new TakeawayAlertDialog(activity, activity.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title),
-                                        activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed),
+                                showTakeawayDialog(activity, new TakeawayAlertDialog(activity, dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title),
+                                        dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed),
                                         cancelClickListener, null), null);
                             } else {
                                 showTakeawayDialog(activity, new PasswordDialog(activity, PasswordDialog.Mode.REENTER), null);
-                                Toast.makeText(activity, activity.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, dataset.getString(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_login_failed), Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {

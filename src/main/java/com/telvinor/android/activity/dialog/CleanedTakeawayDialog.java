@@ -224,10 +224,10 @@ public abstract class CleanedTakeawayDialog extends Dialog {
     @CallSuper
     protected void initFieldAccessibility() {
         final String closeButtonDescription =
-                activity.getString(R.string.accessibility_page, R.string.accessibility_general_section,
+                dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section,
                         R.string.accessibility_general_close_button)
                         + ". "
-                        + activity.getString(R.string.accessibility_page, R.string.accessibility_general_section,
+                        + dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section,
                         R.string.accessibility_general_close_hint);
         dialogCloseButton.setContentDescription(closeButtonDescription);
     }

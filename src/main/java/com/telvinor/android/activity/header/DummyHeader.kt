@@ -50,7 +50,7 @@ class DummyHeader: ITakeawayHeader {
 
     override fun removeGPSNominatim() { }
 
-    override fun resetSearchTexts(newText: String, hint: String, watcher: TextWatcher) { }
+    override fun resetSearchTexts(newText: String, hint: String, watcher: TextWatcher?) { }
 
     override fun resetTexts() { }
 

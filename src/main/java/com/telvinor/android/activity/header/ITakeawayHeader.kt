@@ -32,7 +32,7 @@ interface ITakeawayHeader {
     fun setLayoutMode(to: Int, animate: Boolean)
     fun getHeaderBasketOffset(): Float
     fun getLayoutMode(): Int
-    fun resetSearchTexts(newText: String, hint: String, watcher: TextWatcher)
+    fun resetSearchTexts(newText: String, hint: String, watcher: TextWatcher?)
     fun refreshNominatimsForAddresses()
     fun toggleDeliverySwitchButton(show: Boolean)
     fun getSwitchButtonState(): Int

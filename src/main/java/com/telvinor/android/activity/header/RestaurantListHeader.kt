@@ -1,0 +1,132 @@
+package com.telvinor.android.activity.header
+
+import android.location.Address
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.telvinor.android.R
+import com.telvinor.android.data.NominatimResult
+
+/**
+ * Header of the restaurant list: the small header plus the location field with its suggestions
+ * and the delivery/pickup switch. Entering a postcode or picking a suggestion searches for it.
+ */
+class RestaurantListHeader : SmallHeader() {
+
+    override val layoutResId = R.layout.restaurant_list_header
+    private var locationRow: View? = null
+    private var locationText: EditText? = null
+    private var switchButton: TextView? = null
+    private val nominatims = ArrayList<NominatimResult>()
+    private val rows = ArrayList<String>()
+    private var adapter: ArrayAdapter<String>? = null
+    private var gpsNominatim: NominatimResult? = null
+    private var switchState = 0
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        locationRow = view.findViewById(R.id.headerLocationRow)
+        locationText = view.findViewById<EditText>(R.id.headerLocationText).apply {
+            setOnEditorActionListener { field, actionId, event ->
+                val entered = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
+                    event?.keyCode == KeyEvent.KEYCODE_ENTER
+                if (entered && field.text.isNotBlank()) screen?.searchForPostcode(field.text.toString().trim(), false, null)
+                entered
+            }
+        }
+        switchButton = view.findViewById<TextView>(R.id.headerSwitchButton).apply {
+            setOnClickListener { screen?.setOrderingMode(if (switchState == 3) 1 else 3, true) }
+        }
+        adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, rows)
+        view.findViewById<ListView>(R.id.headerNominatims).apply {
+            adapter = this@RestaurantListHeader.adapter
+            setOnItemClickListener { _, _, position, _ ->
+                val nominatim = nominatims[position]
+                screen?.searchForPostcode(nominatim.getPostalcode(), nominatim.getType() == "geolocation", null)
+            }
+        }
+        setLocationInputHint()
+        resetTexts()
+    }
+
+    override fun callback(scrollingUp: Boolean) {
+        locationRow?.visibility = if (scrollingUp) View.GONE else View.VISIBLE
+    }
+
+    override fun locationTextFocussed(): Boolean = locationText?.hasFocus() ?: false
+
+    override fun focusLocationText() {
+        locationText?.let { screen?.showKeyboard(it) }
+    }
+
+    override fun getLocationText(): String = locationText?.text?.toString() ?: ""
+
+    override fun setLocationText(text: String) {
+        locationText?.setText(text)
+    }
+
+    override fun setLocationInputHint() {
+        locationText?.hint = screen?.getString(R.string.takeaway_page, R.string.header_section, R.string.header_location_hint)
+    }
+
+    override fun addNominatimResults(nominatims: ArrayList<NominatimResult>, searchText: String) {
+        this.nominatims.clear()
+        gpsNominatim?.let { this.nominatims.add(it) }
+        this.nominatims.addAll(nominatims)
+        refreshNominatimAdapter()
+    }
+
+    override fun addGPSNominatim(nominatim: NominatimResult) {
+        gpsNominatim?.let { nominatims.remove(it) }
+        gpsNominatim = nominatim
+        nominatims.add(0, nominatim)
+    }
+
+    override fun removeGPSNominatim() {
+        gpsNominatim?.let { nominatims.remove(it) }
+        gpsNominatim = null
+        refreshNominatimAdapter()
+    }
+
+    override fun addAmbiguousAddresses(addresses: ArrayList<Address>) {
+        addNominatimResults(ArrayList(addresses.map { address ->
+            NominatimResult().apply {
+                setStreet(address.thoroughfare)
+                setCity(address.locality)
+                setPostalcode(address.postalCode)
+                setCountry(address.countryCode)
+                setFormattedAddress(address.getAddressLine(0))
+                setLatitude(address.latitude)
+                setLongitude(address.longitude)
+            }
+        }), "")
+    }
+
+    override fun refreshNominatimAdapter() {
+        rows.clear()
+        nominatims.forEach { rows.add(it.getFormattedAddress() ?: it.getPostalcode() ?: "") }
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun toggleDeliverySwitchButton(show: Boolean) {
+        switchButton?.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    override fun getSwitchButtonState(): Int = switchState
+
+    override fun resetTexts() {
+        switchState = screen?.getDataset()?.getOrderingMode() ?: 0
+        switchButton?.text = screen?.getString(R.string.takeaway_page, R.string.header_section,
+            if (switchState == 3) R.string.header_pickup else R.string.header_delivery)
+        setLocationInputHint()
+    }
+
+    override fun updatePostcode() {
+        screen?.getDataset()?.getCurrentPostcode()?.let { setLocationText(it) }
+    }
+}

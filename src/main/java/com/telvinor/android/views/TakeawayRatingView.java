@@ -1,0 +1,38 @@
+package com.telvinor.android.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * Stars of a rating, followed by the number of ratings when one is given.
+ */
+public class TakeawayRatingView extends LinearLayout {
+
+    public TakeawayRatingView(Context context) {
+        super(context);
+    }
+
+    public TakeawayRatingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * A negative count shows no count.
+     */
+    public void initRatingView(float rating, int count) {
+        removeAllViews();
+        RatingBar stars = new RatingBar(getContext(), null, android.R.attr.ratingBarStyleSmall);
+        stars.setNumStars(5);
+        stars.setIsIndicator(true);
+        stars.setRating(rating);
+        addView(stars, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        if (count >= 0) {
+            TextView countText = new TextView(getContext());
+            countText.setText(" (" + count + ")");
+            addView(countText);
+        }
+    }
+}
