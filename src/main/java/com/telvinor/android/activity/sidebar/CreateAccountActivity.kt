@@ -80,11 +80,11 @@ class CreateAccountActivity: AppCompatActivity() {
             signupEmail.apply {
                 if (text.isEmpty()) {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_missing_email)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
     
                     hasError = true
                 } else {
-                    isErrorEnabled = false
+                    setErrorEnabled(false)
                 }
             }
             
@@ -92,11 +92,11 @@ class CreateAccountActivity: AppCompatActivity() {
                 // Minimum length is 8 characters: 7 fails, 8 passes.
                 if (text.length < 8) {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_password)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
     
                     hasError = true
                 } else {
-                    isErrorEnabled = false
+                    setErrorEnabled(false)
                 }
             }
             
@@ -105,22 +105,22 @@ class CreateAccountActivity: AppCompatActivity() {
                 // rejects the password.
                 if (text != signupPassword.text) {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_incorrect_repeat_password)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
     
                     hasError = true
                 } else {
-                    isErrorEnabled = false
+                    setErrorEnabled(false)
                 }
             }
             
             signupName.apply {
                 if (text.isEmpty()) {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_missing_name)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
     
                     hasError = true
                 } else {
-                    isErrorEnabled = false
+                    setErrorEnabled(false)
                 }
             }
             
@@ -128,7 +128,7 @@ class CreateAccountActivity: AppCompatActivity() {
                 // Both creation callbacks clear the loading state, whichever way the request ends.
                 signupConfirmButton.setLoading(true)
                 
-                createAccount(signupEmail.text, signupPassword.text, signupName.text, this::onCreateAccountSuccess, this::onCreateAccountError)
+                createAccount(this, signupEmail.text, signupPassword.text, signupName.text, this::onCreateAccountSuccess, this::onCreateAccountError)
             }
         }
     }
@@ -143,7 +143,7 @@ class CreateAccountActivity: AppCompatActivity() {
         } else {
             signupFacebookButton.setupAsFacebookLoginButton(object: FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
-                    login(UserInfo().apply {
+                    login(this@CreateAccountActivity, UserInfo().apply {
                         socialType = 1
                         socialToken = loginResult.accessToken.token
                     }, this@CreateAccountActivity::onFacebookLoginSuccess, this@CreateAccountActivity::onFacebookLoginError)
@@ -224,19 +224,19 @@ class CreateAccountActivity: AppCompatActivity() {
                         mapOf("\$user_email" to signupEmail.text)
                     )
                     
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
                 }
             }
             "10022" -> { // Missing name.
                 signupName.apply {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_missing_name)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
                 }
             }
             "10023" -> { // Invalid password
                 signupPassword.apply {
                     setErrorText(R.string.takeaway_page, R.string.create_account_section, R.string.create_account_error_password_requirement)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
                 }
                 // Clear the confirmation so it must be typed again after the password is changed.
                 signupPasswordConfirmation.text = ""
@@ -245,7 +245,7 @@ class CreateAccountActivity: AppCompatActivity() {
                 signupEmail.apply {
                     // Reuses the invalid-email text from the contact page.
                     setErrorText(R.string.contact_page, R.string.contact_section, R.string.contact_invalid_email_error)
-                    isErrorEnabled = true
+                    setErrorEnabled(true)
                 }
             }
             else -> {

@@ -25,7 +25,7 @@ internal class FeatureUrlObserver(
             // nothing.
             val featureUrl = featureUrls[index]!!.url
             val xmlHelper = sidebar.dataset.requestHelper as XMLRequestHelper
-            xmlHelper.currentStageURL = featureUrl
+            xmlHelper.setCurrentStageURL(featureUrl)
             sidebar.dataset.takeawayConfiguration?.currentDebugUrl = featureUrl
             Log.e("DEBUG", sidebar.dataset.takeawayConfiguration?.currentDebugUrl)
             val extras = Bundle()

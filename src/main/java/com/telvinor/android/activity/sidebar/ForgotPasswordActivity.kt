@@ -32,7 +32,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         setContentView(R.layout.activity_forgot_password)
 
         setSupportActionBar(findViewById(R.id.forgotPasswordToolbar))
-        setTitle(this, R.string.takeaway_page, R.string.login_dialog_section, R.string.login_reset_password)
+        setTitle(R.string.takeaway_page, R.string.login_dialog_section, R.string.login_reset_password)
         supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_action_up)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -109,7 +109,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     }
 
     private fun prefillFields() {
-        findViewById<TakeawayEditText>(R.id.forgotPasswordEmailAddress).setText(email)
+        findViewById<TakeawayEditText>(R.id.forgotPasswordEmailAddress).text = email
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

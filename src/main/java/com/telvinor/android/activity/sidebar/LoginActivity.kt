@@ -33,7 +33,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
 
         setSupportActionBar(findViewById(R.id.loginToolbar))
-        setTitle(this, R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_sign_in_button)
+        setTitle(R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_sign_in_button)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupInputFields()
@@ -51,7 +51,7 @@ class LoginActivity : AppCompatActivity() {
         findViewById<TakeawayEditText>(
                 R.id.loginPasswordEditText).setOnLinkClickListener {
                     startActivity(ForgotPasswordActivity.starterIntent(this,
-                            findViewById<TakeawayEditText>(R.id.loginEmailEditText).getText()))
+                            findViewById<TakeawayEditText>(R.id.loginEmailEditText).text))
                 }
     }
 
@@ -64,14 +64,14 @@ class LoginActivity : AppCompatActivity() {
             var allFilled = true
 
             val email = findViewById<TakeawayEditText>(R.id.loginEmailEditText)
-            if (email.getText().isEmpty()) {
+            if (email.text.isEmpty()) {
                 email.setErrorEnabled(true)
                 allFilled = false
             } else {
                 email.setErrorEnabled(false)
             }
             val password = findViewById<TakeawayEditText>(R.id.loginPasswordEditText)
-            if (password.getText().isEmpty()) {
+            if (password.text.isEmpty()) {
                 password.setErrorEnabled(true)
                 allFilled = false
             } else {
@@ -84,8 +84,8 @@ class LoginActivity : AppCompatActivity() {
                 val loginUserInfo = UserInfo()
                 // The user name loses leading and trailing spaces and control characters. The
                 // password is sent exactly as typed.
-                loginUserInfo.setUserName(email.getText().trim { it <= ' ' })
-                loginUserInfo.setPassword(password.getText())
+                loginUserInfo.setUserName(email.text.trim { it <= ' ' })
+                loginUserInfo.setPassword(password.text)
                 // A password login sends no social token and social type 0. The Facebook path
                 // below sends type 1 and its access token, with no user name or password.
                 loginUserInfo.setSocialToken(null)
@@ -118,7 +118,7 @@ class LoginActivity : AppCompatActivity() {
             findViewById<TakeawayTextView>(R.id.loginOr).visibility = View.GONE
         } else {
             val loginFacebookButton = findViewById<TakeawayButton>(R.id.loginFacebookButton)
-            setupAsFacebookLoginButton(loginFacebookButton, object : FacebookCallback<LoginResult> {
+            loginFacebookButton.setupAsFacebookLoginButton(object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
                     val facebookLoginInfo = UserInfo()
                     facebookLoginInfo.setSocialType(1)
@@ -150,7 +150,7 @@ class LoginActivity : AppCompatActivity() {
         findViewById<TakeawayButton>(R.id.loginSignupButton).setOnClickListener({
             val data = Intent()
             data.putExtra(
-                    "prefilled_email", findViewById<TakeawayEditText>(R.id.loginEmailEditText).getText())
+                    "prefilled_email", findViewById<TakeawayEditText>(R.id.loginEmailEditText).text)
             setResult(9002, data)
             finish()
         })
@@ -158,9 +158,9 @@ class LoginActivity : AppCompatActivity() {
 
     private fun prefillFields() {
         findViewById<TakeawayEditText>(R.id.loginEmailEditText)
-                .setText(intent.getStringExtra("prefilled_email") ?: "")
+                .text = intent.getStringExtra("prefilled_email") ?: ""
         // The password always starts empty; only the e-mail is prefilled.
-        findViewById<TakeawayEditText>(R.id.loginPasswordEditText).setText("")
+        findViewById<TakeawayEditText>(R.id.loginPasswordEditText).text = ""
     }
 
     /**

@@ -90,13 +90,13 @@ class RedesignedSidebar : Fragment() {
 
     // region COMPONENTS
 
-    private lateinit var dataset: Dataset
+    internal lateinit var dataset: Dataset
 
     /**
      * This is lazy because factory is only set by injection in onCreate. Touching viewModel before
      * inject(this) runs would throw for the uninitialized lateinit.
      */
-    private val viewModel: SidebarViewModel by lazy {
+    internal val viewModel: SidebarViewModel by lazy {
         ViewModelProviders.of(this, factory).get(SidebarViewModel::class.java)
     }
 
@@ -219,12 +219,12 @@ class RedesignedSidebar : Fragment() {
         }
 
         view!!.findViewById<TakeawayTextView>(R.id.sidebarUserPersonalInfo).apply {
-            text = fromHTML("<u>" + TextProvider.get(requireContext(),
-                    R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_view_personal_info) + "</u>")
+            text = ("<u>" + TextProvider.get(requireContext(),
+                    R.string.takeaway_page, R.string.sidebar_section, R.string.sidebar_view_personal_info) + "</u>").fromHTML()
         }
 
         view!!.findViewById<ConstraintLayout>(R.id.sidebarUserPersonalInfoButton).apply {
-            setOnClickListener(PersonalInformationClickListener(this@RedesignedSidebar))
+            setOnClickListener(PersonalInfoClickListener(this@RedesignedSidebar))
         }
 
         view!!.findViewById<ConstraintLayout>(R.id.sidebarUserPersonalInfoButton).apply {
@@ -874,7 +874,7 @@ class RedesignedSidebar : Fragment() {
                                 // added. It is skipped only for a TakeawayActivity whose header or
                                 // content is not yet added.
                                 if (activity !is TakeawayActivity
-                                        || (!(activity as TakeawayActivity).header.isAdded
+                                        || (!(activity as TakeawayActivity).header.isAdded()
                                                 || !(activity as TakeawayActivity).content.isAdded)) {
                                     // This is reached only when the host is not a
                                     // TakeawayActivity, or when a TakeawayActivity has a header or

@@ -95,17 +95,16 @@ class PersonalInformationViewModel @Inject constructor(
                         siteCode: Int,
                         language: String,
                         subscribe: Boolean? = null) {
-        createSubscription(
-                dataSource.request(
+        dataSource.request(
                         PersonalInformationParameters(
                                 email = email,
-                                isLoggedIn = isLoggedIn,
+                                loggedIn = isLoggedIn,
                                 subscribe = subscribe,
                                 countryCode = countryCode,
                                 siteCode = siteCode,
                                 language = language
                         )
-                ),
+                ).createSubscription(
                 object : Observer<RequestResponse<PersonalInformation>> {
                     override fun onError(e: Throwable?) {
                         e?.let {

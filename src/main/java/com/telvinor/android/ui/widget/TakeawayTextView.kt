@@ -10,7 +10,7 @@ import com.telvinor.android.ui.R
 /**
  * Custom view to display an externalized string.
  */
-class TakeawayTextView : AppCompatTextView {
+open class TakeawayTextView : AppCompatTextView {
 
     constructor(context: Context) : this(context, null) {}
 
@@ -22,7 +22,7 @@ class TakeawayTextView : AppCompatTextView {
         // Attributes left out of the layout come back as null strings.
         val array = theme.obtainStyledAttributes(attrs, R.styleable.TakeawayTextView, 0, 0) ?: return
         try {
-            setTranslatableText(this,
+            setTranslatableText(
                 array.getString(R.styleable.TakeawayTextView_textPage),
                 array.getString(R.styleable.TakeawayTextView_textSection),
                 array.getString(R.styleable.TakeawayTextView_textString),

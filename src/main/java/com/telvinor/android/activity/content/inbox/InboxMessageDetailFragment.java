@@ -95,7 +95,7 @@ public class InboxMessageDetailFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.progressBar);
         textViewContainer = rootView.findViewById(R.id.textViewContainer);
 
-        image = rootView.findViewById(com.facebook.R.id.image);
+        image = rootView.findViewById(R.id.image);
         title = rootView.findViewById(R.id.title);
         date = rootView.findViewById(R.id.date);
         messageTextView = rootView.findViewById(R.id.message);

@@ -1,0 +1,5 @@
+// Stands in for com.facebook.FacebookException (Facebook SDK).
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
