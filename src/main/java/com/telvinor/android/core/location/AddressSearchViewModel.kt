@@ -18,6 +18,7 @@ import com.telvinor.android.repositories.googleplaces.GoogleDetailsRepository
 import com.telvinor.android.repositories.googleplaces.ReverseGeocodeRepository
 import com.telvinor.android.repositories.googleplaces.model.AutocompleteParams
 import com.telvinor.android.repositories.googleplaces.model.GeocodeParams
+import com.telvinor.android.repositories.googleplaces.model.ReverseGeocodeParams
 import com.telvinor.android.repositories.language.LanguageRepository
 import com.telvinor.android.repositories.location.model.AutocompleteNominatim
 import com.telvinor.android.repositories.location.model.GeocodeNominatim
@@ -47,16 +48,16 @@ import kotlinx.coroutines.launch
  */
 class AddressSearchViewModel @Inject constructor(
         configRepository: ConfigRepository,
-        private val locationHistoryRepository: LocationHistoryRepository,
-        private val autocompleteRepository: GoogleAutocompleteRepository,
+        internal val locationHistoryRepository: LocationHistoryRepository,
+        internal val autocompleteRepository: GoogleAutocompleteRepository,
         private val detailsRepository: GoogleDetailsRepository,
-        private val geocodeRepository: GeocodeRepository,
+        internal val geocodeRepository: GeocodeRepository,
         private val userAddressRepository: UserAddressRepository,
-        private val locationProvider: UserLocationProvider,
-        private val languageRepository: LanguageRepository,
-        private val reverseGeocodeRepository: ReverseGeocodeRepository,
-        private val googleApiKeyFallback: String,
-        private val dispatchers: CoroutineContextProvider) : RxViewModel(configRepository, dispatchers),
+        internal val locationProvider: UserLocationProvider,
+        internal val languageRepository: LanguageRepository,
+        internal val reverseGeocodeRepository: ReverseGeocodeRepository,
+        internal val googleApiKeyFallback: String,
+        internal val dispatchers: CoroutineContextProvider) : RxViewModel(configRepository, dispatchers),
         IAddressSearchViewModel {
 
     // --- Fields ---
@@ -164,6 +165,7 @@ class AddressSearchViewModel @Inject constructor(
                                         addUserLocation = true
                                     }
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -207,21 +209,21 @@ class AddressSearchViewModel @Inject constructor(
                     val autocompleteParams = AutocompleteParams(
                             country.autocompleteInfo?.googleAutocomplete?.key ?: googleApiKeyFallback,
                             query,
-                            latitude = locationProvider.lastSuccessfulLocation?.latitude,
-                            longitude = locationProvider.lastSuccessfulLocation?.longitude,
-                            isoCode = country.isoCode,
-                            language = languageRepository.currentLanguage.iso)
+                            lat = locationProvider.lastSuccessfulLocation?.latitude,
+                            lon = locationProvider.lastSuccessfulLocation?.longitude,
+                            countryIso = country.isoCode,
+                            languageCode = languageRepository.currentLanguage.iso)
                     launch {
                         val result = autocompleteRepository.autocomplete(autocompleteParams)
                         when {
                             result.successBody != null -> {
                                 suggestionLiveData.postValue(result.successBody?.predictions?.map
-                                { AutocompleteNominatim(it, autocompleteParams, country.isoCode, query) })
+                                { AutocompleteNominatim(it) })
                             }
                             else -> {
                                 // A failed request clears the suggestions and reports the error.
                                 suggestionLiveData.postValue(listOf())
-                                requestError.postValue(result.error)
+                                requestError.postValue(result.requestError)
                             }
                         }
                     }
@@ -297,7 +299,7 @@ class AddressSearchViewModel @Inject constructor(
                         else -> {
                             // A failed request raises both noResult and requestError.
                             noResult.postValue(Unit)
-                            requestError.postValue(result.error)
+                            requestError.postValue(result.requestError)
                         }
                     }
                 }
@@ -309,22 +311,21 @@ class AddressSearchViewModel @Inject constructor(
     fun updateUserLocation() {
         // This assigns value rather than posting, so the coroutine must run on the main thread.
         launch {
-            val result = locationProvider.getUserLocation()
+            val result = locationProvider.getCurrentLocation()
             // The raw result is published first so the location entry appears before reverse
             // geocoding finishes.
-            userLocationNominatim.mutable().value = UserLocationNominatim(result)
+            userLocationNominatim.mutable().value = UserLocationNominatim(result, null)
 
             if (result is UserLocationSuccess) {
-                CommonData.lastKnownLocation = LatLng(result.latLng.latitude, result.latLng.longitude)
+                CommonData.lastKnownLocation = LatLng(result.location.latitude, result.location.longitude)
 
-                val reverseGeocodeResult = reverseGeocodeRepository.reverseGeocode(
-                        country = configRepository.currentCountry.value,
-                        latLng = result.latLng,
-                        apiKey = configRepository.currentCountry.value
+                val reverseGeocodeResult = reverseGeocodeRepository.get(config, ReverseGeocodeParams(
+                        configRepository.currentCountry.value
                                 ?.autocompleteInfo
-                                ?.googleReverseGeocode
+                                ?.googleAutocomplete
                                 ?.key
-                                ?: googleApiKeyFallback)
+                                ?: googleApiKeyFallback, result.location.latitude, result.location.longitude,
+                        languageRepository.currentLanguage.iso, configRepository.currentCountry.value?.countryInternalCode.orEmpty()))
 
                 if (reverseGeocodeResult.successBody != null) {
                     // Replaces the entry with one that carries the address. If reverse geocoding

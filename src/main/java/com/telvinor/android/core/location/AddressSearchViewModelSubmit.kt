@@ -8,8 +8,8 @@ import java.util.Calendar
 import kotlinx.coroutines.withContext
 
 internal suspend fun AddressSearchViewModel.submitQuery(key: String, country: Country, query: String) {
-    val response = geocodeRepository[GeocodeParams(key, query, languageRepository.currentLanguage.iso)]
-    if (response.isSuccessful) {
+    val response = geocodeRepository.get(GeocodeParams(key, query, languageRepository.currentLanguage.iso))
+    if (response.isSuccessful()) {
         // Keeps at most ten results; a missing body or result list becomes empty and ends in
         // noResult.
         val result = response.successBody?.results
@@ -47,7 +47,7 @@ internal suspend fun AddressSearchViewModel.submitQuery(key: String, country: Co
     } else {
         // A failed response without a request error shows nothing to the user.
         response.requestError?.let {
-            withContext(dispatchers.main) { showRequestError(it) }
+            withContext(dispatchers.main) { requestError.value = it }
         }
     }
 }

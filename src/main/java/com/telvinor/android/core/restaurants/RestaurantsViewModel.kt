@@ -40,9 +40,9 @@ class RestaurantsViewModel @Inject constructor(
 
     override val emptyState: LiveData<EmptyState> = MutableLiveData<EmptyState>()
 
-    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData
+    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData as LiveData<INominatim?>
 
-    override var currentCountry: LiveData<Country?> = configRepository.currentCountry
+    override var currentCountry: LiveData<Country?> = configRepository.currentCountry as LiveData<Country?>
 
     // Reloads the restaurant list every time a new location is emitted
     override val restaurants: LiveData<RestaurantsList> = Transformations.switchMap(currentNominatim) { nominatim ->

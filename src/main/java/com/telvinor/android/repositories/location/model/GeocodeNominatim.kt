@@ -16,6 +16,7 @@ class GeocodeNominatim(geocode: GoogleGeocodeResult.Geocode, override val isoCod
     override var query: String? = null
 
     var description: String? = null
+    val displayPlace get() = title
 
     init {
         postcode = geocode.postcode

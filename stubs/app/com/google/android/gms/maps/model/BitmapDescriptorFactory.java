@@ -1,0 +1,13 @@
+// Stands in for com.google.android.gms.maps.model.BitmapDescriptorFactory (Google Play services maps).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
