@@ -721,6 +721,7 @@ public class RestaurantListActivity extends TakeawayActivity {
                 runOnUiThread(() -> {
                     // Only one outcome is handled, in this order: error, emergency message, then
                     // success body.
+                    dismissProgressDialog();
                     if (configRequest.getRequestError() != null) {
                         handleConfigRequestError(configRequest.getRequestError());
                     } else if (configRequest.getEmergencyMessage() != null) {

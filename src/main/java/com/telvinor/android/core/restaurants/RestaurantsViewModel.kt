@@ -9,6 +9,7 @@ import androidx.lifecycle.Transformations
 
 import com.telvinor.android.core.CoroutineContextProvider
 import com.telvinor.android.core.RxViewModel
+import com.telvinor.android.core.restaurants.IRestaurantsViewModel.EmptyState
 import com.telvinor.android.location.RestaurantListLocation
 import com.telvinor.android.repositories.cleanup.model.requestresult.Config
 import com.telvinor.android.repositories.config.ConfigRepository
