@@ -9,6 +9,7 @@ import androidx.lifecycle.Transformations
 
 import com.telvinor.android.core.CoroutineContextProvider
 import com.telvinor.android.core.RxViewModel
+import com.telvinor.android.core.restaurants.IRestaurantsViewModel.EmptyState
 import com.telvinor.android.location.RestaurantListLocation
 import com.telvinor.android.repositories.cleanup.model.requestresult.Config
 import com.telvinor.android.repositories.config.ConfigRepository
@@ -40,9 +41,9 @@ class RestaurantsViewModel @Inject constructor(
 
     override val emptyState: LiveData<EmptyState> = MutableLiveData<EmptyState>()
 
-    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData
+    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData as LiveData<INominatim?>
 
-    override var currentCountry: LiveData<Country?> = configRepository.currentCountry
+    override var currentCountry: LiveData<Country?> = configRepository.currentCountry as LiveData<Country?>
 
     // Reloads the restaurant list every time a new location is emitted
     override val restaurants: LiveData<RestaurantsList> = Transformations.switchMap(currentNominatim) { nominatim ->
