@@ -146,6 +146,7 @@ class MenuViewModel @Inject constructor(
             // The same cart is re-posted so observers of cart see the change. Other statuses leave
             // the cart LiveData untouched.
             ProductStatus.SUCCESS -> _cart.mutable().postValue(_cart.value)
+            else -> {}
         }
     }
 

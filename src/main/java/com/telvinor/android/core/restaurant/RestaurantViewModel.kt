@@ -82,12 +82,12 @@ class RestaurantViewModel @Inject constructor(
         val postcode = location.postcode ?: ""
         val request: RestaurantParameters =
             RestaurantParameters(restaurantId, postcode, location.latitude, location.longitude)
-        val response = getFromRepository<Restaurant, RestaurantParameters>(
+        val response = getFromRepository<RestaurantParameters, Restaurant>(
             restaurantRepository,
             request
         )
-        response.getEmergencyMessage()?.let { emergencyMessage.postValue(it) }
-        response.getSuccessBody()?.let {
+        response.emergencyMessage?.let { emergencyMessage.postValue(it) }
+        response.successBody?.let {
             restaurant.postValue(it)
             restaurantName.postValue(it.name)
             restaurantAddress.postValue(it.address)
@@ -99,9 +99,9 @@ class RestaurantViewModel @Inject constructor(
         val postcode = location.postcode ?: ""
         val request: MenuParameters =
             MenuParameters(restaurantId, postcode, location.latitude, location.longitude, true)
-        val response = getFromRepository<Menu, MenuParameters>(menuRepository, request)
-        response.getEmergencyMessage()?.let { emergencyMessage.postValue(it) }
-        response.getSuccessBody()?.let {
+        val response = getFromRepository<MenuParameters, Menu>(menuRepository, request)
+        response.emergencyMessage?.let { emergencyMessage.postValue(it) }
+        response.successBody?.let {
             // Validate menu categories order time
             val timeLeft = Calendar.getInstance(TimeUtils.getTimeZone("NL"))
             // Category order times are checked in the zone returned for "NL", while discounts
@@ -112,9 +112,9 @@ class RestaurantViewModel @Inject constructor(
             restaurantMenuDiscounts.postValue(it.getDiscounts(Calendar.getInstance()))
             // menu is exposed read-only, so it is written through mutable(). The discounts are
             // posted before it.
-            mutable(menu).postValue(it)
+            menu.mutable().postValue(it)
         }
-        response.getRequestError()?.let { error -> requestError.postValue(error) }
+        response.requestError?.let { error -> requestError.postValue(error) }
     }
 
     /**

@@ -1,0 +1,6 @@
+package com.telvinor.android.core.menu
+
+enum class MenuEmptyState {
+    NONE,
+    NO_SEARCH_RESULTS
+}
