@@ -1,5 +1,6 @@
 package com.telvinor.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -8,6 +9,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -48,9 +50,14 @@ public class TakeawayBasket extends Fragment {
     private Button orderButton;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (BasketTakeawayActivity) getActivity();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (BasketTakeawayActivity) context;
         dataset = activity.getDataset();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.takeaway_basket, container, false);
         lines = view.findViewById(R.id.basketLines);
         message = view.findViewById(R.id.basketMessage);
@@ -133,11 +140,24 @@ public class TakeawayBasket extends Fragment {
         if (getView() == null || getView().getVisibility() != View.VISIBLE) {
             return;
         }
-        if (animate) {
-            getView().startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_fade_out));
-        }
         getView().clearAnimation();
-        setVisibility(View.GONE);
+        if (animate) {
+            Animation fadeOut = AnimationUtils.loadAnimation(activity, R.anim.anim_fade_out);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                public void onAnimationStart(Animation animation) {
+                }
+
+                public void onAnimationEnd(Animation animation) {
+                    setVisibility(View.GONE);
+                }
+
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            getView().startAnimation(fadeOut);
+        } else {
+            setVisibility(View.GONE);
+        }
         activity.moveBasketToSide();
     }
 

@@ -94,7 +94,7 @@ class MenuCardRVAdapter(
 
     init {
         headerView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        headerView.findViewById<View>(R.id.tabMenu).setOnClickListener { menuActivity.sortCategories() }
+        headerView.findViewById<View>(R.id.tabMenu).setOnClickListener { if (tab != TabView.MENU) menuActivity.sortCategories() }
         headerView.findViewById<View>(R.id.tabInfo).setOnClickListener { tab = TabView.INFO }
         headerView.findViewById<View>(R.id.tabReviews).setOnClickListener { tab = TabView.REVIEWS }
         headerView.findViewById<View>(R.id.favoriteButton).setOnClickListener {
@@ -192,7 +192,7 @@ class MenuCardRVAdapter(
         headerView.findViewById<TextView>(R.id.restaurantRating).text = "${restaurant.grade ?: ""} (${restaurant.numOfRatings ?: 0})"
         val logo = headerView.findViewById<ImageView>(R.id.restaurantLogo)
         logo.visibility = if (dataset.loadImage(logo, restaurant.logoUrl)) View.VISIBLE else View.GONE
-        val key = "C" + dataset.currentCountry.countryInternalCode + "R" + restaurant.storageIdentifier
+        val key = "C" + dataset.currentCountry?.countryInternalCode + "R" + restaurant.storageIdentifier
         headerView.findViewById<ImageView>(R.id.favoriteButton).isSelected = dataset.favorites[key] != null
         val tabs = mapOf(TabView.MENU to R.id.tabMenu, TabView.INFO to R.id.tabInfo, TabView.REVIEWS to R.id.tabReviews)
         val names = mapOf(TabView.MENU to R.string.menu_header_tab_menu, TabView.INFO to R.string.menu_header_tab_info, TabView.REVIEWS to R.string.menu_header_tab_reviews)
