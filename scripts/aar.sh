@@ -32,6 +32,7 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --custom-package com.telvinor.android --extra-packages "$extra" \
     -J $T/generated-sources/r -F $T/resources.ap_

@@ -1,0 +1,5 @@
+package com.telvinor.android.data;
+
+public interface DatasetLoadedListener {
+    void onDatasetLoaded();
+}

@@ -1,0 +1,13 @@
+package com.telvinor.android.data;
+
+import java.io.Serializable;
+
+public class DeliveryArea implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}
