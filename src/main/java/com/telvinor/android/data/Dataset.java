@@ -581,6 +581,10 @@ public class Dataset extends TakeawayApplication {
         selectedUserAddressId = null;
     }
 
+    public String getSelectedUserAddressId() {
+        return selectedUserAddressId;
+    }
+
     public void setSelectedUserAddressId(String selectedUserAddressId) {
         this.selectedUserAddressId = selectedUserAddressId;
     }
