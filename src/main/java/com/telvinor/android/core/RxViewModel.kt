@@ -226,4 +226,7 @@ abstract class RxViewModel(
 
     fun <T> LiveData<T>.mediator(): MediatorLiveData<T> =
         this as? MediatorLiveData<T> ?: throw IllegalStateException("this LiveData is not a MediatorLiveData")
+
+    @JvmName("mediatorOf")
+    fun <T> mediator(liveData: LiveData<T>): MediatorLiveData<T> = liveData.mediator()
 }

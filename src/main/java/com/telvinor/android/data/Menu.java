@@ -27,6 +27,10 @@ public class Menu implements Serializable {
         return discounts;
     }
 
+    public boolean getHasDiscounts() {
+        return !allDiscounts.isEmpty();
+    }
+
     public List<Discount> getAllDiscounts() {
         return allDiscounts;
     }

@@ -30,6 +30,11 @@ public class Tools {
         return Currency.getInstance(new Locale("", "UK".equalsIgnoreCase(isoCode) ? "GB" : isoCode)).getCurrencyCode();
     }
 
+    /** A formatted price as a screen reader reads it: the currency format's no-break spaces made plain. */
+    public static String toAccessibilityPrice(String price) {
+        return price.replace('\u00A0', ' ').replace('\u202F', ' ');
+    }
+
     public static boolean isImageUrlValid(String url) {
         return url != null && (url.startsWith("http://") || url.startsWith("https://"));
     }

@@ -41,4 +41,15 @@ public class TakeawayEditText extends EditText {
     public void setEditTextImeOption(int imeOption) {
         setImeOptions(imeOption);
     }
+
+    /**
+     * The label shows as the field's hint.
+     */
+    public void setLabel(String label) {
+        setHint(label);
+    }
+
+    public void removeError() {
+        setError(null);
+    }
 }

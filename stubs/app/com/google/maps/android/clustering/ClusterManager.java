@@ -50,6 +50,10 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.add(item);
     }
 
+    public void removeItem(T item) {
+        items.remove(item);
+    }
+
     public void clearItems() {
         items.clear();
     }

@@ -42,8 +42,8 @@ class LegalInfoActivity : AppCompatActivity() {
 
         val webView = findViewById<WebView>(R.id.legalInfoWebView)
         webView.webViewClient = WebViewClient()
-        viewModel.legalUrl.observe(this, Observer { it?.let { url -> webView.loadUrl(url) } })
-        viewModel.load(type)
+        viewModel.url.observe(this, Observer<String> { webView.loadUrl(it) })
+        viewModel.init(type)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -27,9 +27,24 @@ public class AccengageHelper {
     }
 
     private final AccengageHelperReceiver receiver;
+    private final Dataset dataset;
 
     public AccengageHelper(Dataset dataset, AccengageHelperReceiver receiver) {
+        this.dataset = dataset;
         this.receiver = receiver;
+    }
+
+    /**
+     * Hands the marketing profile the user's e-mail, country and language.
+     */
+    public void updateAccengageProfile() {
+        Bundle profile = new Bundle();
+        profile.putString("email", dataset.getEmail());
+        if (dataset.getCurrentCountry() != null) {
+            profile.putString("country", dataset.getCurrentCountry().getIsoCode());
+        }
+        profile.putString("language", dataset.getCurrentLanguage().getLanguageCode());
+        receiver.updateDeviceInfo(profile);
     }
 
     public void loadInboxUnreadCount() {

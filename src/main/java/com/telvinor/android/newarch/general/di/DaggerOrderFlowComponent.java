@@ -30,6 +30,8 @@ import com.telvinor.android.core.successpage.SuccessPageViewModel;
 import com.telvinor.android.core.successpage.SuccessPageViewModel_Factory;
 import com.telvinor.android.newarch.di.factories.ViewModelInjectionFactory;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
+import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity;
 import com.telvinor.android.newarch.splash.SplashActivity;
 import com.telvinor.android.repositories.addresses.UserAddressRepository;
 import com.telvinor.android.repositories.cart.CartRepository;
@@ -122,6 +124,16 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
 
   @Override
   public void inject(SplashActivity activity) {
+    activity.setFactory(getViewModelInjectionFactory());
+  }
+
+  @Override
+  public void inject(PersonalInformationActivity activity) {
+    activity.setFactory(getViewModelInjectionFactory());
+  }
+
+  @Override
+  public void inject(LegalInfoActivity activity) {
     activity.setFactory(getViewModelInjectionFactory());
   }
 

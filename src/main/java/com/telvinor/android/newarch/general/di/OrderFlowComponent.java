@@ -1,7 +1,9 @@
 package com.telvinor.android.newarch.general.di;
 
 import com.telvinor.android.activity.sidebar.RedesignedSidebar;
+import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity;
 import com.telvinor.android.newarch.splash.SplashActivity;
 
 /**
@@ -13,4 +15,8 @@ public interface OrderFlowComponent {
   void inject(ReviewsFragment fragment);
 
   void inject(SplashActivity activity);
+
+  void inject(PersonalInformationActivity activity);
+
+  void inject(LegalInfoActivity activity);
 }

@@ -25,10 +25,9 @@ public class XMLUserLoginRequestParser extends XMLRequestParser {
         user.setId(node.text("id"));
         user.setUserName(node.text("un"));
         user.setEmail(node.text("ml"));
-        user.setName(node.text("nm"));
         user.setFirstName(node.text("fn"));
         user.setLastName(node.text("ln"));
-        user.setCredentials(node.text("tk"));
+        user.setToken(node.text("tk"));
         user.setOldOrders(node.text("oo"));
         return user;
     }
