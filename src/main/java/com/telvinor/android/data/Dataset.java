@@ -27,6 +27,9 @@ import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.core.common.GlobalLiveData;
 import com.telvinor.android.externals.Tools;
 import com.telvinor.android.newarch.general.TakeawayApplication;
+import com.telvinor.android.newarch.general.di.AppModule;
+import com.telvinor.android.newarch.general.di.DaggerBridgeComponent;
+import com.telvinor.android.newarch.general.di.DaggerOrderFlowComponent;
 import com.telvinor.android.newarch.general.tools.SharedPreferenceProvider;
 import com.telvinor.android.notification.NotificationHelper;
 import com.telvinor.android.repositories.cleanup.model.TakeawayConfiguration;
@@ -133,6 +136,9 @@ public class Dataset extends TakeawayApplication {
             userData = (HashMap<String, String>) data;
         }
         setCurrentLanguage(language(SharedPreferenceProvider.getData("language", Locale.getDefault().getLanguage())));
+        AppModule module = new AppModule(this, getTakeawayConfiguration());
+        bridgeComponent = DaggerBridgeComponent.builder().appModule(module).build();
+        orderFlowComponent = DaggerOrderFlowComponent.builder().appModule(module).bridgeComponent(bridgeComponent).build();
     }
 
     // ---- static helpers
