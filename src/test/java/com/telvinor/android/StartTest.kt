@@ -2,7 +2,10 @@ package com.telvinor.android
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.content.Intent
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +13,7 @@ import android.widget.TextView
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.data.Dataset
+import com.telvinor.android.newarch.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,6 +86,25 @@ class StartTest {
         System.setProperty("telvinor.cdn.url", "https://localhost:1")
         startApp { ShadowDialog.getLatestDialog()?.isShowing == true && texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Connection problem") }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Connection problem"))
+    }
+
+    @Test
+    fun theNewSplashOpensTheHomeScreenForTheDevicesLocation() {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 10.77
+            longitude = 106.70
+            time = System.currentTimeMillis()
+        })
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: Intent? = null
+        val deadline = System.currentTimeMillis() + 20000
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+            next = shadowOf(splash).nextStartedActivity
+        }
+        assertEquals(RestaurantListActivity::class.java.name, next!!.component!!.className)
     }
 
     private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
