@@ -72,6 +72,8 @@ class StartTest {
         val home = startApp { !(it.application as Dataset).countryList.isNullOrEmpty() }
         assertEquals(listOf("VN", "NL", "DE"), (home.application as Dataset).countryList.map { it.isoCode })
 
+        home.openDrawer()
+        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS) }
         val root = home.window.decorView
         val texts = texts(root)
         println("Texts on screen: $texts")
