@@ -46,7 +46,7 @@ public final class StubServer {
     private static final String PASSWORD = "changeit";
 
     private final HttpsServer server;
-    private final Document data;
+    final Document data;
     /** The configuration's Last-Modified: when the data file was read, to the second. */
     private final long configModified = System.currentTimeMillis() / 1000 * 1000;
     /** The web service's functions (var1), each given the values var2… */
@@ -54,7 +54,7 @@ public final class StubServer {
     /** The e-mails the web service has sent, as "function address". */
     private final List<String> mails = new ArrayList<>();
 
-    private interface Function {
+    interface Function {
         String call(List<String> values);
     }
 
@@ -79,6 +79,16 @@ public final class StubServer {
         functions.put("resendverificationemail", this::resendverificationemail);
         functions.put("getdatafromgeolocation", this::getdatafromgeolocation);
         functions.put("getdeliveryareasselect", this::getdeliveryareasselect);
+    }
+
+    /** Adds a web-service function (var1) of another part of the server. */
+    void function(String name, Function function) {
+        functions.put(name, function);
+    }
+
+    /** Adds a path of another part of the server. */
+    void path(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     /** Starts a server on a free port of localhost, with the data file and certificate of this checkout. */
@@ -291,7 +301,7 @@ public final class StubServer {
     }
 
     /** The user whose element name has this text (user names ignore case), or null. */
-    private Element user(String name, String value) {
+    Element user(String name, String value) {
         for (Element user : children(child(child(data.getDocumentElement(), "ws"), "users"), "us")) {
             Element field = child(user, name);
             if (field != null && field.getTextContent().equalsIgnoreCase(value)) {
@@ -310,12 +320,12 @@ public final class StubServer {
         return out.append("</us>").toString();
     }
 
-    private static String element(Element parent, String name) {
+    static String element(Element parent, String name) {
         Element child = child(parent, name);
         return child == null ? "" : xml(child);
     }
 
-    private static String error(String code, String text) {
+    static String error(String code, String text) {
         return "<nok version=\"5.16\" generator=\"stubserver\"><error><errorid>" + code + "</errorid><errortext>" + text.replace("&", "&amp;").replace("<", "&lt;")
                 + "</errortext></error></nok>";
     }
@@ -329,7 +339,7 @@ public final class StubServer {
         }
     }
 
-    private static List<Element> children(Element parent, String name) {
+    static List<Element> children(Element parent, String name) {
         List<Element> list = new ArrayList<>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && n.getNodeName().equals(name)) list.add((Element) n);
@@ -337,14 +347,14 @@ public final class StubServer {
         return list;
     }
 
-    private static Element child(Element parent, String name) {
+    static Element child(Element parent, String name) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && n.getNodeName().equals(name)) return (Element) n;
         }
         return null;
     }
 
-    private static String xml(Node node) {
+    static String xml(Node node) {
         try {
             StringWriter out = new StringWriter();
             javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
@@ -356,7 +366,7 @@ public final class StubServer {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
