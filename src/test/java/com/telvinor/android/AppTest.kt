@@ -1,0 +1,75 @@
+package com.telvinor.android
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.Splash
+import com.telvinor.android.data.Dataset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubserver.StubServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Base of the tests that run the app from its start against the stand-in server, as a user would:
+ * location allowed, the launcher started by the host, the home screen it opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+    protected lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start().pointAppAtIt()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    protected val dataset: Dataset
+        get() = RuntimeEnvironment.getApplication() as Dataset
+
+    /** Runs the main looper and waits for the app's worker threads until [done] holds (20 s at most). */
+    protected fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 20000
+        var ok = done()
+        while (!ok && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+            ok = done()
+        }
+        return ok
+    }
+
+    /** The launcher as the host starts it; returns the home screen once [done] holds (by default: the countries are loaded). */
+    protected fun startApp(done: (RestaurantListActivity) -> Boolean = { !dataset.countryList.isNullOrEmpty() }): RestaurantListActivity {
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(750, TimeUnit.MILLISECONDS)
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(RestaurantListActivity::class.java.name, next.component!!.className)
+        val home = Robolectric.buildActivity(RestaurantListActivity::class.java, next).setup().get()
+        idleUntil { done(home) }
+        return home
+    }
+
+    /** The texts of the visible text views under [view]. */
+    protected fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        return out
+    }
+}
