@@ -2,6 +2,7 @@ package com.telvinor.android.requests.parser.xml;
 
 import com.telvinor.android.data.DeliveryCosts;
 import com.telvinor.android.data.DeliveryType;
+import com.telvinor.android.data.DeliveryWindow;
 import com.telvinor.android.data.PaymentMethod;
 import com.telvinor.android.data.RestaurantDetails;
 import com.telvinor.android.requests.result.RequestResult;
@@ -22,7 +23,8 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
 
     /**
      * A restaurant (rd): id (ri), name (nm), branch (bn), logo (oo/lu), address (ad: pc, tn, st, la, lo),
-     * delivery method (dm: ah order methods; dl and pu with oc open status, oa order ahead),
+     * delivery method (dm: ah order methods; dl and pu with oc open status, oa order ahead, mp meal prep
+     * minutes, ti today's windows with st, et),
      * delivery costs (dc: co with fr, to, ct; ma minimum amount), payment methods (pm/me: id).
      */
     static RestaurantDetails restaurant(Node node) {
@@ -78,6 +80,15 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
         DeliveryType deliveryType = new DeliveryType();
         deliveryType.setOpenClosed(node.text("oc"));
         deliveryType.setOrderAhead(node.text("oa"));
+        deliveryType.setMealPrepTime(XMLCheckVoucherRequestParser.amount(node.text("mp")).intValue());
+        ArrayList<DeliveryWindow> today = new ArrayList<>();
+        for (Node time : node.children("ti")) {
+            DeliveryWindow window = new DeliveryWindow();
+            window.setStartTime(time.text("st"));
+            window.setEndTime(time.text("et"));
+            today.add(window);
+        }
+        deliveryType.setTimes_today(today);
         return deliveryType;
     }
 }

@@ -1,0 +1,135 @@
+package com.telvinor.android.checkout
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import com.telvinor.android.AppTest
+import com.telvinor.android.R
+import com.telvinor.android.activity.ContactFormActivity
+import com.telvinor.android.activity.FinishPaymentActivity
+import com.telvinor.android.activity.OrderOverviewActivity
+import com.telvinor.android.activity.ReservePaymentActivity
+import com.telvinor.android.activity.content.ContactFormContent
+import com.telvinor.android.data.Product
+import com.telvinor.android.data.ProductSize
+import com.telvinor.android.data.RestaurantDetails
+import com.telvinor.android.requests.RequestEventHandler
+import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
+import com.telvinor.android.requests.result.RequestError
+import com.telvinor.android.requests.result.RequestResult
+import com.telvinor.android.requests.result.RestaurantDataRequestResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.math.BigDecimal
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/** Checkout from the basket's order button: the form, placing an order, vouchers and online payment. */
+class CheckoutTest : AppTest() {
+
+    /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
+    private fun openCheckout(): ContactFormActivity {
+        val home = startApp()
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        dataset.orderingMode = 1
+        var restaurant: RestaurantDetails? = null
+        val params = RestaurantDataRequestParameter()
+        params.restaurant = RestaurantDetails().apply { id = "9001" }
+        params.postcode = "1012JS"
+        dataset.currentPostcode = "1012JS"
+        dataset.requestHelper.sendRestaurantDataRequest(params, object : RequestEventHandler(home) {
+            override fun onResult(result: RequestResult) { restaurant = (result as RestaurantDataRequestResult).restaurant }
+            override fun onError(error: RequestError) {}
+        }, false)
+        idleUntil { restaurant != null }
+        dataset.currentRestaurant = restaurant
+        val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
+        dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
+        val form = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(home, ContactFormActivity::class.java)).setup().get()
+        idleUntil { spinner(form, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
+        return form
+    }
+
+    private fun spinner(form: ContactFormActivity, id: Int): Spinner = form.findViewById(id)
+
+    private fun field(form: ContactFormActivity, name: Int): EditText {
+        val hint = form.getString(R.string.contact_page, R.string.checkout_section, name)
+        fun find(view: View): EditText? = if (view is EditText && view.hint == hint) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(form.window.decorView)!!
+    }
+
+    private fun fill(form: ContactFormActivity, name: String = "Jan Jansen") {
+        field(form, R.string.checkout_field_name).setText(name)
+        field(form, R.string.checkout_field_street).setText("Dam 1")
+        field(form, R.string.checkout_field_postcode).setText("1012JS")
+        field(form, R.string.checkout_field_city).setText("Amsterdam")
+        field(form, R.string.checkout_field_phone).setText("0201234567")
+        field(form, R.string.checkout_field_email).setText("jan@example.com")
+    }
+
+    private fun payWith(form: ContactFormActivity, method: Int) {
+        val content = form.content as ContactFormContent
+        val spinner = spinner(form, R.id.contact_payment_method)
+        assertTrue("methods ${spinner.count}", (0 until spinner.count).any { spinner.setSelection(it); content.selectedPaymentMethod == method })
+    }
+
+    @Test
+    fun anOfflineOrderOpensTheOrderOverview() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertEquals("T1000", dataset.currentOrder.orderNumber)
+    }
+
+    @Test
+    fun aMissingNameFocusesTheNameField() {
+        val form = openCheckout()
+        fill(form, name = "")
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(field(form, R.string.checkout_field_name).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun vouchersAreCheckedByTheServer() {
+        val form = openCheckout()
+        val voucher = field(form, R.string.checkout_field_voucher)
+        voucher.setText("OLD2019")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        val expired = form.getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_expired).replace("\$expiration", "2019-12-31")
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(expired) } == true })
+        voucher.setText("WELCOME5")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        idleUntil { dataset.getCart("9001").voucher != null }
+        assertEquals(BigDecimal("5.00"), dataset.getCart("9001").voucher.discountAmount)
+    }
+
+    @Test
+    fun anOnlinePaymentIsPolledUntilPaid() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 6)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        val page = URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=pending&ec=")).openConnection() as HttpsURLConnection
+        page.instanceFollowRedirects = false
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
+        val finish = Robolectric.buildActivity(FinishPaymentActivity::class.java, back).setup().get()
+        idleUntil { page.responseCode == 302 && false }
+        (URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=paid&ec=")).openConnection() as HttpsURLConnection).apply { instanceFollowRedirects = false }.responseCode
+        idleUntil { shadowOf(finish).peekNextStartedActivity() != null }
+        assertEquals(OrderOverviewActivity::class.java.name, shadowOf(finish).nextStartedActivity.component!!.className)
+    }
+}
