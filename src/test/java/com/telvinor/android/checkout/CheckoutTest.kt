@@ -57,6 +57,9 @@ class CheckoutTest : AppTest() {
         return form
     }
 
+    private fun shown(view: View, text: String): Boolean = (view is android.widget.TextView && view.text == text) ||
+        (view is ViewGroup && (0 until view.childCount).any { shown(view.getChildAt(it), text) })
+
     private fun spinner(form: ContactFormActivity, id: Int): Spinner = form.findViewById(id)
 
     private fun field(form: ContactFormActivity, name: Int): EditText {
@@ -123,13 +126,31 @@ class CheckoutTest : AppTest() {
         form.findViewById<View>(R.id.contact_order_button).performClick()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
-        val page = URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=pending&ec=")).openConnection() as HttpsURLConnection
-        page.instanceFollowRedirects = false
-        val back = Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))
-        val finish = Robolectric.buildActivity(FinishPaymentActivity::class.java, back).setup().get()
-        idleUntil { page.responseCode == 302 && false }
-        (URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=paid&ec=")).openConnection() as HttpsURLConnection).apply { instanceFollowRedirects = false }.responseCode
+        val finish = payAndReturn("pending")
+        idleUntil { false }
+        payAndReturn("paid").finish()
         idleUntil { shadowOf(finish).peekNextStartedActivity() != null }
         assertEquals(OrderOverviewActivity::class.java.name, shadowOf(finish).nextStartedActivity.component!!.className)
+    }
+
+    /** The payment page's result, then the deep link back into FinishPaymentActivity, which asks the stand-in for the status. */
+    private fun payAndReturn(result: String): FinishPaymentActivity {
+        val page = URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=$result&ec=")).openConnection() as HttpsURLConnection
+        page.instanceFollowRedirects = false
+        return Robolectric.buildActivity(FinishPaymentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).setup().get()
+    }
+
+    @Test
+    fun cancelledAndFailedPaymentsShowTheirStatus() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 6)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        for ((result, text) in listOf("cancelled" to R.string.payment_online_status_four, "failed" to R.string.payment_online_status_three)) {
+            val finish = payAndReturn(result)
+            val status = finish.getString(R.string.contact_page, R.string.payment_section, text)
+            assertTrue(result, idleUntil { ShadowDialog.getShownDialogs().any { d -> shown(d.window!!.decorView, status) } })
+        }
     }
 }
