@@ -177,6 +177,8 @@ public class CartTools {
                     }
                 }
             }
+        }
+        {
             // One discount (on the cheapest remaining prices) per full set of the required product number
             boolean repeat = true;
             int i = 0;

@@ -1,0 +1,104 @@
+package com.telvinor.android.menu
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import com.telvinor.android.AppTest
+import com.telvinor.android.CartTools
+import com.telvinor.android.R
+import com.telvinor.android.activity.ContactFormActivity
+import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.content.MenuCardRVAdapter
+import com.telvinor.android.repositories.enums.DeliveryType
+import com.telvinor.android.repositories.restaurant.model.RestaurantListItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.math.BigDecimal
+
+/** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
+class MenuTest : AppTest() {
+
+    private fun openMenu(id: String, name: String): MenuCardActivity {
+        val home = startApp()
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        dataset.currentPostcode = "1012JS"
+        val item = RestaurantListItem()
+        item.id = id
+        item.name = name
+        item.deliveryType = DeliveryType.DELIVERY
+        item.logoImageUrl = ""
+        home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        idleUntil { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(menu)).isNotEmpty() }
+        return menu
+    }
+
+    private fun list(menu: MenuCardActivity): RecyclerView = menu.findViewById(R.id.menuListView)
+
+    /** The row of the menu list that shows [text]. */
+    private fun row(menu: MenuCardActivity, text: String): View {
+        val list = list(menu)
+        for (i in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idle()
+            for (c in 0 until list.childCount) if (texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c)
+        }
+        throw AssertionError("$text not in ${texts(list)}")
+    }
+
+    @Test
+    fun opensTheMenuWithItsCategoriesAndProducts() {
+        val menu = openMenu("1001", "Pizza Roma")
+        val shown = texts(list(menu))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Pizza Roma", "Pizza", "Margherita", "Salami")))
+        row(menu, "Water")
+    }
+
+    /** The first [type] view under [view] whose text starts with [text]. */
+    private fun <T : TextView> find(view: View, type: Class<T>, text: String): T? {
+        if (type.isInstance(view) && (view as TextView).text.startsWith(text)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type, text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun addsAProductWithASizeAndASideDishToTheBasket() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Margherita").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        find(row(menu, "Margherita"), RadioButton::class.java, "Large")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val options = row(menu, "Margherita")
+        find(options, CheckBox::class.java, "Cheese")!!.performClick()
+        find(options, Button::class.java, "")!!.performClick()
+        val cart = dataset.getCart("1001")
+        assertTrue(idleUntil { cart.size == 1 })
+        assertEquals("102,201", cart.productList[0].productAndChoicesIds)
+        // 12.50 + 1.00, and 2.50 delivery below 20
+        val total = CartTools.calculateOrderTotal(dataset.currentRestaurant, dataset.getMenucard("1001"), cart, 1, false, -1)
+        assertEquals(BigDecimal("16.00"), total)
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(menu.findViewById(R.id.basket)).toString(), texts(menu.findViewById(R.id.basket)).contains(menu.getCurrencyInstance(total)))
+    }
+
+    @Test
+    fun theOrderButtonOpensTheContactForm() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Salami").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        menu.findViewById<View>(R.id.basketOrderButton).performClick()
+        assertEquals(ContactFormActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+}
