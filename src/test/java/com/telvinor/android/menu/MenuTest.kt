@@ -64,7 +64,7 @@ class MenuTest : AppTest() {
 
     /** The first [type] view under [view] whose text starts with [text]. */
     private fun <T : TextView> find(view: View, type: Class<T>, text: String): T? {
-        if (type.isInstance(view) && (view as TextView).text.startsWith(text)) return type.cast(view)
+        if (view.javaClass == type && (view as TextView).text.startsWith(text)) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type, text)?.let { return it }
         return null
     }
