@@ -101,4 +101,16 @@ class MenuTest : AppTest() {
         menu.findViewById<View>(R.id.basketOrderButton).performClick()
         assertEquals(ContactFormActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun theReviewsTabPagesTheReviewsFromTheCdn() {
+        val menu = openMenu("1001", "Pizza Roma")
+        menu.findViewById<View>(R.id.tabReviews).performClick()
+        assertTrue(idleUntil { dataset.currentRestaurant.reviews.size == 3 })
+        row(menu, "Great pizza")
+        // the loading row at the end asks for the next page
+        list(menu).scrollToPosition(list(menu).adapter!!.itemCount - 1)
+        assertTrue(idleUntil { dataset.currentRestaurant.reviews.size == 4 })
+        row(menu, "Too salty")
+    }
 }
