@@ -113,4 +113,13 @@ class MenuTest : AppTest() {
         assertTrue(idleUntil { dataset.currentRestaurant.reviews.size == 4 })
         row(menu, "Too salty")
     }
+
+    @Test
+    fun searchShowsTheMatchingProductsOnly() {
+        val menu = openMenu("1001", "Pizza Roma")
+        menu.findViewById<TextView>(R.id.searchMenucardBar).text = "sal"
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = texts(list(menu))
+        assertTrue(shown.toString(), shown.contains("Salami") && !shown.contains("Margherita") && !shown.contains("Cola"))
+    }
 }
