@@ -35,7 +35,8 @@ final class CheckoutService {
         this.server = server;
         checkout = child(child(server.data.getDocumentElement(), "ws"), "checkout");
         for (Element method : children(child(checkout, "saved"), "pm")) saved.add(method.getTextContent());
-        server.function("getrestaurantdatacheckout", this::restaurant);
+        StubServer.Function menus = server.function("getrestaurantdatacheckout");
+        server.function("getrestaurantdatacheckout", v -> restaurant(v.get(0)) == null && menus != null ? menus.call(v) : restaurant(v));
         server.function("getcurrenttime", v -> {
             Element rd = restaurant(v.get(1));
             return rd == null ? error("2", "Unknown restaurant") : "<tm><ct>" + now() + "</ct><oc>"

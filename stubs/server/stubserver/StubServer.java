@@ -79,12 +79,18 @@ public final class StubServer {
         functions.put("resendverificationemail", this::resendverificationemail);
         functions.put("getdatafromgeolocation", this::getdatafromgeolocation);
         functions.put("getdeliveryareasselect", this::getdeliveryareasselect);
+        new MenuService(this);
         new CheckoutService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */
     void function(String name, Function function) {
         functions.put(name, function);
+    }
+
+    /** The web-service function of that name, or null. */
+    Function function(String name) {
+        return functions.get(name);
     }
 
     /** Adds a path of another part of the server. */
