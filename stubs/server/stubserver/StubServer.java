@@ -79,6 +79,7 @@ public final class StubServer {
         functions.put("resendverificationemail", this::resendverificationemail);
         functions.put("getdatafromgeolocation", this::getdatafromgeolocation);
         functions.put("getdeliveryareasselect", this::getdeliveryareasselect);
+        new SidebarService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */
@@ -184,6 +185,9 @@ public final class StubServer {
         if (!"1".equals(child(user, "vf").getTextContent())) {
             return error("5", "E-mail address not verified");
         }
+        if (child(user, "ex") != null) {
+            return error("5103", "Session expired");
+        }
         return "<ua>" + login(user) + "<sl>0</sl><sr>0</sr></ua>";
     }
 
@@ -215,7 +219,8 @@ public final class StubServer {
         Element users = child(child(data.getDocumentElement(), "ws"), "users");
         Element user = (Element) users.appendChild(data.createElement("us"));
         String[][] fields = {{"id", "" + (users.getElementsByTagName("us").getLength())}, {"un", email}, {"ml", email},
-                {"pw", v.get(1)}, {"nm", v.get(2).trim()}, {"vf", "0"}, {"oo", "0"}};
+                {"pw", v.get(1)}, {"nm", v.get(2).trim()}, {"fn", v.get(2).trim().split(" ", 2)[0]},
+                {"ln", v.get(2).trim().contains(" ") ? v.get(2).trim().split(" ", 2)[1] : ""}, {"vf", "0"}, {"oo", "0"}};
         for (String[] field : fields) {
             user.appendChild(data.createElement(field[0])).setTextContent(field[1]);
         }

@@ -14,6 +14,15 @@ import com.telvinor.android.ui.widget.TakeawayEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+import com.telvinor.android.activity.sidebar.CreateAccountActivity
+import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
+import com.telvinor.android.activity.sidebar.VerifyAccountActivity
+import com.telvinor.android.ui.util.TextProvider
+import androidx.constraintlayout.widget.ConstraintLayout
+import java.net.URL
+import com.telvinor.android.ui.widget.TakeawayButton
+import com.telvinor.android.ui.widget.sidebar.SidebarItem
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -63,5 +72,122 @@ class AccountTest : AppTest() {
         returnTo(home, login)
         openMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
+    }
+
+    private fun text(section: Int, string: Int) = TextProvider.get(dataset, R.string.takeaway_page, section, string)
+
+    /** Whether the field shows its error below the input. */
+    private fun hasError(field: TakeawayEditText) =
+        (field.findViewById<View>(R.id.editTextError).layoutParams as ConstraintLayout.LayoutParams).topToBottom == R.id.internalEditText
+
+    @Test
+    fun eachLoginErrorHasItsMessage() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        login.findViewById<View>(R.id.loginConfirmButton).performClick()
+        assertTrue(hasError(login.findViewById(R.id.loginEmailEditText)) && hasError(login.findViewById(R.id.loginPasswordEditText)))
+        val failed = text(R.string.login_dialog_section, R.string.login_login_failed)
+        for ((user, expected) in listOf("nobody@example.com" to failed, "jan@example.com" to failed, // 5101, 5102
+                "new@example.com" to text(R.string.create_account_section, R.string.create_account_verification_login_email_unverified), // 5
+                "old@example.com" to text(R.string.login_dialog_section, R.string.login_session_expired))) { // 5103
+            ShadowToast.reset()
+            signIn(login, user, if (user == "new@example.com") "secret56" else "secret78")
+            assertTrue(user, idleUntil { ShadowToast.getTextOfLatestToast() == expected })
+            assertTrue(!login.isFinishing)
+        }
+    }
+
+    private fun fill(create: CreateAccountActivity, vararg values: String) =
+        listOf(R.id.signupEmail, R.id.signupPassword, R.id.signupPasswordConfirmation, R.id.signupName).forEachIndexed { i, id ->
+            create.findViewById<TakeawayEditText>(id).text = values[i]
+        }
+
+    @Test
+    fun aCreatedAccountCanSignInOnceVerified() {
+        val home = startApp()
+        val create = open(home, R.id.sidebarCreateAccountButton, CreateAccountActivity::class.java)
+        fill(create, "ana@example.com", "secret78", "secret78", "Ana Alves")
+        create.findViewById<View>(R.id.signupConfirmButton).performClick()
+        var verify: Intent? = null
+        assertTrue(idleUntil { verify = shadowOf(create).nextStartedActivity; verify != null })
+        assertEquals(VerifyAccountActivity::class.java.name, verify!!.component!!.className)
+        assertEquals(listOf("createaccount ana@example.com"), server.mails())
+        URL(server.url() + "/verify?email=ana@example.com").openStream().close()
+        val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
+        signIn(login, "ana@example.com", "secret78")
+        assertTrue(idleUntil { login.isFinishing })
+        returnTo(home, login)
+        openMenu(home)
+        assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Ana Alves"))
+    }
+
+    @Test
+    fun createAccountChecksTheFieldsThenTheServer() {
+        val create = open(startApp(), R.id.sidebarCreateAccountButton, CreateAccountActivity::class.java)
+        val button = create.findViewById<View>(R.id.signupConfirmButton)
+        fill(create, "ana@example.com", "secret", "secret", " ")
+        assertTrue(!button.isEnabled)
+        fill(create, "ana@example.com", "secret", "secreT", "Ana")
+        button.performClick()
+        assertTrue(hasError(create.findViewById(R.id.signupPassword)) && hasError(create.findViewById(R.id.signupPasswordConfirmation)))
+        for (email in listOf("jan@example.com", "ana.example.com")) { // 10021, 10024
+            fill(create, email, "secret78", "secret78", "Ana")
+            create.findViewById<TakeawayEditText>(R.id.signupEmail).setErrorEnabled(false)
+            button.performClick()
+            assertTrue(email, idleUntil { hasError(create.findViewById(R.id.signupEmail)) })
+        }
+        assertEquals(emptyList<String>(), server.mails())
+    }
+
+    @Test
+    fun forgotPasswordSendsTheMail() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        login.findViewById<TakeawayEditText>(R.id.loginEmailEditText).text = "jan@example.com"
+        login.findViewById<TakeawayEditText>(R.id.loginPasswordEditText).findViewById<View>(R.id.editTextLink).performClick()
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        forgot.findViewById<View>(R.id.forgotPasswordConfirmButton).performClick()
+        assertTrue(idleUntil { forgot.isFinishing })
+        assertEquals(listOf("resetpassword jan@example.com"), server.mails())
+    }
+
+    @Test
+    fun anUnverifiedAccountCanHaveTheMailSentAgain() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        login.findViewById<TakeawayEditText>(R.id.loginEmailEditText).text = "new@example.com"
+        login.findViewById<TakeawayEditText>(R.id.loginPasswordEditText).findViewById<View>(R.id.editTextLink).performClick()
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        forgot.findViewById<View>(R.id.forgotPasswordConfirmButton).performClick()
+        var next: Intent? = null
+        assertTrue(idleUntil { next = shadowOf(forgot).nextStartedActivity; next != null })
+        val verify = Robolectric.buildActivity(VerifyAccountActivity::class.java, next).setup().get()
+        assertTrue(texts(verify.window.decorView).any { it.contains("new@example.com") })
+        verify.findViewById<View>(R.id.verifyAccountResendButton).performClick()
+        assertTrue(idleUntil { server.mails() == listOf("resendverificationemail new@example.com") })
+    }
+
+    private fun signedIn(): RestaurantListActivity {
+        val home = startApp()
+        val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
+        signIn(login, "jan@example.com", "secret12")
+        assertTrue(idleUntil { login.isFinishing })
+        returnTo(home, login)
+        openMenu(home)
+        return home
+    }
+
+    @Test
+    fun facebookSignInEndsOnItsStandIn() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        val button = login.findViewById<TakeawayButton>(R.id.loginFacebookButton)
+        button.performClick()
+        assertTrue(!button.isLoading && !login.isFinishing)
+    }
+
+    @Test
+    fun signOutFromTheSideMenu() {
+        val home = signedIn()
+        home.findViewById<SidebarItem>(R.id.sidebarLogout).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertTrue(dataset.userInfo?.isLoggedIn != true)
+        assertTrue(!texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
     }
 }

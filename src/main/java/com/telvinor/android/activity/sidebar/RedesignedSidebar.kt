@@ -800,7 +800,7 @@ class RedesignedSidebar : Fragment() {
                 // A missing extra gives -1. Picking the current country again is ignored because
                 // of the identity check below.
                 data?.getIntExtra("picked_index", -1)?.let { pickedIndex ->
-                    dataset.countryList[pickedIndex]
+                    dataset.countryList.getOrNull(pickedIndex)
                             ?.takeIf { it !== dataset.currentCountry }
                             ?.let {
                                 TakeawayLog.log("Sidebar - Country selected event.")

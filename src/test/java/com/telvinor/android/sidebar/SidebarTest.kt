@@ -1,0 +1,99 @@
+package com.telvinor.android.sidebar
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.telvinor.android.AppTest
+import com.telvinor.android.R
+import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
+import com.telvinor.android.ui.activity.ListPickerActivity
+import com.telvinor.android.views.SwitchPreferenceView
+import com.telvinor.android.ui.widget.sidebar.SidebarItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** The side menu's own pages: personal information, loyalty points, legal pages, country and language. */
+class SidebarTest : AppTest() {
+
+    private fun openMenu(home: RestaurantListActivity) {
+        home.openDrawer()
+        val root = home.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        repeat(40) {
+            root.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** Taps [item] in the open side menu; returns the screen it starts (after the config reload some items wait for). */
+    private fun tap(home: RestaurantListActivity, item: Int): Intent {
+        openMenu(home)
+        home.findViewById<View>(item).let { if (it is SidebarItem) it.getChildAt(0) else it }.performClick()
+        var next: Intent? = null
+        assertTrue(idleUntil { next = shadowOf(home).nextStartedActivity; next != null })
+        return next!!
+    }
+
+    /** Taps row [row] of the picker and hands its result back to the home screen. */
+    private fun pick(home: RestaurantListActivity, intent: Intent, row: Int) {
+        val picker = Robolectric.buildActivity(ListPickerActivity::class.java, intent).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.listPicker)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.pickerItem).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(home).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun personalInformationSubscribesToTheNewsletter() {
+        val home = startApp()
+        dataset.email = "ana@example.com"
+        val screen = Robolectric.buildActivity(PersonalInformationActivity::class.java, tap(home, R.id.sidebarUserPersonalInfoButton)).setup().get()
+        val newsletter = screen.findViewById<SwitchPreferenceView>(R.id.personalInformationNewsletter)
+        assertTrue(idleUntil { !newsletter.inProgress })
+        assertTrue(!newsletter.checked)
+        newsletter.performClick()
+        assertTrue(idleUntil { !newsletter.inProgress })
+        assertTrue(newsletter.checked)
+    }
+
+    @Test
+    fun legalPagesOpenTheirUrl() {
+        val home = startApp()
+        val intent = tap(home, R.id.sidebarPrivacyPolicy)
+        assertEquals(3, intent.getIntExtra("legal_info_type", 0))
+        val page = Robolectric.buildActivity(LegalInfoActivity::class.java, intent).setup().get()
+        val web = shadowOf(page.findViewById<android.webkit.WebView>(R.id.legalInfoWebView))
+        assertTrue(idleUntil { web.lastLoadedUrl != null })
+        assertEquals("https://www.vietnam.example/en/privacy", web.lastLoadedUrl)
+    }
+
+    @Test
+    fun countryPickerSwitchesTheCountryAndKeepsItWhenTheSelectedRowIsTappedAgain() {
+        val home = startApp()
+        val current = dataset.currentCountry
+        val intent = tap(home, R.id.sidebarCountry)
+        pick(home, intent, dataset.countryList.indexOf(current))
+        assertTrue(dataset.currentCountry === current)
+        pick(home, tap(home, R.id.sidebarCountry), dataset.countryList.indexOfFirst { it.isoCode == "NL" })
+        assertEquals("NL", dataset.currentCountry.isoCode)
+    }
+
+    @Test
+    fun languagePickerChangesTheLanguage() {
+        val home = startApp()
+        val other = dataset.languages.first { it != dataset.currentLanguage }
+        pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOf(other))
+        assertEquals(other, dataset.currentLanguage)
+    }
+}
