@@ -43,6 +43,7 @@ import com.telvinor.android.repositories.restaurant.model.RestaurantListItem;
 import com.telvinor.android.requests.RequestHelper;
 import com.telvinor.android.requests.XMLRequestHelper;
 import com.telvinor.android.ui.util.TextProvider;
+import com.telvinor.android.widget.RestaurantDataProvider;
 import com.telvinor.android.widget.RestaurantWidgetProvider;
 
 import java.io.ObjectInputStream;
@@ -409,6 +410,7 @@ public class Dataset extends TakeawayApplication {
     public void setCurrentCountry(Country country, Context context) {
         currentCountry = country;
         setCurrentLanguage(findLanguage(currentLanguage.getLanguageCode()));
+        if (country != null) getContentResolver().update(RestaurantDataProvider.getUri(this), null, country.getCountryInternalCode(), null);
     }
 
     public boolean isCountry(String internalCode) {
