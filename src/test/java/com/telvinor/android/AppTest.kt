@@ -1,6 +1,8 @@
 package com.telvinor.android
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -63,6 +65,17 @@ abstract class AppTest {
         val home = Robolectric.buildActivity(RestaurantListActivity::class.java, next).setup().get()
         idleUntil { done(home) }
         return home
+    }
+
+    /** Opens the side menu as a tap would; its slide moves only as frames are drawn. */
+    protected fun openSideMenu(home: RestaurantListActivity) {
+        home.openDrawer()
+        val root = home.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        repeat(40) {
+            root.draw(canvas)
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+        }
     }
 
     /** The texts of the visible text views under [view]. */

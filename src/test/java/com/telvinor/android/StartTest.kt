@@ -31,15 +31,14 @@ class StartTest : AppTest() {
         val home = startApp()
         assertEquals(listOf("VN", "NL", "DE"), dataset.countryList.map { it.isoCode })
 
-        home.openDrawer()
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        openSideMenu(home)
         val root = home.window.decorView
         val texts = texts(root)
         println("Texts on screen: $texts")
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         FileOutputStream(File("target/start.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertTrue(texts.contains("Delivery"))
+        assertTrue(texts.containsAll(listOf("Delivery", "Vietnam")))
     }
 
     @Test

@@ -33,19 +33,10 @@ class AccountTest : AppTest() {
     private lateinit var started: Intent
 
     /** Opens the side menu; the host draws no frames, so they are drawn here to run its slide. */
-    private fun openMenu(home: RestaurantListActivity) {
-        home.openDrawer()
-        val root = home.window.decorView
-        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        repeat(40) {
-            root.draw(canvas)
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-        }
-    }
 
     /** Opens the side menu, taps [button] and starts the screen it opens. */
     private fun <T : Activity> open(home: RestaurantListActivity, button: Int, type: Class<T>): T {
-        openMenu(home)
+        openSideMenu(home)
         home.findViewById<View>(button).performClick()
         started = shadowOf(home).nextStartedActivity
         assertEquals(type.name, started.component!!.className)
@@ -70,7 +61,7 @@ class AccountTest : AppTest() {
         signIn(login, " jan@example.com ", "secret12")
         assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openMenu(home)
+        openSideMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
     }
 
@@ -116,7 +107,7 @@ class AccountTest : AppTest() {
         signIn(login, "ana@example.com", "secret78")
         assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openMenu(home)
+        openSideMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Ana Alves"))
     }
 
@@ -170,7 +161,7 @@ class AccountTest : AppTest() {
         signIn(login, "jan@example.com", "secret12")
         assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openMenu(home)
+        openSideMenu(home)
         return home
     }
 

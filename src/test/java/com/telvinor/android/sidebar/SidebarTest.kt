@@ -24,19 +24,10 @@ import java.util.concurrent.TimeUnit
 /** The side menu's own pages: personal information, loyalty points, legal pages, country and language. */
 class SidebarTest : AppTest() {
 
-    private fun openMenu(home: RestaurantListActivity) {
-        home.openDrawer()
-        val root = home.window.decorView
-        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
-        repeat(40) {
-            root.draw(canvas)
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-        }
-    }
 
     /** Taps [item] in the open side menu; returns the screen it starts (after the config reload some items wait for). */
     private fun tap(home: RestaurantListActivity, item: Int): Intent {
-        openMenu(home)
+        openSideMenu(home)
         home.findViewById<View>(item).let { if (it is SidebarItem) it.getChildAt(0) else it }.performClick()
         var next: Intent? = null
         assertTrue(idleUntil { next = shadowOf(home).nextStartedActivity; next != null })
