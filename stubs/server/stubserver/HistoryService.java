@@ -69,7 +69,7 @@ public final class HistoryService {
     /** Puts the data file's emergency message (exit or not) into the country configuration. */
     public static void emergency(StubServer server, boolean exit) {
         Element em = (Element) child(child(server.data.getDocumentElement(), "emergency"), "em").cloneNode(true);
-        child(em, "ex").setTextContent(exit ? "1" : "0");
+        child(em, "ex").setTextContent(String.valueOf(exit));
         child(server.data.getDocumentElement(), "cf").appendChild(em);
     }
 }

@@ -52,7 +52,9 @@ public class Splash extends Activity implements InstallReferrerStateListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                if (isFinishing()) {
+                    return;
+                }
                 TakeawayLog.log("Splash screen: open restaurant list screen");
 
                 Intent mainIntent = new Intent(Splash.this,

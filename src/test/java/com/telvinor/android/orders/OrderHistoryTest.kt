@@ -7,6 +7,7 @@ import com.telvinor.android.AppTest
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.data.UserInfo
+import com.telvinor.android.database.OrderDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -35,8 +36,22 @@ class OrderHistoryTest : AppTest() {
         assertEquals(listOf("Pizza Roma", "Sushi Go"), names(list))
 
         list.performItemClick(null, 1, 1)
-        val details = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.orderDetails)
         idleUntil { dataset.orderHistory[1].isDetailsLoaded }
         assertEquals("NL-502", dataset.orderHistory[1].orderNumber)
+    }
+
+    @Test
+    fun aGuestSeesOnlyTheOrdersOfThisDeviceKeptInItsCache() {
+        val home = startApp()
+        home.setCountry("NL")
+        dataset.setEmail("guest@example.com")
+        assertEquals(emptyList<String>(), names(openHistory(home)))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        dataset.writeClientID("client-7")
+        dataset.orderHistory = null
+        assertEquals(listOf("Wok Inn"), names(openHistory(home)))
+        val cache = OrderDataSource(home).apply { open() }
+        assertEquals(listOf("601"), cache.getPage(1, "guest@example.com", "1").map { it.id })
     }
 }
