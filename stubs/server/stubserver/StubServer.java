@@ -82,6 +82,7 @@ public final class StubServer {
         new MenuService(this);
         new CheckoutService(this);
         new SidebarService(this);
+        new HistoryService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */
