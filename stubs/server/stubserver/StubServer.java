@@ -79,6 +79,7 @@ public final class StubServer {
         functions.put("resendverificationemail", this::resendverificationemail);
         functions.put("getdatafromgeolocation", this::getdatafromgeolocation);
         functions.put("getdeliveryareasselect", this::getdeliveryareasselect);
+        new RestaurantListService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */
