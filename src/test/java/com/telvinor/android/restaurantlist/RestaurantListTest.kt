@@ -2,13 +2,16 @@ package com.telvinor.android.restaurantlist
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
+import android.widget.Spinner
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
+import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,17 +40,63 @@ class RestaurantListTest : AppTest() {
         return list
     }
 
-    private fun rows(list: ListView): List<List<String>> {
+    private fun rowViews(list: ListView): List<View> {
         val rows = (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: return emptyList()
-        return (0 until rows.count).map { texts(rows.getView(it, null, list)) }
+        return (0 until rows.count).map { rows.getView(it, null, list) }
+    }
+
+    private fun rows(list: ListView) = rowViews(list).map { row -> texts(row).map { it.replace("\u00a0", " ") } }
+
+    private fun names(list: ListView) = rows(list).map { it[0] }
+
+    private fun netherlands1234(): Pair<RestaurantListActivity, ListView> {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        return home to search(home, "1234AB")
     }
 
     @Test
     fun aPostcodeShowsTheRestaurantsThatDeliverThere() {
-        val home = startApp()
-        chooseCountry(home, "NL")
-        val list = search(home, "1234AB")
+        val (_, list) = netherlands1234()
         assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order€ 15,00"),
             listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order€ 20,00")), rows(list))
+    }
+
+    @Test
+    fun sortingByRatingPutsTheBestRatedFirst() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.sortButton).performClick()
+        home.findViewById<Spinner>(R.id.sortingSpinner).setSelection(1)
+        idleUntil { names(list).first() == "Sushi Sun" }
+        assertEquals(listOf("Sushi Sun", "Pizzeria Roma"), names(list))
+    }
+
+    @Test
+    fun aCuisineFilterKeepsTheRestaurantsOfThatCuisine() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.filterButton).performClick()
+        val filter = home.findViewById<ListView>(R.id.subKitchenList)
+        rowViews(filter).first { texts(it) == listOf("Sushi") }.performClick()
+        idleUntil { names(list).size == 1 }
+        assertEquals(listOf("Sushi Sun"), names(list))
+    }
+
+    @Test
+    fun searchingByNameKeepsTheMatchingRestaurants() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.searchButton).performClick()
+        home.findViewById<EditText>(R.id.searchText).setText("roma")
+        idleUntil { names(list).size == 1 }
+        assertEquals(listOf("Pizzeria Roma"), names(list))
+    }
+
+    @Test
+    fun tappingARowOpensItsMenu() {
+        val (home, list) = netherlands1234()
+        rowViews(list)[0].performClick()
+        val menu = shadowOf(home).nextStartedActivity
+        assertEquals(MenuCardActivity::class.java.name, menu.component!!.className)
+        assertEquals("MENU", menu.getStringExtra("startingTab"))
+        assertEquals("1001", dataset.currentRestaurantListItem.id)
     }
 }
