@@ -2,6 +2,8 @@ package com.telvinor.android.restaurantlist
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -16,9 +18,13 @@ import com.telvinor.android.activity.RestaurantListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubGeocoder
 
 /** The home screen's jobs: search restaurants, sort, filter and search them, open one. */
+@Config(shadows = [StubGeocoder::class])
 class RestaurantListTest : AppTest() {
 
     /** Picks the country in the side menu's country list, as the user would; returns the screen it starts. */
@@ -98,5 +104,33 @@ class RestaurantListTest : AppTest() {
         assertEquals(MenuCardActivity::class.java.name, menu.component!!.className)
         assertEquals("MENU", menu.getStringExtra("startingTab"))
         assertEquals("1001", dataset.currentRestaurantListItem.id)
+    }
+
+    @Test
+    fun choosingACountryStartsTheListAgainForIt() {
+        val restart = chooseCountry(startApp(), "DE")
+        assertEquals(RestaurantListActivity::class.java.name, restart.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.flags)
+        assertEquals("DE", dataset.currentCountry.isoCode)
+        assertEquals("DE", dataset.getPreferredCountry(dataset).isoCode)
+    }
+
+    @Test
+    fun thePositionFindsTheRestaurantsAroundIt() {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.3020
+            longitude = 4.8620
+            time = System.currentTimeMillis()
+        })
+        val home = startApp()
+        val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
+        idleUntil { suggestions.adapter.count > 0 }
+        assertEquals("Dorpsstraat 3, Amstelveen", suggestions.adapter.getItem(0).toString())
+        chooseCountry(home, "NL")
+        suggestions.performItemClick(null, 0, 0)
+        val list = home.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(list).isNotEmpty() }
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
     }
 }
