@@ -83,6 +83,7 @@ public final class StubServer {
         new CheckoutService(this);
         new SidebarService(this);
         new HistoryService(this);
+        new RestaurantListService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */

@@ -1,0 +1,136 @@
+package com.telvinor.android.restaurantlist
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.Spinner
+import com.telvinor.android.AppTest
+import com.telvinor.android.R
+import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.RestaurantListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubGeocoder
+
+/** The home screen's jobs: search restaurants, sort, filter and search them, open one. */
+@Config(shadows = [StubGeocoder::class])
+class RestaurantListTest : AppTest() {
+
+    /** Picks the country in the side menu's country list, as the user would; returns the screen it starts. */
+    private fun chooseCountry(home: RestaurantListActivity, iso: String): Intent {
+        home.openDrawer()
+        home.findViewById<ViewGroup>(R.id.sidebarCountry).getChildAt(0).performClick()
+        val picker = shadowOf(home).nextStartedActivityForResult
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra("picked_index", dataset.countryList.indexOfFirst { it.isoCode == iso }))
+        return shadowOf(home).nextStartedActivity
+    }
+
+    private fun search(home: RestaurantListActivity, postcode: String): ListView {
+        val field = home.findViewById<EditText>(R.id.headerLocationText)
+        field.setText(postcode)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = home.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(list).isNotEmpty() }
+        return list
+    }
+
+    private fun rowViews(list: ListView): List<View> {
+        val rows = (list.adapter as? HeaderViewListAdapter)?.wrappedAdapter ?: return emptyList()
+        return (0 until rows.count).map { rows.getView(it, null, list) }
+    }
+
+    private fun rows(list: ListView) = rowViews(list).map { row -> texts(row).map { it.replace("\u00a0", " ") } }
+
+    private fun names(list: ListView) = rows(list).map { it[0] }
+
+    private fun netherlands1234(): Pair<RestaurantListActivity, ListView> {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        return home to search(home, "1234AB")
+    }
+
+    @Test
+    fun aPostcodeShowsTheRestaurantsThatDeliverThere() {
+        val (_, list) = netherlands1234()
+        assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order€ 15,00"),
+            listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order€ 20,00")), rows(list))
+    }
+
+    @Test
+    fun sortingByRatingPutsTheBestRatedFirst() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.sortButton).performClick()
+        home.findViewById<Spinner>(R.id.sortingSpinner).setSelection(1)
+        idleUntil { names(list).first() == "Sushi Sun" }
+        assertEquals(listOf("Sushi Sun", "Pizzeria Roma"), names(list))
+    }
+
+    @Test
+    fun aCuisineFilterKeepsTheRestaurantsOfThatCuisine() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.filterButton).performClick()
+        val filter = home.findViewById<ListView>(R.id.subKitchenList)
+        rowViews(filter).first { texts(it) == listOf("Sushi") }.performClick()
+        idleUntil { names(list).size == 1 }
+        assertEquals(listOf("Sushi Sun"), names(list))
+    }
+
+    @Test
+    fun searchingByNameKeepsTheMatchingRestaurants() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.searchButton).performClick()
+        home.findViewById<EditText>(R.id.searchText).setText("roma")
+        idleUntil { names(list).size == 1 }
+        assertEquals(listOf("Pizzeria Roma"), names(list))
+    }
+
+    @Test
+    fun tappingARowOpensItsMenu() {
+        val (home, list) = netherlands1234()
+        rowViews(list)[0].performClick()
+        val menu = shadowOf(home).nextStartedActivity
+        assertEquals(MenuCardActivity::class.java.name, menu.component!!.className)
+        assertEquals("MENU", menu.getStringExtra("startingTab"))
+        assertEquals("1001", dataset.currentRestaurantListItem.id)
+    }
+
+    @Test
+    fun choosingACountryStartsTheListAgainForIt() {
+        val restart = chooseCountry(startApp(), "DE")
+        assertEquals(RestaurantListActivity::class.java.name, restart.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.flags)
+        assertEquals("DE", dataset.currentCountry.isoCode)
+        assertEquals("DE", dataset.getPreferredCountry(dataset).isoCode)
+    }
+
+    @Test
+    fun thePositionFindsTheRestaurantsAroundIt() {
+        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.3020
+            longitude = 4.8620
+            time = System.currentTimeMillis()
+        })
+        val home = startApp()
+        val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
+        idleUntil { suggestions.adapter.count > 0 }
+        assertEquals("Dorpsstraat 3, Amstelveen", suggestions.adapter.getItem(0).toString())
+        chooseCountry(home, "NL")
+        suggestions.performItemClick(null, 0, 0)
+        val list = home.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(list).isNotEmpty() }
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
+    }
+}
