@@ -21,6 +21,10 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import com.telvinor.android.data.Product
+import com.telvinor.android.data.RestaurantDetails
+import com.telvinor.android.data.ProductSize
 import stubserver.StubGeocoder
 
 /** The home screen's jobs: search restaurants, sort, filter and search them, open one. */
@@ -37,10 +41,19 @@ class RestaurantListTest : AppTest() {
         return shadowOf(home).nextStartedActivity
     }
 
-    private fun search(home: RestaurantListActivity, postcode: String): ListView {
+    private fun type(home: RestaurantListActivity, postcode: String) {
         val field = home.findViewById<EditText>(R.id.headerLocationText)
         field.setText(postcode)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    private fun dialog(): List<String> {
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return texts(ShadowDialog.getLatestDialog().window!!.decorView)
+    }
+
+    private fun search(home: RestaurantListActivity, postcode: String): ListView {
+        type(home, postcode)
         val list = home.findViewById<ListView>(R.id.listView)
         idleUntil { rows(list).isNotEmpty() }
         return list
@@ -132,5 +145,58 @@ class RestaurantListTest : AppTest() {
         val list = home.findViewById<ListView>(R.id.listView)
         idleUntil { rows(list).isNotEmpty() }
         assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
+    }
+
+    @Test
+    fun aWrongPostcodeShowsTheExamplesAndAnEmptyAreaSaysSo() {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        type(home, "12")
+        assertEquals("Please enter a valid postcode, for example 1234 or 1234AB", dialog()[1])
+        ShadowDialog.getLatestDialog().dismiss()
+        type(home, "9999AB")
+        assertEquals("No restaurants deliver to this location.", dialog()[1])
+    }
+
+    @Test
+    fun switchingToPickupWhereOnlyDeliveryIsOfferedStaysOnDelivery() {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        val list = search(home, "1300AA")
+        home.findViewById<View>(R.id.headerSwitchButton).performClick()
+        assertEquals("No restaurants offer pickup here. Switch to pickup?", dialog()[1])
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertFirstButton).performClick()
+        assertEquals(1, dataset.orderingMode)
+        assertEquals(listOf("Frituur Noord"), names(list))
+    }
+
+    @Test
+    fun switchingModeWithDeliveryOnlyProductsRemovesThemIfTheUserSays() {
+        val (home, list) = netherlands1234()
+        dataset.getCart("1001").productList.add(Product().apply { selectedSize = ProductSize().apply { deliveryMethod = "1" } })
+        home.findViewById<View>(R.id.headerSwitchButton).performClick()
+        assertEquals("Some products in your basket are not available for pickup. Keep them?", dialog()[1])
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertSecondButton).performClick()
+        assertEquals(3, dataset.orderingMode)
+        assertTrue(dataset.getCart("1001").productList.isEmpty())
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
+    }
+
+    @Test
+    fun aFavouriteMovesToTheTopAndBackWhenToggled() {
+        val (home, list) = netherlands1234()
+        home.addRemoveFavorites(RestaurantDetails().apply { id = "1002"; name = "Sushi Sun" }, null)
+        assertEquals(listOf("Sushi Sun", "Pizzeria Roma"), names(list))
+        home.addRemoveFavorites(null, "C1R1002")
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
+    }
+
+    @Test
+    fun aFailedSearchShowsTheConnectionDialog() {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        server.stop()
+        type(home, "1234AB")
+        assertEquals("Connection problem", dialog()[0])
     }
 }
