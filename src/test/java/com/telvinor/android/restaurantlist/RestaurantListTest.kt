@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.telvinor.android.data.Product
+import com.telvinor.android.repositories.config.country.Country
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.ProductSize
 import stubserver.StubGeocoder
@@ -198,5 +199,20 @@ class RestaurantListTest : AppTest() {
         server.stop()
         type(home, "1234AB")
         assertEquals("Connection problem", dialog()[0])
+    }
+
+    @Test
+    fun postcodesMatchTheLenientPatternTrimmedAndUpperCasedWhilePolygonOnlyCountriesTakeAny() {
+        val home = startApp()
+        chooseCountry(home, "NL")
+        fun accepts(postcode: String): Boolean {
+            val before = ShadowDialog.getLatestDialog()
+            home.parsePostcode(postcode, false)
+            return ShadowDialog.getLatestDialog() === before
+        }
+        assertEquals(listOf(true, true, true, false, false), listOf("1234", " 1234ab ", "1234 AB", "0123", "12345").map(::accepts))
+        dataset.currentCountry.countryInternalCode = Country.COUNTRYCODE_BG
+        assertTrue(accepts("anything"))
+        assertEquals("", dataset.currentPostcode)
     }
 }
