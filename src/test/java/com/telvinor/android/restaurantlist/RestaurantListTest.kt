@@ -18,6 +18,7 @@ import com.telvinor.android.activity.RestaurantListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -214,5 +215,18 @@ class RestaurantListTest : AppTest() {
         dataset.currentCountry.countryInternalCode = Country.COUNTRYCODE_BG
         assertTrue(accepts("anything"))
         assertEquals("", dataset.currentPostcode)
+    }
+
+    @Test
+    fun aFavouriteFromTheSideMenuFindsItsRestaurantAndOpensIt() {
+        val (home, _) = netherlands1234()
+        home.addRemoveFavorites(RestaurantDetails().apply { id = "1001"; name = "Pizzeria Roma" }, null)
+        home.openDrawer()
+        home.sidebar.view!!.findViewById<ViewGroup>(R.id.sidebarFavorites).getChildAt(0).performClick()
+        val favourites = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listView)
+        favourites.adapter.getView(0, null, favourites).findViewById<View>(R.id.favorite).performClick()
+        val again = Robolectric.buildActivity(RestaurantListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { generateSequence { shadowOf(again).nextStartedActivity }.any { it.component!!.className == MenuCardActivity::class.java.name } })
+        assertEquals("1001", dataset.currentRestaurantListItem.id)
     }
 }
