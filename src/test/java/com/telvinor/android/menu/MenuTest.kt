@@ -14,6 +14,7 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.content.MenuCardRVAdapter
+import com.telvinor.android.data.DeliveryWindow
 import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.repositories.restaurant.model.RestaurantListItem
 import org.junit.Assert.assertEquals
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
@@ -121,5 +123,36 @@ class MenuTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = texts(list(menu))
         assertTrue(shown.toString(), shown.contains("Salami") && !shown.contains("Margherita") && !shown.contains("Cola"))
+    }
+
+    @Test
+    fun categoryWindowsTurnAtSevenOClock() {
+        val menu = openMenu("1001", "Pizza Roma")
+        val drinks = dataset.getMenucard("1001").categories.first { it.name == "Drinks" }
+        fun available(at: String, start: String, end: String): Boolean {
+            drinks.isAvailable = true
+            drinks.availabilityTimes = arrayListOf(DeliveryWindow().apply { startTime = start; endTime = end })
+            dataset.serverTime = "2026-01-01 $at"
+            menu.sortCategories()
+            return drinks.isAvailable
+        }
+        // 17:00-02:00 runs past midnight into the same business day
+        assertTrue(available("23:00:00", "17:00:00", "02:00:00"))
+        assertTrue(available("01:00:00", "17:00:00", "02:00:00"))
+        assertTrue(!available("03:00:00", "17:00:00", "02:00:00"))
+        // 05:00-06:00 has passed at 06:30; from 07:00 on it is the coming night's
+        assertTrue(!available("06:30:00", "05:00:00", "06:00:00"))
+        assertTrue(available("08:00:00", "05:00:00", "06:00:00"))
+        assertTrue(!available("12:00:00", "00:00:00", "00:00:00"))
+    }
+
+    @Test
+    fun aLongPressShowsTheAllergensAndAdditives() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Margherita").performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Allergens and additives", "- Gluten", "- Milk", "- Sulphites (more than 10 mg/kg)", "250 kcal")))
+        assertTrue(shown.toString(), !shown.contains("- Sulphites"))
     }
 }

@@ -3,6 +3,7 @@ package com.telvinor.android.requests.parser.xml;
 import com.telvinor.android.data.Category;
 import com.telvinor.android.data.Choice;
 import com.telvinor.android.data.DeliveryWindow;
+import com.telvinor.android.data.FoodInformation;
 import com.telvinor.android.data.Discount;
 import com.telvinor.android.data.Menu;
 import com.telvinor.android.data.PlasticBag;
@@ -97,7 +98,7 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
         return product;
     }
 
-    /** A size: id, nm, ds (else the product's), pc/tc prices, ah method, xfm, side dishes ss/sz (nm, tp, cc/ch choices). */
+    /** A size: id, nm, ds (else the product's), pc/tc prices, ah method, xfm, fai food information (al/ad ids, nf), side dishes ss/sz (nm, tp, cc/ch choices). */
     private static ProductSize size(Node sz, Node pr) {
         ProductSize size = new ProductSize();
         size.setSizeid(sz.text("id"));
@@ -107,6 +108,16 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
         size.setPickupPrice(XMLCheckVoucherRequestParser.amount(sz.text("tc")));
         size.setDeliveryMethod(sz.text("ah"));
         size.setExcludedFromMinimum(sz.flag("xfm"));
+        Node fai = sz.child("fai") != null ? sz.child("fai") : pr.child("fai");
+        if (fai != null) {
+            FoodInformation info = size.getFoodInformation();
+            for (String group : new String[]{"al", "ad"}) {
+                for (Node id : fai.child(group) == null ? new ArrayList<Node>() : fai.child(group).children("id")) {
+                    (group.equals("al") ? info.getAllergensIdList() : info.getAdditivesIdList()).add(id.text.toString().trim());
+                }
+            }
+            info.setNutritionFacts(fai.text("nf"));
+        }
         Node ss = sz.child("ss") != null ? sz.child("ss") : pr.child("ss");
         if (ss != null) {
             ArrayList<Sidedish> sidedishes = new ArrayList<>();
