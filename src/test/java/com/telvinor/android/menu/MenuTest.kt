@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Button
+import android.widget.EditText
 import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -154,5 +155,24 @@ class MenuTest : AppTest() {
         val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Allergens and additives", "- Gluten", "- Milk", "- Sulphites (more than 10 mg/kg)", "250 kcal")))
         assertTrue(shown.toString(), !shown.contains("- Sulphites"))
+    }
+
+    @Test
+    fun theBasketTakesRemarksAndRemovesLines() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Salami").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val lines = menu.findViewById<ViewGroup>(R.id.basketLines)
+        lines.getChildAt(0).findViewById<EditText>(R.id.basketItemRemark).setText("extra crispy")
+        lines.getChildAt(1).findViewById<View>(R.id.basketItemRemove).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cart = dataset.getCart("1001")
+        assertEquals(listOf("extra crispy"), cart.productList.map { it.remark })
+        // 9.50 and 2.50 delivery
+        assertTrue(texts(lines).toString(), texts(lines).contains(menu.getCurrencyInstance(BigDecimal("12.00"))))
+        assertEquals(1, texts(lines).count { it == "Salami" })
     }
 }
