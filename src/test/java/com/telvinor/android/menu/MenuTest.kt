@@ -14,6 +14,7 @@ import com.telvinor.android.CartTools
 import com.telvinor.android.R
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.MenuCardRVAdapter
 import com.telvinor.android.data.DeliveryWindow
 import com.telvinor.android.repositories.enums.DeliveryType
@@ -29,14 +30,14 @@ import java.math.BigDecimal
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
 class MenuTest : AppTest() {
 
-    private fun openMenu(id: String, name: String): MenuCardActivity {
+    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY): MenuCardActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.currentPostcode = "1012JS"
         val item = RestaurantListItem()
         item.id = id
         item.name = name
-        item.deliveryType = DeliveryType.DELIVERY
+        item.deliveryType = type
         item.logoImageUrl = ""
         home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
         val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -174,5 +175,36 @@ class MenuTest : AppTest() {
         // 9.50 and 2.50 delivery
         assertTrue(texts(lines).toString(), texts(lines).contains(menu.getCurrencyInstance(BigDecimal("12.00"))))
         assertEquals(1, texts(lines).count { it == "Salami" })
+    }
+
+    private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun tapDialog(button: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun switchingToPickupRemovesTheDeliveryOnlyProducts() {
+        val menu = openMenu("1001", "Pizza Roma", DeliveryType.DELIVERY_AND_PICKUP)
+        row(menu, "Water").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        // what the header's delivery/pickup switch calls
+        menu.setOrderingMode(3, true)
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Not available in this mode, will be removed: Water"))
+        tapDialog(R.id.alertFirstButton)
+        assertEquals(listOf("Salami"), dataset.getCart("1001").productList.map { it.name })
+        assertEquals(3, dataset.orderingMode)
+    }
+
+    @Test
+    fun pickupAtADeliveryOnlyRestaurantOffersTheListAgain() {
+        val menu = openMenu("1003", "Pho Hanoi")
+        menu.setOrderingMode(3, true)
+        assertTrue(dialogTexts().toString(), dialogTexts().any { it.startsWith("Pho Hanoi has no pickup near") })
+        tapDialog(R.id.alertSecondButton)
+        assertEquals(3, dataset.orderingMode)
+        assertEquals(RestaurantListActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
 }
