@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -206,5 +209,19 @@ class MenuTest : AppTest() {
         tapDialog(R.id.alertSecondButton)
         assertEquals(3, dataset.orderingMode)
         assertEquals(RestaurantListActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun tappingARestaurantOfTheHomeListOpensItsMenu() {
+        val home = startApp()
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        home.findViewById<EditText>(R.id.headerLocationText).apply { setText("1234AB") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = home.findViewById<ListView>(R.id.listView)
+        assertTrue(idleUntil { ((list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count ?: 0) > 0 })
+        (list.adapter as HeaderViewListAdapter).wrappedAdapter.getView(0, null, list).performClick()
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { texts(list(menu)).contains("Margherita") })
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 1 })
     }
 }
