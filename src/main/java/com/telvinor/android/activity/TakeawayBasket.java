@@ -179,7 +179,10 @@ public class TakeawayBasket extends Fragment {
             if (cart != null) {
                 cart.getProductList().removeAll(unavailable);
             }
-            activity.switchOrderingMode(orderingMode, showAlert);
+            // The same mode again would reset the texts, which reloads a menu without cache key and reorders it.
+            if (orderingMode != dataset.getOrderingMode()) {
+                activity.switchOrderingMode(orderingMode, showAlert);
+            }
             activity.updateBasket(false, true);
             return;
         }

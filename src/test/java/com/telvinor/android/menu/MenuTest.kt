@@ -18,6 +18,7 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.dialog.TakeawayProgressDialog
 import com.telvinor.android.activity.content.MenuCardRVAdapter
 import com.telvinor.android.data.DeliveryWindow
 import com.telvinor.android.repositories.enums.DeliveryType
@@ -33,7 +34,7 @@ import java.math.BigDecimal
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
 class MenuTest : AppTest() {
 
-    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY): MenuCardActivity {
+    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null): MenuCardActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.currentPostcode = "1012JS"
@@ -43,7 +44,7 @@ class MenuTest : AppTest() {
         item.deliveryType = type
         item.logoImageUrl = ""
         home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
-        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity.putExtra("order_list", orderList)).setup().get()
         idleUntil { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(menu)).isNotEmpty() }
         return menu
     }
@@ -223,5 +224,17 @@ class MenuTest : AppTest() {
         assertTrue(idleUntil { texts(list(menu)).contains("Margherita") })
         row(menu, "Salami").performClick()
         assertTrue(idleUntil { dataset.getCart("1001").size == 1 })
+    }
+
+    @Test
+    fun anOrderStringFillsTheBasketAgain() {
+        val menu = openMenu("1001", "Pizza Roma", orderList = "102,201;11;999")
+        val cart = dataset.getCart("1001")
+        assertTrue(idleUntil { cart.size == 2 })
+        assertEquals(listOf("102,201", "11"), cart.productList.map { it.productAndChoicesIds })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Some products of your order are no longer available"))
+        // the menu and the details are loaded once, not again for each reorder
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it is TakeawayProgressDialog })
+        assertTrue(texts(menu.findViewById(R.id.basketLines)).contains("Salami"))
     }
 }
