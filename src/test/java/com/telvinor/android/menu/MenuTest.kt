@@ -237,4 +237,13 @@ class MenuTest : AppTest() {
         assertEquals(2, ShadowDialog.getShownDialogs().count { it is TakeawayProgressDialog })
         assertTrue(texts(menu.findViewById(R.id.basketLines)).contains("Salami"))
     }
+
+    @Test
+    fun theInfoTabShowsTheRestaurantsAddress() {
+        val menu = openMenu("1001", "Pizza Roma")
+        menu.findViewById<View>(R.id.tabInfo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        row(menu, "Dam 2 ")
+        row(menu, "1012JS Amsterdam")
+    }
 }
