@@ -18,6 +18,7 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.dialog.TakeawayAlertDialog
 import com.telvinor.android.activity.dialog.TakeawayProgressDialog
 import com.telvinor.android.activity.content.MenuCardRVAdapter
 import com.telvinor.android.data.DeliveryWindow
@@ -34,7 +35,8 @@ import java.math.BigDecimal
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
 class MenuTest : AppTest() {
 
-    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null): MenuCardActivity {
+    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null,
+                         loaded: (MenuCardActivity) -> Boolean = { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(it)).isNotEmpty() }): MenuCardActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.currentPostcode = "1012JS"
@@ -45,7 +47,7 @@ class MenuTest : AppTest() {
         item.logoImageUrl = ""
         home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
         val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity.putExtra("order_list", orderList)).setup().get()
-        idleUntil { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(menu)).isNotEmpty() }
+        idleUntil { loaded(menu) }
         return menu
     }
 
@@ -245,5 +247,11 @@ class MenuTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         row(menu, "Dam 2 ")
         row(menu, "1012JS Amsterdam")
+    }
+
+    @Test
+    fun anUnknownRestaurantShowsTheServersMessage() {
+        openMenu("9999", "Gone", loaded = { ShadowDialog.getLatestDialog() is TakeawayAlertDialog })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Unknown restaurant 9999"))
     }
 }
