@@ -5,6 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Button
+import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +17,11 @@ import com.telvinor.android.CartTools
 import com.telvinor.android.R
 import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.MenuCardActivity
+import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.dialog.TakeawayAlertDialog
+import com.telvinor.android.activity.dialog.TakeawayProgressDialog
 import com.telvinor.android.activity.content.MenuCardRVAdapter
+import com.telvinor.android.data.DeliveryWindow
 import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.repositories.restaurant.model.RestaurantListItem
 import org.junit.Assert.assertEquals
@@ -21,23 +29,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
 class MenuTest : AppTest() {
 
-    private fun openMenu(id: String, name: String): MenuCardActivity {
+    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null,
+                         loaded: (MenuCardActivity) -> Boolean = { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(it)).isNotEmpty() }): MenuCardActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.currentPostcode = "1012JS"
         val item = RestaurantListItem()
         item.id = id
         item.name = name
-        item.deliveryType = DeliveryType.DELIVERY
+        item.deliveryType = type
         item.logoImageUrl = ""
         home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
-        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        idleUntil { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(menu)).isNotEmpty() }
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity.putExtra("order_list", orderList)).setup().get()
+        idleUntil { loaded(menu) }
         return menu
     }
 
@@ -121,5 +131,127 @@ class MenuTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val shown = texts(list(menu))
         assertTrue(shown.toString(), shown.contains("Salami") && !shown.contains("Margherita") && !shown.contains("Cola"))
+    }
+
+    @Test
+    fun categoryWindowsTurnAtSevenOClock() {
+        val menu = openMenu("1001", "Pizza Roma")
+        val drinks = dataset.getMenucard("1001").categories.first { it.name == "Drinks" }
+        fun available(at: String, start: String, end: String): Boolean {
+            drinks.isAvailable = true
+            drinks.availabilityTimes = arrayListOf(DeliveryWindow().apply { startTime = start; endTime = end })
+            dataset.serverTime = "2026-01-01 $at"
+            menu.sortCategories()
+            return drinks.isAvailable
+        }
+        // 17:00-02:00 runs past midnight into the same business day
+        assertTrue(available("23:00:00", "17:00:00", "02:00:00"))
+        assertTrue(available("01:00:00", "17:00:00", "02:00:00"))
+        assertTrue(!available("03:00:00", "17:00:00", "02:00:00"))
+        // 05:00-06:00 has passed at 06:30; from 07:00 on it is the coming night's
+        assertTrue(!available("06:30:00", "05:00:00", "06:00:00"))
+        assertTrue(available("08:00:00", "05:00:00", "06:00:00"))
+        assertTrue(!available("12:00:00", "00:00:00", "00:00:00"))
+    }
+
+    @Test
+    fun aLongPressShowsTheAllergensAndAdditives() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Margherita").performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Allergens and additives", "- Gluten", "- Milk", "- Sulphites (more than 10 mg/kg)", "250 kcal")))
+        assertTrue(shown.toString(), !shown.contains("- Sulphites"))
+    }
+
+    @Test
+    fun theBasketTakesRemarksAndRemovesLines() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Salami").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val lines = menu.findViewById<ViewGroup>(R.id.basketLines)
+        lines.getChildAt(0).findViewById<EditText>(R.id.basketItemRemark).setText("extra crispy")
+        lines.getChildAt(1).findViewById<View>(R.id.basketItemRemove).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cart = dataset.getCart("1001")
+        assertEquals(listOf("extra crispy"), cart.productList.map { it.remark })
+        // 9.50 and 2.50 delivery
+        assertTrue(texts(lines).toString(), texts(lines).contains(menu.getCurrencyInstance(BigDecimal("12.00"))))
+        assertEquals(1, texts(lines).count { it == "Salami" })
+    }
+
+    private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+
+    private fun tapDialog(button: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun switchingToPickupRemovesTheDeliveryOnlyProducts() {
+        val menu = openMenu("1001", "Pizza Roma", DeliveryType.DELIVERY_AND_PICKUP)
+        row(menu, "Water").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        // what the header's delivery/pickup switch calls
+        menu.setOrderingMode(3, true)
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Not available in this mode, will be removed: Water"))
+        tapDialog(R.id.alertFirstButton)
+        assertEquals(listOf("Salami"), dataset.getCart("1001").productList.map { it.name })
+        assertEquals(3, dataset.orderingMode)
+    }
+
+    @Test
+    fun pickupAtADeliveryOnlyRestaurantOffersTheListAgain() {
+        val menu = openMenu("1003", "Pho Hanoi")
+        menu.setOrderingMode(3, true)
+        assertTrue(dialogTexts().toString(), dialogTexts().any { it.startsWith("Pho Hanoi has no pickup near") })
+        tapDialog(R.id.alertSecondButton)
+        assertEquals(3, dataset.orderingMode)
+        assertEquals(RestaurantListActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun tappingARestaurantOfTheHomeListOpensItsMenu() {
+        val home = startApp()
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        home.findViewById<EditText>(R.id.headerLocationText).apply { setText("1234AB") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = home.findViewById<ListView>(R.id.listView)
+        assertTrue(idleUntil { ((list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count ?: 0) > 0 })
+        (list.adapter as HeaderViewListAdapter).wrappedAdapter.getView(0, null, list).performClick()
+        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { texts(list(menu)).contains("Margherita") })
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 1 })
+    }
+
+    @Test
+    fun anOrderStringFillsTheBasketAgain() {
+        val menu = openMenu("1001", "Pizza Roma", orderList = "102,201;11;999")
+        val cart = dataset.getCart("1001")
+        assertTrue(idleUntil { cart.size == 2 })
+        assertEquals(listOf("102,201", "11"), cart.productList.map { it.productAndChoicesIds })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Some products of your order are no longer available"))
+        // the menu and the details are loaded once, not again for each reorder
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it is TakeawayProgressDialog })
+        assertTrue(texts(menu.findViewById(R.id.basketLines)).contains("Salami"))
+    }
+
+    @Test
+    fun theInfoTabShowsTheRestaurantsAddress() {
+        val menu = openMenu("1001", "Pizza Roma")
+        menu.findViewById<View>(R.id.tabInfo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        row(menu, "Dam 2 ")
+        row(menu, "1012JS Amsterdam")
+    }
+
+    @Test
+    fun anUnknownRestaurantShowsTheServersMessage() {
+        openMenu("9999", "Gone", loaded = { ShadowDialog.getLatestDialog() is TakeawayAlertDialog })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Unknown restaurant 9999"))
     }
 }
