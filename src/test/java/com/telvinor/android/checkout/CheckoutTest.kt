@@ -153,4 +153,18 @@ class CheckoutTest : AppTest() {
             assertTrue(result, idleUntil { ShadowDialog.getShownDialogs().any { d -> shown(d.window!!.decorView, status) } })
         }
     }
+
+    @Test
+    fun anIdealOrderTakesTheChosenBank() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 3)
+        val banks = spinner(form, R.id.contact_bank)
+        assertTrue(idleUntil { banks.adapter?.count ?: 0 >= 2 })
+        banks.setSelection(1)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertEquals("INGBNL2A", dataset.currentOrder.bankId)
+    }
 }
