@@ -167,4 +167,21 @@ class CheckoutTest : AppTest() {
         assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         assertEquals("INGBNL2A", dataset.currentOrder.bankId)
     }
+
+    @Test
+    fun aSavedCardIsOfferedAndDeleted() {
+        val form = openCheckout()
+        dataset.currentCountry.recurringPaymentsEnabled = listOf(6)
+        val saver = form.findViewById<android.widget.CheckBox>(R.id.contact_save_payment)
+        val use = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_use_saved_details)
+        payWith(form, 6)
+        assertTrue(idleUntil { saver.text == use })
+        saver.performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertSecondButton).performClick()
+        val again = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(form, ContactFormActivity::class.java)).setup().get()
+        idleUntil { spinner(again, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
+        payWith(again, 6)
+        val save = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_save_details)
+        assertTrue(idleUntil { again.findViewById<android.widget.CheckBox>(R.id.contact_save_payment).text == save })
+    }
 }

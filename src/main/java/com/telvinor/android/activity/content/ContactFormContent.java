@@ -76,6 +76,7 @@ public class ContactFormContent extends TakeawayContent {
         CheckBox terms = view.findViewById(R.id.contact_terms);
         terms.setOnCheckedChangeListener((b, checked) -> form.setTermsPrefsValue(checked));
         checkBoxes.get(43).setOnCheckedChangeListener((b, checked) -> form.storeRecurringCheckbox(recurringPaymentMethod, checked));
+        checkBoxes.get(43).setOnLongClickListener(v -> { form.deleteRecurringPayment(); return true; });
         deliveryTimes = view.findViewById(R.id.contact_delivery_time);
         paymentMethodSpinner = view.findViewById(R.id.contact_payment_method);
         paymentMessage = view.findViewById(R.id.contact_payment_message);
