@@ -19,7 +19,7 @@ import static stubserver.StubServer.xml;
 
 /**
  * Checkout of the web service, from the data file's checkout element: the restaurants' checkout data
- * with today's time windows, server time, vouchers, iDEAL banks, saved payments, the orders placed
+ * with today's time windows, server time, users' saved addresses, vouchers, iDEAL banks, saved payments, the orders placed
  * (kept while it runs, their total computed from the size prices) and the online payments' state,
  * which the payment page (/pay) sets before it sends the user back to the app's scheme.
  */
@@ -46,6 +46,14 @@ final class CheckoutService {
         server.function("recurringpayments", v -> {
             if (v.get(0).equals("delete")) saved.remove(v.get(1));
             return "<rc>" + (saved.isEmpty() ? "" : "<pm>" + String.join("</pm><pm>", saved) + "</pm>") + "</rc>";
+        });
+        server.function("getaddresslist", v -> {
+            Element user = server.user("ml", v.get(0));
+            if (user == null || !v.get(1).equals(child(user, "pw").getTextContent())
+                    && (child(user, "tk") == null || !v.get(1).equals(child(user, "tk").getTextContent()))) return error("5102", "Wrong password");
+            List<Element> mine = new ArrayList<>();
+            for (Element ua : children(child(checkout, "addresses"), "ua")) if (child(ua, "ml").getTextContent().equalsIgnoreCase(v.get(0))) mine.add(ua);
+            return "<al>" + element(user, "fn") + element(user, "ln") + xmlOf(mine) + "</al>";
         });
         server.function("checkvoucher", this::voucher);
         server.function("placeorder", this::order);

@@ -16,6 +16,7 @@ import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
+import com.telvinor.android.data.UserInfo
 import com.telvinor.android.requests.RequestEventHandler
 import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
 import com.telvinor.android.requests.result.RequestError
@@ -35,8 +36,10 @@ import javax.net.ssl.HttpsURLConnection
 class CheckoutTest : AppTest() {
 
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
-    private fun openCheckout(): ContactFormActivity {
+    private fun openCheckout(signIn: Boolean = false): ContactFormActivity {
         val home = startApp()
+        if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
+        idleUntil { !signIn || dataset.userInfo.isLoggedIn }
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.orderingMode = 1
         var restaurant: RestaurantDetails? = null
@@ -183,5 +186,13 @@ class CheckoutTest : AppTest() {
         payWith(again, 6)
         val save = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_save_details)
         assertTrue(idleUntil { again.findViewById<android.widget.CheckBox>(R.id.contact_save_payment).text == save })
+    }
+
+    @Test
+    fun aSignedInUserGetsTheSavedAddressOfThePostcode() {
+        val form = openCheckout(signIn = true)
+        assertTrue(idleUntil { field(form, R.string.checkout_field_city).text.toString() == "Amsterdam" })
+        assertTrue(field(form, R.string.checkout_field_street).text.startsWith("Damrak"))
+        assertEquals("jan@example.com", field(form, R.string.checkout_field_email).text.toString())
     }
 }

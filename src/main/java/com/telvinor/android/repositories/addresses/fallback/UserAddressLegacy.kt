@@ -17,7 +17,7 @@ class UserAddressLegacy : RequestResult() {
     var lastName: String = ""
 
     @field:ElementList(entry = "ua", inline = true, required = false)
-    var addresses: List<AddressLegacy> = emptyList()
+    var addresses: List<AddressLegacy> = ArrayList()
 
     @Root(name = "ua", strict = false)
     class AddressLegacy {
