@@ -36,7 +36,7 @@ import javax.net.ssl.HttpsURLConnection
 class CheckoutTest : AppTest() {
 
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
-    private fun openCheckout(signIn: Boolean = false): ContactFormActivity {
+    private fun openCheckout(signIn: Boolean = false, before: () -> Unit = {}): ContactFormActivity {
         val home = startApp()
         if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
         idleUntil { !signIn || dataset.userInfo.isLoggedIn }
@@ -55,6 +55,7 @@ class CheckoutTest : AppTest() {
         dataset.currentRestaurant = restaurant
         val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
         dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
+        before()
         val form = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(home, ContactFormActivity::class.java)).setup().get()
         idleUntil { spinner(form, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
         return form
@@ -194,5 +195,15 @@ class CheckoutTest : AppTest() {
         assertTrue(idleUntil { field(form, R.string.checkout_field_city).text.toString() == "Amsterdam" })
         assertTrue(field(form, R.string.checkout_field_street).text.startsWith("Damrak"))
         assertEquals("jan@example.com", field(form, R.string.checkout_field_email).text.toString())
+    }
+
+    @Test
+    fun googlePayNotReadySendsTheUserToItsStorePage() {
+        val form = openCheckout { dataset.currentCountry.countryInternalCode = "3" }
+        fill(form)
+        payWith(form, 30)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        val started = shadowOf(form).nextStartedActivity
+        assertEquals("market://details?id=com.google.android.apps.walletnfcrel", started.dataString)
     }
 }
