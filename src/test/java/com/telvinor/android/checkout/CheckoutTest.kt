@@ -13,6 +13,10 @@ import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.content.ContactFormContent
+import com.telvinor.android.core.contactform.ContactFormViewModel
+import com.telvinor.android.core.success.SuccessViewModel
+import com.telvinor.android.newarch.general.TakeawayApplication
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
@@ -205,5 +209,14 @@ class CheckoutTest : AppTest() {
         form.findViewById<View>(R.id.contact_order_button).performClick()
         val started = shadowOf(form).nextStartedActivity
         assertEquals("market://details?id=com.google.android.apps.walletnfcrel", started.dataString)
+    }
+
+    @Test
+    fun theComponentMakesTheCheckoutViewModels() {
+        startApp()
+        val target = LegalInfoActivity()
+        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        assertTrue(target.factory.create(SuccessViewModel::class.java) is SuccessViewModel)
+        assertTrue(target.factory.create(ContactFormViewModel::class.java) is ContactFormViewModel)
     }
 }
