@@ -219,4 +219,24 @@ class CheckoutTest : AppTest() {
         assertTrue(target.factory.create(SuccessViewModel::class.java) is SuccessViewModel)
         assertTrue(target.factory.create(ContactFormViewModel::class.java) is ContactFormViewModel)
     }
+
+    private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
+        d.isShowing && shown(d.window!!.decorView, form.getString(R.string.contact_page, R.string.checkout_section, text)) } == true }
+
+    @Test
+    fun eachWrongFieldIsFocussedAndAnIdealOrderWithoutBankIsRefused() {
+        val form = openCheckout()
+        for ((name, value) in listOf(R.string.checkout_field_street to "Dam", R.string.checkout_field_city to "",
+                R.string.checkout_field_postcode to "", R.string.checkout_field_phone to "", R.string.checkout_field_email to "jan@")) {
+            fill(form)
+            field(form, name).setText(value)
+            form.findViewById<View>(R.id.contact_order_button).performClick()
+            assertTrue(form.getString(name), field(form, name).hasFocus())
+        }
+        fill(form)
+        payWith(form, 3)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(dialogShows(form, R.string.checkout_ideal_no_bank_error))
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
 }
