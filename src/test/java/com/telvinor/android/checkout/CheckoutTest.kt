@@ -13,9 +13,14 @@ import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.content.ContactFormContent
+import com.telvinor.android.core.contactform.ContactFormViewModel
+import com.telvinor.android.core.success.SuccessViewModel
+import com.telvinor.android.newarch.general.TakeawayApplication
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
+import com.telvinor.android.data.UserInfo
 import com.telvinor.android.requests.RequestEventHandler
 import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
 import com.telvinor.android.requests.result.RequestError
@@ -35,8 +40,10 @@ import javax.net.ssl.HttpsURLConnection
 class CheckoutTest : AppTest() {
 
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
-    private fun openCheckout(): ContactFormActivity {
+    private fun openCheckout(signIn: Boolean = false, before: () -> Unit = {}): ContactFormActivity {
         val home = startApp()
+        if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
+        idleUntil { !signIn || dataset.userInfo.isLoggedIn }
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         dataset.orderingMode = 1
         var restaurant: RestaurantDetails? = null
@@ -52,6 +59,7 @@ class CheckoutTest : AppTest() {
         dataset.currentRestaurant = restaurant
         val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
         dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
+        before()
         val form = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(home, ContactFormActivity::class.java)).setup().get()
         idleUntil { spinner(form, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
         return form
@@ -152,5 +160,83 @@ class CheckoutTest : AppTest() {
             val status = finish.getString(R.string.contact_page, R.string.payment_section, text)
             assertTrue(result, idleUntil { ShadowDialog.getShownDialogs().any { d -> shown(d.window!!.decorView, status) } })
         }
+    }
+
+    @Test
+    fun anIdealOrderTakesTheChosenBank() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 3)
+        val banks = spinner(form, R.id.contact_bank)
+        assertTrue(idleUntil { banks.adapter?.count ?: 0 >= 2 })
+        banks.setSelection(1)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        assertEquals("INGBNL2A", dataset.currentOrder.bankId)
+    }
+
+    @Test
+    fun aSavedCardIsOfferedAndDeleted() {
+        val form = openCheckout()
+        dataset.currentCountry.recurringPaymentsEnabled = listOf(6)
+        val saver = form.findViewById<android.widget.CheckBox>(R.id.contact_save_payment)
+        val use = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_use_saved_details)
+        payWith(form, 6)
+        assertTrue(idleUntil { saver.text == use })
+        saver.performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertSecondButton).performClick()
+        val again = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(form, ContactFormActivity::class.java)).setup().get()
+        idleUntil { spinner(again, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
+        payWith(again, 6)
+        val save = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_save_details)
+        assertTrue(idleUntil { again.findViewById<android.widget.CheckBox>(R.id.contact_save_payment).text == save })
+    }
+
+    @Test
+    fun aSignedInUserGetsTheSavedAddressOfThePostcode() {
+        val form = openCheckout(signIn = true)
+        assertTrue(idleUntil { field(form, R.string.checkout_field_city).text.toString() == "Amsterdam" })
+        assertTrue(field(form, R.string.checkout_field_street).text.startsWith("Damrak"))
+        assertEquals("jan@example.com", field(form, R.string.checkout_field_email).text.toString())
+    }
+
+    @Test
+    fun googlePayNotReadySendsTheUserToItsStorePage() {
+        val form = openCheckout { dataset.currentCountry.countryInternalCode = "3" }
+        fill(form)
+        payWith(form, 30)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        val started = shadowOf(form).nextStartedActivity
+        assertEquals("market://details?id=com.google.android.apps.walletnfcrel", started.dataString)
+    }
+
+    @Test
+    fun theComponentMakesTheCheckoutViewModels() {
+        startApp()
+        val target = LegalInfoActivity()
+        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        assertTrue(target.factory.create(SuccessViewModel::class.java) is SuccessViewModel)
+        assertTrue(target.factory.create(ContactFormViewModel::class.java) is ContactFormViewModel)
+    }
+
+    private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
+        d.isShowing && shown(d.window!!.decorView, form.getString(R.string.contact_page, R.string.checkout_section, text)) } == true }
+
+    @Test
+    fun eachWrongFieldIsFocussedAndAnIdealOrderWithoutBankIsRefused() {
+        val form = openCheckout()
+        for ((name, value) in listOf(R.string.checkout_field_street to "Dam", R.string.checkout_field_city to "",
+                R.string.checkout_field_postcode to "", R.string.checkout_field_phone to "", R.string.checkout_field_email to "jan@")) {
+            fill(form)
+            field(form, name).setText(value)
+            form.findViewById<View>(R.id.contact_order_button).performClick()
+            assertTrue(form.getString(name), field(form, name).hasFocus())
+        }
+        fill(form)
+        payWith(form, 3)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(dialogShows(form, R.string.checkout_ideal_no_bank_error))
+        assertEquals(null, shadowOf(form).nextStartedActivity)
     }
 }
