@@ -15,6 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import android.widget.TextView
 import com.telvinor.android.activity.sidebar.CreateAccountActivity
 import com.telvinor.android.activity.sidebar.ForgotPasswordActivity
 import com.telvinor.android.activity.sidebar.VerifyAccountActivity
@@ -180,5 +182,16 @@ class AccountTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertTrue(dataset.userInfo?.isLoggedIn != true)
         assertTrue(!texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
+    }
+
+    @Test
+    fun loyaltyPointsShowInTheSideMenuAndOpenTheShop() {
+        val home = signedIn()
+        val shop = home.findViewById<SidebarItem>(R.id.sidebarLoyaltyShop)
+        val points = shop.accessoryView as TextView
+        assertTrue(idleUntil { points.text.startsWith("120 ") })
+        shop.getChildAt(0).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).any { it.contains("120") })
     }
 }

@@ -47,6 +47,7 @@ import com.telvinor.android.ui.widget.TakeawayButton
 import com.telvinor.android.ui.widget.TakeawayTextView
 import com.telvinor.android.ui.widget.fromHTML
 import com.telvinor.android.ui.widget.setTranslatableText
+import com.telvinor.android.ui.widget.setTranslatableTextPrefix
 import com.telvinor.android.ui.widget.setType
 import com.telvinor.android.ui.widget.sidebar.SidebarGroup
 import com.telvinor.android.ui.widget.sidebar.SidebarItem
@@ -143,6 +144,7 @@ class RedesignedSidebar : Fragment() {
     // region PUBLIC FUNCTIONS
 
     fun onOpened() {
+        ConfigBridge(dataset, null)
         // Email and token are passed only for a logged-in user; otherwise both are null.
         viewModel.setUserAuthentication(
                 dataset.userInfo?.takeIf { it.isLoggedIn }?.email,
@@ -363,6 +365,7 @@ class RedesignedSidebar : Fragment() {
             removeObservers(this@RedesignedSidebar)
             observe(this@RedesignedSidebar, object : Observer<LoyaltyPointsResult> {
                 override fun onChanged(loyaltyPoints: LoyaltyPointsResult?) {
+                    view?.findViewById<SidebarItem>(R.id.sidebarLoyaltyShop)?.setOnClickListener(LoyaltyShopClickListener(LoyaltyShopPointsObserver(this@RedesignedSidebar, loyaltyPointsTextView), loyaltyPoints))
                     // Only set translatables text (and reverse animation) if we are not already
                     // visible. Otherwise just set text
                     val shouldTranslate = (loyaltyPointsTextView.alpha == 0f)
@@ -373,7 +376,7 @@ class RedesignedSidebar : Fragment() {
                     // does not flash on every update.
                     if (shouldTranslate) {
                         loyaltyPointsTextView.apply {
-                            setTranslatableText(null, null, null, loyaltyPoints?.toString(), null, null)
+                            setTranslatableTextPrefix("$loyaltyPoints ")
 
                             visibility = View.VISIBLE
 
@@ -403,7 +406,7 @@ class RedesignedSidebar : Fragment() {
                                     }).start()
                         }
                     } else {
-                        loyaltyPointsTextView.setTranslatableText(null, null, null, loyaltyPoints?.toString(), null, null)
+                        loyaltyPointsTextView.setTranslatableTextPrefix("$loyaltyPoints ")
                     }
                 }
             })
