@@ -157,10 +157,9 @@ class AccountTest : AppTest() {
         assertTrue(idleUntil { server.mails() == listOf("resendverificationemail new@example.com") })
     }
 
-    private fun signedIn(): RestaurantListActivity {
-        val home = startApp()
+    private fun signedIn(home: RestaurantListActivity = startApp(), email: String = "jan@example.com", password: String = "secret12"): RestaurantListActivity {
         val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
-        signIn(login, "jan@example.com", "secret12")
+        signIn(login, email, password)
         assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
         openSideMenu(home)
@@ -193,5 +192,19 @@ class AccountTest : AppTest() {
         shop.getChildAt(0).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).any { it.contains("120") })
+    }
+
+    @Test
+    fun oldGuestOrdersAreImportedAfterSignIn() {
+        val home = signedIn(email = "lan@example.com", password = "secret34")
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(texts(prompt.window!!.decorView).any { it.contains("2 orders as a guest") })
+        prompt.findViewById<View>(R.id.alertSecondButton).performClick()
+        val sent = System.currentTimeMillis() + 3000
+        idleUntil { System.currentTimeMillis() > sent }
+        home.findViewById<SidebarItem>(R.id.sidebarLogout).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        signedIn(home, "lan@example.com", "secret34")
+        assertEquals(1, ShadowDialog.getShownDialogs().count { texts(it.window!!.decorView).any { t -> t.contains("as a guest") } })
     }
 }
