@@ -24,7 +24,11 @@ public final class HistoryService {
         server.function("getorderdetails", v -> {
             for (Element order : orders(v)) {
                 if (child(order, "id").getTextContent().equals(v.get(3))) {
-                    return "<od>" + element(order, "on") + element(order, "ft") + "</od>";
+                    StringBuilder od = new StringBuilder("<od>").append(element(order, "on")).append(element(order, "ft"));
+                    for (Element product : children(order, "pr")) {
+                        od.append("<pr>").append(element(product, "nm")).append(element(product, "id")).append("</pr>");
+                    }
+                    return od.append("</od>").toString();
                 }
             }
             return error("8", "Unknown order " + v.get(3));

@@ -52,4 +52,13 @@ class InboxTest : AppTest() {
         source.storeMessage(message()).let { id -> source.markRead(source.getMessageById(id)) }
         assertEquals("2", badge(startApp()))
     }
+
+    @Test
+    fun openingTheSideMenuRefreshesTheUnreadCount() {
+        val home = startApp()
+        TakeawayInboxDataSource(dataset).storeMessage(TakeawayMessage(-1, Calendar.getInstance(), false, "Your order is on its way", "Order", "", false))
+        openSideMenu(home)
+        val badge = home.sidebar.view!!.findViewById<SidebarItem>(R.id.sidebarInbox).accessoryView as TextView
+        assertEquals("2", badge.text.toString())
+    }
 }

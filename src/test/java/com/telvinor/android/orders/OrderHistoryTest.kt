@@ -54,4 +54,16 @@ class OrderHistoryTest : AppTest() {
         val cache = OrderDataSource(home).apply { open() }
         assertEquals(listOf("601"), cache.getPage(1, "guest@example.com", "1").map { it.id })
     }
+
+    @Test
+    fun anOrdersDetailsShowItsProducts() {
+        val home = startApp()
+        home.setCountry("NL")
+        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
+        idleUntil { dataset.userInfo.isLoggedIn }
+        openHistory(home).performItemClick(null, 0, 0)
+        val dialog = ShadowDialog.getLatestDialog()
+        idleUntil { dialog.findViewById<TextView>(R.id.orderDetails).text.isNotEmpty() }
+        assertEquals("Margherita Large, Cheese\nSalami", dialog.findViewById<TextView>(R.id.orderDetails).text.toString())
+    }
 }

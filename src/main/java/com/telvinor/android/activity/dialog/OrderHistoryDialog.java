@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telvinor.android.LegacyTools;
 import com.telvinor.android.R;
 import com.telvinor.android.data.Order;
+import com.telvinor.android.data.Product;
 
 import java.util.ArrayList;
 
@@ -97,7 +98,11 @@ public class OrderHistoryDialog extends CleanedTakeawayDialog {
     public void updateAdapterForDetails() {
         adapter.notifyDataSetChanged();
         if (selectedOrder != null) {
-            details.setText(selectedOrder.getFormattedOrder());
+            StringBuilder text = new StringBuilder();
+            for (Product product : selectedOrder.getProducts()) {
+                text.append(product.getName()).append('\n');
+            }
+            details.setText(text.toString().trim());
         }
     }
 }

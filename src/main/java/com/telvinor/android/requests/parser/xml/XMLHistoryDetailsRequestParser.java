@@ -1,11 +1,16 @@
 package com.telvinor.android.requests.parser.xml;
 
+import com.telvinor.android.data.Choice;
 import com.telvinor.android.data.Order;
+import com.telvinor.android.data.Product;
+import com.telvinor.android.data.ProductSize;
 import com.telvinor.android.requests.result.HistoryDetailsRequestResult;
 import com.telvinor.android.requests.result.RequestResult;
 
+import java.util.ArrayList;
+
 /**
- * Reads an order's details (od) into the order asked for: order number (on), food tracker URL (ft).
+ * Reads an order's details (od) into the order asked for: order number (on), food tracker URL (ft), products (pr: name nm, size and choice ids id).
  */
 public class XMLHistoryDetailsRequestParser extends XMLRequestParser {
     private final Order order;
@@ -18,6 +23,24 @@ public class XMLHistoryDetailsRequestParser extends XMLRequestParser {
     protected RequestResult read(Node root) {
         order.setOrderNumber(root.text("on"));
         order.setFoodTrackUrl(root.text("ft"));
+        ArrayList<Product> products = new ArrayList<>();
+        for (Node node : root.children("pr")) {
+            Product product = new Product();
+            product.setName(node.text("nm"));
+            String[] ids = node.text("id").split(",");
+            ProductSize size = new ProductSize();
+            size.setSizeid(ids[0]);
+            product.setSelectedSize(size);
+            ArrayList<Choice> choices = new ArrayList<>();
+            for (int i = 1; i < ids.length; i++) {
+                Choice choice = new Choice();
+                choice.setChoiceID(ids[i]);
+                choices.add(choice);
+            }
+            product.setSelectedChoices(choices);
+            products.add(product);
+        }
+        order.setProducts(products);
         return new HistoryDetailsRequestResult(order);
     }
 }
