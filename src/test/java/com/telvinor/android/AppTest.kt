@@ -38,8 +38,15 @@ abstract class AppTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
+    /** Lets the app's requests still in flight end within this test, not in the next one. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        repeat(5) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        }
+        server.stop()
+    }
 
     protected val dataset: Dataset
         get() = RuntimeEnvironment.getApplication() as Dataset
