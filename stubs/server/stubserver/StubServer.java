@@ -179,6 +179,13 @@ public final class StubServer {
     private String userauth(List<String> v) {
         if ("1".equals(v.get(5))) {
             Element user = user("fb", v.get(7));
+            if (user == null && (user = user("fu", v.get(7))) != null) {
+                if (!v.get(1).equals(child(user, "pw").getTextContent())) {
+                    return error("5102", "Password needed to link the Facebook account");
+                }
+                user.appendChild(data.createElement("fb")).setTextContent(v.get(7));
+                return "<ua>" + login(user) + "<sl>1</sl><sr>6</sr></ua>";
+            }
             return user == null ? "<ua><sl>1</sl><sr>4</sr></ua>" : "<ua>" + login(user) + "<sl>1</sl><sr>5</sr></ua>";
         }
         Element user = user("un", v.get(0));

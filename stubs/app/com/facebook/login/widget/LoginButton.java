@@ -1,21 +1,27 @@
 // Stands in for com.facebook.login.widget.LoginButton (Facebook SDK sign-in). Facebook cannot be
-// reached here, so a click ends the sign-in as cancelled.
+// reached here: a click signs in the account a test put in nextToken (once), else ends as cancelled.
 package com.facebook.login.widget;
 
 import android.content.Context;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
 public class LoginButton extends Button {
+    public static String nextToken;
     private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         super(context);
         setOnClickListener(v -> {
-            if (callback != null) {
+            String token = nextToken;
+            nextToken = null;
+            if (callback != null && token != null) {
+                callback.onSuccess(new LoginResult(new AccessToken(token)));
+            } else if (callback != null) {
                 callback.onCancel();
             }
         });

@@ -14,6 +14,9 @@ import com.telvinor.android.ui.widget.TakeawayEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.widget.EditText
+import com.facebook.login.widget.LoginButton
+import com.telvinor.android.activity.dialog.PasswordDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
@@ -167,11 +170,31 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun facebookSignInEndsOnItsStandIn() {
-        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+    fun facebookSignInShowsTheNameInTheSideMenu() {
+        val home = startApp()
+        val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
         val button = login.findViewById<TakeawayButton>(R.id.loginFacebookButton)
         button.performClick()
         assertTrue(!button.isLoading && !login.isFinishing)
+        LoginButton.nextToken = "fb-token-jan"
+        button.performClick()
+        assertTrue(idleUntil { login.isFinishing })
+        returnTo(home, login)
+        openSideMenu(home)
+        assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
+    }
+
+    @Test
+    fun aFacebookAccountNotYetLinkedAsksForThePassword() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        LoginButton.nextToken = "fb-token-mai"
+        login.findViewById<View>(R.id.loginFacebookButton).performClick()
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { it is PasswordDialog } })
+        val dialog = ShadowDialog.getShownDialogs().first { it is PasswordDialog }
+        dialog.findViewById<EditText>(R.id.passwordText).setText("secret90")
+        dialog.findViewById<View>(R.id.passwordConfirmButton).performClick()
+        assertTrue(idleUntil { dataset.userInfo?.isLoggedIn == true })
+        assertEquals("Mai Tran", dataset.userInfo!!.name)
     }
 
     @Test

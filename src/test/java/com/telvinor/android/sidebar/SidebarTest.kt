@@ -17,6 +17,7 @@ import com.telvinor.android.ui.widget.sidebar.SidebarItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.telvinor.android.activity.YoutubePlayerActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -86,5 +87,23 @@ class SidebarTest : AppTest() {
         val other = dataset.languages.first { it != dataset.currentLanguage }
         pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOf(other))
         assertEquals(other, dataset.currentLanguage)
+    }
+
+    @Test
+    fun howToOrderPlaysTheCountrysVideo() {
+        val player = Robolectric.buildActivity(YoutubePlayerActivity::class.java, tap(startApp(), R.id.sidebarHowToOrder)).setup().get()
+        assertTrue(idleUntil { texts(player.window.decorView).contains("how-to-order-vn") })
+    }
+
+    @Test
+    fun feedbackAndHelpWriteAMail() {
+        val home = startApp()
+        for ((item, to, subject) in listOf(Triple(R.id.sidebarFeedback, "info@fooddelivery.example", R.string.sidebar_mail_subject_feedback_and),
+                Triple(R.id.sidebarHelp, "support@vietnam.example", R.string.sidebar_mail_subject_cs_and))) {
+            val mail = tap(home, item).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SENDTO, mail.action)
+            assertEquals("mailto:$to", mail.dataString)
+            assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.startsWith(dataset.getString(R.string.takeaway_page, R.string.sidebar_section, subject) + " - ["))
+        }
     }
 }

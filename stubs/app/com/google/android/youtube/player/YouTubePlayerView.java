@@ -1,14 +1,14 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player): no video service here, so the
-// player it hands out keeps the loaded video and the fullscreen flag as plain state.
+// player it hands out keeps the fullscreen flag as plain state and shows the loaded video's id as text.
 package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
-    private String videoId;
     private boolean fullscreen;
 
     public YouTubePlayerView(Context context) {
@@ -24,7 +24,9 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         post(() -> listener.onInitializationSuccess(this, new YouTubePlayer() {
             @Override
             public void loadVideo(String id) {
-                videoId = id;
+                TextView text = new TextView(getContext());
+                text.setText(id);
+                addView(text);
             }
 
             @Override
