@@ -226,8 +226,8 @@ public final class StubServer {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return error("10024", "Invalid e-mail address");
         }
-        if (v.get(1).length() < 6) {
-            return error("10023", "Password too short");
+        if (!v.get(1).matches("(?=.*[A-Za-z])(?=.*[0-9]).{8,}")) {
+            return error("10023", "Password needs 8 characters with a letter and a digit");
         }
         if (user("un", email) != null) {
             return error("10021", "E-mail address already used");

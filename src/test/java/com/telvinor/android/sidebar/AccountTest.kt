@@ -125,11 +125,11 @@ class AccountTest : AppTest() {
         fill(create, "ana@example.com", "secret", "secreT", "Ana")
         button.performClick()
         assertTrue(hasError(create.findViewById(R.id.signupPassword)) && hasError(create.findViewById(R.id.signupPasswordConfirmation)))
-        for (email in listOf("jan@example.com", "ana.example.com")) { // 10021, 10024
-            fill(create, email, "secret78", "secret78", "Ana")
-            create.findViewById<TakeawayEditText>(R.id.signupEmail).setErrorEnabled(false)
+        for ((email, password, field) in listOf(Triple("jan@example.com", "secret78", R.id.signupEmail), // 10021
+                Triple("ana.example.com", "secret78", R.id.signupEmail), Triple("ana@example.com", "secretpw", R.id.signupPassword))) { // 10024, 10023
+            fill(create, email, password, password, "Ana")
             button.performClick()
-            assertTrue(email, idleUntil { hasError(create.findViewById(R.id.signupEmail)) })
+            assertTrue(email, idleUntil { hasError(create.findViewById(field)) })
         }
         assertEquals(emptyList<String>(), server.mails())
     }
