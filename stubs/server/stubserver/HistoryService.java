@@ -24,7 +24,7 @@ public final class HistoryService {
         server.function("getorderdetails", v -> {
             for (Element order : orders(v)) {
                 if (child(order, "id").getTextContent().equals(v.get(3))) {
-                    StringBuilder od = new StringBuilder("<od>").append(element(order, "on")).append(element(order, "ft"));
+                    StringBuilder od = new StringBuilder("<od>").append(element(order, "on")).append(element(order, "ft")).append(element(order, "ad"));
                     for (Element product : children(order, "pr")) {
                         od.append("<pr>").append(element(product, "nm")).append(element(product, "id")).append("</pr>");
                     }

@@ -3001,7 +3001,7 @@ public abstract class TakeawayActivity
             ArrayList<RestaurantListItem> restaurantListItems = new ArrayList<RestaurantListItem>();
             restaurantListItems.add(restaurantListItem);
             // The second flag is true only when the saved deliveryMethod is 3.
-            getContent().setMapView(restaurantListItems, orderHistoryBundle.getInt("deliveryMethod") == 3, true, false, false);
+            getContent().setMapView(restaurantListItems, orderHistoryBundle.getInt("deliveryMethod") == 3, true, true, false);
         }
     }
 

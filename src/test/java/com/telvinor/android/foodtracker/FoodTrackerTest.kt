@@ -40,7 +40,8 @@ class FoodTrackerTest : AppTest() {
         var tracker: Intent? = null
         idleUntil { tracker = shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == FoodTrackerActivity::class.java.name }; tracker != null }
         assertEquals("https://track.example/601", tracker!!.getStringExtra("food_tracker_url_bundle_key"))
-        Robolectric.buildActivity(FoodTrackerActivity::class.java, tracker).setup()
+        val screen = Robolectric.buildActivity(FoodTrackerActivity::class.java, tracker).setup().get()
+        assertTrue(idleUntil { texts(screen.window.decorView).contains("Chicken Wok") })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telvinor.android.inbox
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +32,7 @@ class InboxTest : AppTest() {
     fun theWelcomeMessageIsListedReadAndCountedOnce() {
         val home = startApp()
         assertEquals("1", badge(home))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.headerBlueBalls).visibility)
         home.sidebar.view!!.findViewById<ViewGroup>(R.id.sidebarInbox).getChildAt(0).performClick()
         val inbox = Robolectric.buildActivity(InboxActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val list = inbox.findViewById<RecyclerView>(R.id.inboxListView)
@@ -40,7 +42,9 @@ class InboxTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS)
         assertTrue(texts(inbox.window.decorView).any { it.contains("Welcome") })
 
-        assertEquals("", badge(startApp()))
+        val again = startApp()
+        assertEquals("", badge(again))
+        assertEquals(View.GONE, again.findViewById<View>(R.id.headerBlueBalls).visibility)
         assertEquals(1, TakeawayInboxDataSource(inbox).messages.size)
     }
 

@@ -1,16 +1,25 @@
 package com.telvinor.android.orders
 
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
+import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.data.UserInfo
 import com.telvinor.android.database.OrderDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 class OrderHistoryTest : AppTest() {
 
@@ -57,13 +66,41 @@ class OrderHistoryTest : AppTest() {
 
     @Test
     fun anOrdersDetailsShowItsProducts() {
+        val dialog = openOrder().second
+        assertEquals("Margherita Large, Cheese\nSalami", dialog.findViewById<TextView>(R.id.orderDetails).text.toString())
+    }
+
+    /** Jan's first order (Pizza Roma) opened in his history, once its details are in. */
+    private fun openOrder(): Pair<RestaurantListActivity, Dialog> {
         val home = startApp()
         home.setCountry("NL")
         home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
         idleUntil { dataset.userInfo.isLoggedIn }
         openHistory(home).performItemClick(null, 0, 0)
         val dialog = ShadowDialog.getLatestDialog()
-        idleUntil { dialog.findViewById<TextView>(R.id.orderDetails).text.isNotEmpty() }
-        assertEquals("Margherita Large, Cheese\nSalami", dialog.findViewById<TextView>(R.id.orderDetails).text.toString())
+        idleUntil { dialog.findViewById<View>(R.id.orderActions).isShown }
+        return home to dialog
+    }
+
+    @Test
+    fun reorderingOpensTheListForTheOrdersPostcodeThenTheMenuWithTheOrder() {
+        val (home, dialog) = openOrder()
+        dialog.findViewById<View>(R.id.reorderButton).performClick()
+        ReflectionHelpers.callInstanceMethod<Unit>(home, "onNewIntent", ClassParameter.from(Intent::class.java, shadowOf(home).nextStartedActivity))
+        var menu: Intent? = null
+        idleUntil { menu = shadowOf(home).nextStartedActivity; menu != null }
+        assertEquals("1234AB", dataset.currentPostcode)
+        assertEquals(MenuCardActivity::class.java.name, menu!!.component!!.className)
+        assertEquals("102,201;11;", menu!!.getStringExtra("order_list"))
+    }
+
+    @Test
+    fun theRouteRunsFromTheOrdersAddressToTheRestaurant() {
+        val (home, dialog) = openOrder()
+        dialog.findViewById<View>(R.id.routeButton).performClick()
+        var map: GoogleMap? = null
+        home.supportFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().getMapAsync { map = it }
+        idleUntil { map?.polylines?.isNotEmpty() == true }
+        assertEquals("[52.305,4.865, 52.3731,4.8926]", map!!.polylines.single().points.map { "${it.latitude},${it.longitude}" }.toString())
     }
 }

@@ -1,6 +1,7 @@
 package com.telvinor.android.activity.dialog;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.telvinor.android.LegacyTools;
 import com.telvinor.android.R;
+import com.telvinor.android.activity.RestaurantListActivity;
+import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.data.Order;
 import com.telvinor.android.data.Product;
 
@@ -25,6 +28,7 @@ public class OrderHistoryDialog extends CleanedTakeawayDialog {
     private final ArrayList<Order> orders = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView details;
+    private View actions;
     private Order selectedOrder;
     private int page = 0;
     private boolean loading = false;
@@ -44,6 +48,30 @@ public class OrderHistoryDialog extends CleanedTakeawayDialog {
     protected View getContent() {
         View view = LayoutInflater.from(activity).inflate(R.layout.order_history_dialog, null);
         details = view.findViewById(R.id.orderDetails);
+        actions = view.findViewById(R.id.orderActions);
+        TextView reorder = view.findViewById(R.id.reorderButton);
+        reorder.setText(dataset.getString(R.string.takeaway_page, R.string.order_history_dialog_section, R.string.order_history_dialog_reorder));
+        reorder.setOnClickListener(v -> {
+            dismiss();
+            activity.startActivity(new Intent(activity, RestaurantListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtra("postcode", selectedOrder.getAddress().getPostcode())
+                    .putExtra("restaurant_id", selectedOrder.getRestaurant().getId())
+                    .putExtra("order_list", selectedOrder.getFormattedOrder()));
+        });
+        TextView route = view.findViewById(R.id.routeButton);
+        route.setText(dataset.getString(R.string.takeaway_page, R.string.order_history_dialog_section, R.string.order_history_dialog_route));
+        route.setOnClickListener(v -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("restName", selectedOrder.getRestaurant().getName());
+            bundle.putString("restStreet", selectedOrder.getRestaurant().getStreet());
+            bundle.putDouble("restLat", Double.parseDouble(selectedOrder.getRestaurant().getLatitude()));
+            bundle.putDouble("restLng", Double.parseDouble(selectedOrder.getRestaurant().getLongitude()));
+            bundle.putDouble("latitude", selectedOrder.getAddress().getLatitude());
+            bundle.putDouble("longitude", selectedOrder.getAddress().getLongitude());
+            dismiss();
+            ((TakeawayActivity) activity).setOrderHistoryBundle(bundle);
+            ((TakeawayActivity) activity).getContent().showMap(true);
+        });
         ListView list = view.findViewById(R.id.orderList);
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows);
         list.setAdapter(adapter);
@@ -103,6 +131,7 @@ public class OrderHistoryDialog extends CleanedTakeawayDialog {
                 text.append(product.getName()).append('\n');
             }
             details.setText(text.toString().trim());
+            actions.setVisibility(selectedOrder.getAddress() != null ? View.VISIBLE : View.GONE);
         }
     }
 }

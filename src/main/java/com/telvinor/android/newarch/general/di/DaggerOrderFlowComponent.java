@@ -29,6 +29,7 @@ import com.telvinor.android.core.success.SuccessViewModel_Factory;
 import com.telvinor.android.core.successpage.SuccessPageViewModel;
 import com.telvinor.android.core.successpage.SuccessPageViewModel_Factory;
 import com.telvinor.android.newarch.di.factories.ViewModelInjectionFactory;
+import com.telvinor.android.newarch.foodtracker.FoodTrackerActivity;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
 import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity;
@@ -134,6 +135,11 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
 
   @Override
   public void inject(LegalInfoActivity activity) {
+    activity.setFactory(getViewModelInjectionFactory());
+  }
+
+  @Override
+  public void inject(FoodTrackerActivity activity) {
     activity.setFactory(getViewModelInjectionFactory());
   }
 

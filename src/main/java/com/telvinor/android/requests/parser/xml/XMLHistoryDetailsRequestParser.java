@@ -1,5 +1,6 @@
 package com.telvinor.android.requests.parser.xml;
 
+import com.telvinor.android.data.Address;
 import com.telvinor.android.data.Choice;
 import com.telvinor.android.data.Order;
 import com.telvinor.android.data.Product;
@@ -10,7 +11,7 @@ import com.telvinor.android.requests.result.RequestResult;
 import java.util.ArrayList;
 
 /**
- * Reads an order's details (od) into the order asked for: order number (on), food tracker URL (ft), products (pr: name nm, size and choice ids id).
+ * Reads an order's details (od) into the order asked for: order number (on), food tracker URL (ft), delivery address (ad: pc, la, lo), products (pr: name nm, size and choice ids id).
  */
 public class XMLHistoryDetailsRequestParser extends XMLRequestParser {
     private final Order order;
@@ -23,6 +24,14 @@ public class XMLHistoryDetailsRequestParser extends XMLRequestParser {
     protected RequestResult read(Node root) {
         order.setOrderNumber(root.text("on"));
         order.setFoodTrackUrl(root.text("ft"));
+        Node ad = root.child("ad");
+        if (ad != null) {
+            Address address = new Address();
+            address.setPostcode(ad.text("pc"));
+            address.setLatitude(Double.parseDouble(ad.text("la")));
+            address.setLongitude(Double.parseDouble(ad.text("lo")));
+            order.setAddress(address);
+        }
         ArrayList<Product> products = new ArrayList<>();
         for (Node node : root.children("pr")) {
             Product product = new Product();
