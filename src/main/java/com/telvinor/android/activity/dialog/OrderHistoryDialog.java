@@ -20,7 +20,8 @@ import com.telvinor.android.data.Product;
 import java.util.ArrayList;
 
 /**
- * The user's past orders, loaded page by page while scrolling; tapping one loads its details.
+ * The user's past orders, loaded page by page while scrolling; tapping one loads its details, from
+ * which the order can be placed again or the route to its restaurant shown.
  */
 public class OrderHistoryDialog extends CleanedTakeawayDialog {
 
