@@ -44,7 +44,7 @@ final class MenuService {
         }
         String weekday = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
         StringBuilder out = new StringBuilder("<rd>");
-        for (String name : new String[]{"ri", "nm", "bn", "oo", "ad", "dm", "dc", "pm"}) {
+        for (String name : new String[]{"ri", "nm", "bn", "ck", "oo", "ad", "dm", "dc", "pm"}) {
             out.append(StubServer.element(rd, name));
         }
         out.append("<ct>").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).append("</ct><wd>").append(weekday).append("</wd>");

@@ -57,7 +57,7 @@ final class RestaurantListService {
         Element dc = child(rt, "dc");
         String cost = child(child(dc, "co"), "ct").getTextContent();
         StringBuilder out = new StringBuilder("<rt>");
-        for (String name : new String[]{"id", "nm", "lo", "rv", "bd", "est", "tip", "new", "ad", "cs", "sc", "dc", "pm"}) {
+        for (String name : new String[]{"id", "nm", "lo", "rv", "bd", "est", "tip", "new", "ad", "cs", "sc", "dc", "pm", "ck"}) {
             out.append(element(rt, name));
         }
         return out.append("<op>1</op><ply>").append(polygon).append("</ply><ds>").append(distance).append("</ds>")

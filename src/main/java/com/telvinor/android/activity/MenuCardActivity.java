@@ -169,6 +169,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
         restaurantDetails.setGrade(String.valueOf(restaurantListItem.getRating()));
         restaurantDetails.setOrderMethods(String.valueOf(restaurantListItem.deliveryType.getType()));
         restaurantDetails.setLogoUrl(restaurantListItem.getLogoImageUrl());
+        restaurantDetails.setPolygonStatus(RestaurantAbstract.PolygonStatus.values()[restaurantListItem.getPolygonStatus().getType()]);
         return restaurantDetails;
     }
 

@@ -5,6 +5,7 @@ import com.telvinor.android.data.Cart
 import com.telvinor.android.data.DeliveryCosts
 import com.telvinor.android.data.Discount
 import com.telvinor.android.data.Menu
+import com.telvinor.android.data.PaymentMethod
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
@@ -65,5 +66,14 @@ class CartToolsTest {
         assertEquals(BigDecimal("1.24"), CartTools.roundAmount(BigDecimal("1.2345")))
         // 15 % of 9.99 = 1.4985
         assertEquals(BigDecimal("1.50"), discounts(cart("a" to "9.99"), "4", emptyList()) { percentage = BigDecimal(15) })
+    }
+
+    @Test
+    fun transactionCostsOfThePaymentMethod() {
+        val methods = listOf(PaymentMethod().apply { id = "3"; fixedCosts = BigDecimal("0.25"); percentageCosts = BigDecimal("0.015") }, PaymentMethod().apply { id = "0" })
+        // 0.25 and 1.5 % of 20.30 = 0.3045, rounded to 0.305, then 0.31
+        assertEquals(BigDecimal("0.56"), CartTools.calculateTransactionCosts(methods, 3, BigDecimal("20.30")))
+        assertEquals(BigDecimal.ZERO, CartTools.calculateTransactionCosts(methods, 0, BigDecimal("20.30")))
+        assertEquals(BigDecimal.ZERO, CartTools.calculateTransactionCosts(methods, -1, BigDecimal("20.30")))
     }
 }

@@ -11,7 +11,11 @@ import android.widget.ListView
 import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
 import android.widget.RadioButton
+import android.location.Location
+import android.location.LocationManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
 import com.telvinor.android.AppTest
 import com.telvinor.android.CartTools
 import com.telvinor.android.R
@@ -22,12 +26,17 @@ import com.telvinor.android.activity.dialog.TakeawayAlertDialog
 import com.telvinor.android.activity.dialog.TakeawayProgressDialog
 import com.telvinor.android.activity.content.MenuCardRVAdapter
 import com.telvinor.android.data.DeliveryWindow
+import com.telvinor.android.data.Menu
+import com.telvinor.android.repositories.enums.PolygonStatus
 import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.repositories.restaurant.model.RestaurantListItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
@@ -35,7 +44,7 @@ import java.math.BigDecimal
 /** The menu screen and its basket, opened from the home screen as a tap on a restaurant does. */
 class MenuTest : AppTest() {
 
-    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null,
+    private fun openMenu(id: String, name: String, type: DeliveryType = DeliveryType.DELIVERY, orderList: String? = null, set: RestaurantListItem.() -> Unit = {},
                          loaded: (MenuCardActivity) -> Boolean = { dataset.getMenucard(id).categories.isNotEmpty() && texts(list(it)).isNotEmpty() }): MenuCardActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
@@ -45,6 +54,7 @@ class MenuTest : AppTest() {
         item.name = name
         item.deliveryType = type
         item.logoImageUrl = ""
+        item.set()
         home.setSelectedRestaurant(item, MenuCardRVAdapter.TabView.MENU)
         val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity.putExtra("order_list", orderList)).setup().get()
         idleUntil { loaded(menu) }
@@ -68,7 +78,7 @@ class MenuTest : AppTest() {
     fun opensTheMenuWithItsCategoriesAndProducts() {
         val menu = openMenu("1001", "Pizza Roma")
         val shown = texts(list(menu))
-        assertTrue(shown.toString(), shown.containsAll(listOf("Pizza Roma", "Pizza", "Margherita", "Salami")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Pizza Roma", "Popular dishes", "Pizza", "Margherita", "Salami")))
         row(menu, "Water")
     }
 
@@ -214,18 +224,42 @@ class MenuTest : AppTest() {
         assertEquals(RestaurantListActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
 
-    @Test
-    fun tappingARestaurantOfTheHomeListOpensItsMenu() {
+    /** The home screen listing the restaurants near 1234AB. */
+    private fun searchedHome(): RestaurantListActivity {
         val home = startApp()
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
         home.findViewById<EditText>(R.id.headerLocationText).apply { setText("1234AB") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val list = home.findViewById<ListView>(R.id.listView)
         assertTrue(idleUntil { ((list.adapter as? HeaderViewListAdapter)?.wrappedAdapter?.count ?: 0) > 0 })
+        return home
+    }
+
+    /** Taps the first restaurant of the home list: its menu screen. */
+    private fun tapFirst(home: RestaurantListActivity): MenuCardActivity {
+        val list = home.findViewById<ListView>(R.id.listView)
         (list.adapter as HeaderViewListAdapter).wrappedAdapter.getView(0, null, list).performClick()
-        val menu = Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MenuCardActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun tappingARestaurantOfTheHomeListOpensItsMenu() {
+        val menu = tapFirst(searchedHome())
         assertTrue(idleUntil { texts(list(menu)).contains("Margherita") })
         row(menu, "Salami").performClick()
         assertTrue(idleUntil { dataset.getCart("1001").size == 1 })
+    }
+
+    @Test
+    fun aSecondOpeningReadsTheMenuFromTheCache() {
+        val home = searchedHome()
+        val first = tapFirst(home)
+        assertTrue(idleUntil { texts(list(first)).contains("Margherita") })
+        // the menu kept in memory is gone, as after a restart
+        val cached = Menu()
+        dataset.setMenucard("1001", cached)
+        val menu = tapFirst(home)
+        assertTrue(dataset.getMenucard("1001") === cached && cached.categories.isNotEmpty())
+        assertTrue(idleUntil { texts(list(menu)).contains("Margherita") && dataset.currentRestaurant.street == "Dam 2" })
     }
 
     @Test
@@ -253,5 +287,85 @@ class MenuTest : AppTest() {
     fun anUnknownRestaurantShowsTheServersMessage() {
         openMenu("9999", "Gone", loaded = { ShadowDialog.getLatestDialog() is TakeawayAlertDialog })
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Unknown restaurant 9999"))
+    }
+
+    private fun errorDialog() = (ShadowDialog.getLatestDialog() as? TakeawayAlertDialog)?.isShowing == true
+
+    @Test
+    fun anUnreachableServerShowsTheConnectionProblemAndLeaves() {
+        val menu = openMenu("1001", "Pizza Roma", set = { System.setProperty("telvinor.ws.url", "https://localhost:1") }, loaded = { errorDialog() })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Connection problem"))
+        tapDialog(R.id.alertFirstButton)
+        assertTrue(menu.isFinishing)
+    }
+
+    @Test
+    fun aPolygonRestaurantNotReachingTheAddressSendsBackToTheList() {
+        for ((status, text) in listOf(PolygonStatus.NO_DELIVERY to "This restaurant does not deliver to your address", PolygonStatus.NO_COORDINATES to "Please enter your full address")) {
+            val menu = openMenu("1003", "Pho Hanoi", set = { polygonStatus = status }, loaded = { errorDialog() })
+            assertTrue(dialogTexts().toString(), dialogTexts().contains(text))
+            tapDialog(R.id.alertFirstButton)
+            val next = shadowOf(menu).nextStartedActivity
+            assertEquals(RestaurantListActivity::class.java.name, next.component!!.className)
+            assertEquals(status == PolygonStatus.NO_COORDINATES, next.getBooleanExtra("showAddressDialog", false))
+        }
+    }
+
+    @Test
+    fun aClosedRestaurantAddsNothing() {
+        val menu = openMenu("1002", "Sushi Ten")
+        row(menu, "Maki").performClick()
+        assertEquals("Sushi Ten is closed", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, dataset.getCart("1002").size)
+    }
+
+    @Test
+    fun theInfoTabsSmallMapShowsThePinAndTheRoute() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.36; longitude = 4.88; time = System.currentTimeMillis() })
+        val menu = openMenu("1001", "Pizza Roma")
+        menu.findViewById<View>(R.id.tabInfo).performClick()
+        val adapter = list(menu).adapter as MenuCardRVAdapter
+        assertTrue(idleUntil { adapter.smallMaps?.polylines?.isNotEmpty() == true })
+        val pin = LatLng(52.3730, 4.8930)
+        assertEquals(pin, adapter.smallMaps!!.markers.single().position)
+        assertEquals(listOf(LatLng(52.36, 4.88), pin), adapter.smallMaps!!.polylines[0].points)
+    }
+
+    @Test
+    fun aLongPressOnAChoiceShowsItsAllergens() {
+        val menu = openMenu("1001", "Pizza Roma")
+        row(menu, "Margherita").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        find(row(menu, "Margherita"), CheckBox::class.java, "Cheese")!!.performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("- Milk") && !dialogTexts().contains("- Gluten"))
+    }
+
+    @Test
+    fun theBasketChargesThePlasticBag() {
+        val menu = openMenu("1003", "Pho Hanoi")
+        row(menu, "Pho Bo").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        find(row(menu, "Pho Bo"), Button::class.java, "")!!.performClick()
+        assertTrue(idleUntil { dataset.getCart("1003").size == 1 })
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // 9.00, a bag of 0.25 and 1.00 delivery
+        val shown = texts(menu.findViewById(R.id.basketLines))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Plastic bag", menu.getCurrencyInstance(BigDecimal("0.25")), menu.getCurrencyInstance(BigDecimal("10.25")))))
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    fun aCategoryChipScrollsToItsCategory() {
+        val menu = openMenu("1001", "Pizza Roma")
+        val chips = menu.findViewById<RecyclerView>(R.id.headerCategoryList)
+        (0 until chips.childCount).map { chips.getChildAt(it) }.first { texts(it).contains("Pizza") }.performClick()
+        val pizza = (list(menu).adapter as MenuCardRVAdapter).menucardCategoryPositions[1]
+        // the category's row comes to lie just below the sticky bar
+        val sticky = menu.findViewById<View>(R.id.staticCategoryLayout)
+        assertTrue(idleUntil { list(menu).findViewHolderForAdapterPosition(pizza)?.itemView?.top == sticky.height - sticky.findViewById<View>(R.id.categoryDivider).height })
+        assertTrue(texts(sticky).contains("Pizza"))
     }
 }

@@ -296,6 +296,7 @@ class MenuCardRVAdapter(
                     group.addView(button)
                     button.setOnCheckedChangeListener { _, checked -> if (checked) selected.add(choice) else selected.remove(choice) }
                     button.isChecked = i == 0
+                    foodInformation(button, choice)
                 }
                 options.addView(group)
             } else {
@@ -303,6 +304,7 @@ class MenuCardRVAdapter(
                     val box = CheckBox(menuActivity)
                     box.text = choiceText(choice, mode)
                     box.setOnCheckedChangeListener { _, checked -> if (checked) selected.add(choice) else selected.remove(choice) }
+                    foodInformation(box, choice)
                     options.addView(box)
                 }
             }
@@ -317,6 +319,11 @@ class MenuCardRVAdapter(
             notifyDataSetChanged()
         }
         options.addView(add)
+    }
+
+    /** A long press on a choice with food information shows it. */
+    private fun foodInformation(view: View, choice: Choice) {
+        if (!choice.foodInformation.isEmpty) view.setOnLongClickListener { menuActivity.showTakeawayDialog(FoodInformationDialog(menuActivity, choice), null); true }
     }
 
     private fun choiceText(choice: Choice, mode: Int): String =

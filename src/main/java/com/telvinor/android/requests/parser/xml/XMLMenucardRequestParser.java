@@ -98,7 +98,7 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
         return product;
     }
 
-    /** A size: id, nm, ds (else the product's), pc/tc prices, ah method, xfm, fai food information (al/ad ids, nf), side dishes ss/sz (nm, tp, cc/ch choices). */
+    /** A size: id, nm, ds (else the product's), pc/tc prices, ah method, xfm, fai food information (al/ad ids, nf), side dishes ss/sz (nm, tp, cc/ch choices with fai). */
     private static ProductSize size(Node sz, Node pr) {
         ProductSize size = new ProductSize();
         size.setSizeid(sz.text("id"));
@@ -108,16 +108,7 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
         size.setPickupPrice(XMLCheckVoucherRequestParser.amount(sz.text("tc")));
         size.setDeliveryMethod(sz.text("ah"));
         size.setExcludedFromMinimum(sz.flag("xfm"));
-        Node fai = sz.child("fai") != null ? sz.child("fai") : pr.child("fai");
-        if (fai != null) {
-            FoodInformation info = size.getFoodInformation();
-            for (String group : new String[]{"al", "ad"}) {
-                for (Node id : fai.child(group) == null ? new ArrayList<Node>() : fai.child(group).children("id")) {
-                    (group.equals("al") ? info.getAllergensIdList() : info.getAdditivesIdList()).add(id.text.toString().trim());
-                }
-            }
-            info.setNutritionFacts(fai.text("nf"));
-        }
+        foodInformation(sz.child("fai") != null ? sz.child("fai") : pr.child("fai"), size.getFoodInformation());
         Node ss = sz.child("ss") != null ? sz.child("ss") : pr.child("ss");
         if (ss != null) {
             ArrayList<Sidedish> sidedishes = new ArrayList<>();
@@ -133,6 +124,7 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
                         choice.setDeliveryPrice(XMLCheckVoucherRequestParser.amount(ch.text("pc")));
                         choice.setPickupPrice(XMLCheckVoucherRequestParser.amount(ch.text("tc")));
                         choice.setExcludedFromMinimum(ch.flag("xfm"));
+                        foodInformation(ch.child("fai"), choice.getFoodInformation());
                         sidedish.getChoices().add(choice);
                     }
                 }
@@ -141,6 +133,18 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
             size.setSidedishesList(sidedishes);
         }
         return size;
+    }
+
+    /** fai: allergen (al) and additive (ad) ids, nutrition facts (nf). */
+    private static void foodInformation(Node fai, FoodInformation info) {
+        if (fai != null) {
+            for (String group : new String[]{"al", "ad"}) {
+                for (Node id : fai.child(group) == null ? new ArrayList<Node>() : fai.child(group).children("id")) {
+                    (group.equals("al") ? info.getAllergensIdList() : info.getAdditivesIdList()).add(id.text.toString().trim());
+                }
+            }
+            info.setNutritionFacts(fai.text("nf"));
+        }
     }
 
     /** kk: nm, tp, ddm, is, dn, en, do, pr, da, dp, wd (weekday), kg/ki size ids (an empty ki starts a new group). */

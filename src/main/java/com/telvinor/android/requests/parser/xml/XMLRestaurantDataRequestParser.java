@@ -22,7 +22,7 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
     }
 
     /**
-     * A restaurant (rd): id (ri), name (nm), branch (bn), logo (oo/lu), address (ad: pc, tn, st, la, lo),
+     * A restaurant (rd): id (ri), name (nm), branch (bn), cache key (ck), logo (oo/lu), address (ad: pc, tn, st, la, lo),
      * delivery method (dm: ah order methods; dl and pu with oc open status, oa order ahead, mp meal prep
      * minutes, ti today's windows with st, et),
      * delivery costs (dc: co with fr, to, ct; ma minimum amount), payment methods (pm/me: id).
@@ -32,6 +32,7 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
         restaurant.setId(node.text("ri"));
         restaurant.setName(node.text("nm"));
         restaurant.setBranchName(node.text("bn"));
+        restaurant.setCacheKey(node.text("ck"));
         if (node.child("oo") != null) {
             restaurant.setLogoUrl(node.child("oo").text("lu"));
         }
