@@ -22,14 +22,14 @@ final class RestaurantListService {
         server.function("getrestaurants", this::getrestaurants);
     }
 
-    /** getrestaurants: postcode (or Vietnam district id), latitude, longitude, country internal code, language. */
+    /** getrestaurants: postcode (or Vietnam district id), latitude, longitude, country internal code (empty: any), language. */
     private String getrestaurants(List<String> v) {
         String postcode = v.get(0).replace(" ", "").toUpperCase();
         double lat = Double.parseDouble(v.get(1));
         double lng = Double.parseDouble(v.get(2));
         StringBuilder out = new StringBuilder("<rs>").append(searched(postcode));
         for (Element rt : children(child(server.data.getDocumentElement(), "restaurants"), "rt")) {
-            if (!child(rt, "ic").getTextContent().equals(v.get(3))) continue;
+            if (!v.get(3).isEmpty() && !child(rt, "ic").getTextContent().equals(v.get(3))) continue;
             boolean area = false;
             for (Element pc : children(child(child(rt, "dc"), "pp"), "pc")) {
                 area |= !postcode.isEmpty() && postcode.startsWith(pc.getTextContent());

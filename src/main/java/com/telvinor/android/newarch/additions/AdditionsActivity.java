@@ -17,14 +17,20 @@ import com.telvinor.android.R;
 import com.telvinor.android.common.logs.TakeawayLog;
 import com.telvinor.android.newarch.additions.views.ProductView;
 import com.telvinor.android.newarch.additions.views.SizesView;
+import com.telvinor.android.newarch.general.BundleConst;
+import com.telvinor.android.newarch.general.TakeawayApplication;
 import com.telvinor.android.newarch.general.view.TakeawayActivity;
 import com.telvinor.android.repositories.cart.model.cartitems.CartProduct;
 import com.telvinor.android.repositories.enums.DeliveryType;
+import com.telvinor.android.repositories.menu.MenuRepository;
+import com.telvinor.android.repositories.menu.datasources.MenuParameters;
 import com.telvinor.android.repositories.menu.model.Menu;
 import com.telvinor.android.repositories.menu.model.products.ProductGroup;
 import com.telvinor.android.repositories.menu.model.products.ProductSize;
 
 import java.util.ArrayList;
+
+import javax.inject.Inject;
 
 /**
  * Lets the user pick size, additions and amount for one product group. The running price is shown
@@ -46,6 +52,8 @@ public class AdditionsActivity extends TakeawayActivity implements AdditionsList
     private TextView amountText;
     private DeliveryType deliveryType;
     private Menu menu;
+    @Inject
+    public MenuRepository menuRepository;
 
 
     /**
@@ -69,6 +77,9 @@ public class AdditionsActivity extends TakeawayActivity implements AdditionsList
         TakeawayLog.log(getClass().getSimpleName() + ": initData");
         // The group id arrives under the ProductGroup class name as the extra key.
         String groupId = getIntent().getStringExtra(ProductGroup.class.getName());
+        // The menu the restaurant's screen loaded (extra BundleConst.RESTAURANT_ID), from the menu repository's session.
+        TakeawayApplication.getOrderFlowComponent().inject(this);
+        menu = menuRepository.get(new MenuParameters(getIntent().getStringExtra(BundleConst.RESTAURANT_ID), "", 0, 0, true)).toBlocking().first().getSuccessBody();
         product = menu.getProductGroup(groupId);
         // The delivery type is fixed to DELIVERY; updateProductPrice also prices with DELIVERY.
         deliveryType=DeliveryType.DELIVERY;

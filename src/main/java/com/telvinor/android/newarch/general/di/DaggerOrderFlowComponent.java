@@ -28,6 +28,7 @@ import com.telvinor.android.core.success.SuccessViewModel;
 import com.telvinor.android.core.success.SuccessViewModel_Factory;
 import com.telvinor.android.core.successpage.SuccessPageViewModel;
 import com.telvinor.android.core.successpage.SuccessPageViewModel_Factory;
+import com.telvinor.android.newarch.additions.AdditionsActivity;
 import com.telvinor.android.newarch.di.factories.ViewModelInjectionFactory;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
 import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
@@ -65,6 +66,8 @@ import javax.inject.Provider;
 public final class DaggerOrderFlowComponent implements OrderFlowComponent {
   private final Map<Class<? extends ViewModel>, Provider<? extends ViewModel>> viewModelProviders;
 
+  private final Provider<MenuRepository> menuRepositoryProvider;
+
   private DaggerOrderFlowComponent(AppModule appModule, BridgeComponent bridgeComponent) {
     Provider<ConfigRepository> configRepositoryProvider = bridgeComponent::configRepository;
     Provider<LanguageRepository> languageRepositoryProvider = bridgeComponent::languageRepository;
@@ -82,7 +85,7 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
     Provider<GeocodeRepository> geocodeRepositoryProvider = DoubleCheck.provider(() -> appModule.provideGeocodeRepository(googlePlacesDataSourceProvider.get()));
     Provider<RestaurantListRepository> restaurantListRepositoryProvider = DoubleCheck.provider(() -> appModule.provideRestaurantListRepository(requestHelperProvider.get()));
     Provider<RestaurantRepository> restaurantRepositoryProvider = DoubleCheck.provider(() -> appModule.provideRestaurantRepository(requestHelperProvider.get()));
-    Provider<MenuRepository> menuRepositoryProvider = DoubleCheck.provider(() -> appModule.provideMenuRepository(requestHelperProvider.get()));
+    this.menuRepositoryProvider = DoubleCheck.provider(() -> appModule.provideMenuRepository(requestHelperProvider.get()));
     Provider<CartRepository> cartRepositoryProvider = DoubleCheck.provider(appModule::provideCartRepository);
     Provider<OrderDetailsRepository> orderDetailsRepositoryProvider = DoubleCheck.provider(() -> appModule.provideOrderDetailsRepository(requestHelperProvider.get()));
     Provider<LocationHistoryRepository> locationHistoryRepositoryProvider = DoubleCheck.provider(appModule::provideLocationHistoryRepository);
@@ -135,6 +138,11 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
   @Override
   public void inject(LegalInfoActivity activity) {
     activity.setFactory(getViewModelInjectionFactory());
+  }
+
+  @Override
+  public void inject(AdditionsActivity activity) {
+    activity.menuRepository = menuRepositoryProvider.get();
   }
 
   public static final class Builder {

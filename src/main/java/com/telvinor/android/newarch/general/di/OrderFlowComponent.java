@@ -1,6 +1,7 @@
 package com.telvinor.android.newarch.general.di;
 
 import com.telvinor.android.activity.sidebar.RedesignedSidebar;
+import com.telvinor.android.newarch.additions.AdditionsActivity;
 import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity;
@@ -19,4 +20,6 @@ public interface OrderFlowComponent {
   void inject(PersonalInformationActivity activity);
 
   void inject(LegalInfoActivity activity);
+
+  void inject(AdditionsActivity activity);
 }

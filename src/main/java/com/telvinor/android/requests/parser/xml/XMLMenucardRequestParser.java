@@ -83,15 +83,13 @@ public class XMLMenucardRequestParser extends XMLRequestParser {
         return category;
     }
 
-    /** pr: id, nm, ds, pu (image) and its sizes sz/pr of the same shape; without sizes the product is its own size. */
+    /** pr: id, nm, ds, pu (image); the product is its own first size, as in MenuLegacy, and sz/pr of the same shape its other sizes. */
     private static Product product(Node pr) {
         Product product = new Product();
         product.setName(pr.text("nm"));
         product.setPhotourl(pr.text("pu"));
         List<Node> sizes = pr.child("sz") == null ? new ArrayList<Node>() : pr.child("sz").children("pr");
-        if (sizes.isEmpty()) {
-            sizes.add(pr);
-        }
+        sizes.add(0, pr);
         for (Node sz : sizes) {
             product.getSizesList().add(size(sz, pr));
         }
