@@ -368,4 +368,18 @@ class MenuTest : AppTest() {
         assertTrue(idleUntil { list(menu).findViewHolderForAdapterPosition(pizza)?.itemView?.top == sticky.height - sticky.findViewById<View>(R.id.categoryDivider).height })
         assertTrue(texts(sticky).contains("Pizza"))
     }
+
+    @Test
+    fun anAddedProductFliesToTheBasket() {
+        val menu = openMenu("1001", "Pizza Roma")
+        val count = menu.findViewById<TextView>(R.id.basketCount)
+        val root = menu.findViewById<ViewGroup>(android.R.id.content)
+        val salami = row(menu, "Salami")
+        val rows = texts(root).count { it == "Salami" }
+        salami.performClick()
+        // a copy of the row is on its way; the count changes when it arrives
+        assertEquals(rows + 1, texts(root).count { it == "Salami" })
+        assertTrue(count.text != "1")
+        assertTrue(idleUntil { count.text == "1" && texts(root).count { it == "Salami" } == rows })
+    }
 }
