@@ -2,6 +2,7 @@ package com.telvinor.android.newarch.general.di;
 
 import com.telvinor.android.activity.sidebar.RedesignedSidebar;
 import com.telvinor.android.newarch.foodtracker.FoodTrackerActivity;
+import com.telvinor.android.newarch.additions.AdditionsActivity;
 import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity;
 import com.telvinor.android.newarch.restaurant.reviews.ReviewsFragment;
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity;
@@ -22,4 +23,6 @@ public interface OrderFlowComponent {
   void inject(LegalInfoActivity activity);
 
   void inject(FoodTrackerActivity activity);
+
+  void inject(AdditionsActivity activity);
 }
