@@ -23,7 +23,7 @@ import static stubserver.StubServer.xml;
  * (kept while it runs, their total computed from the size prices) and the online payments' state,
  * which the payment page (/pay) sets before it sends the user back to the app's scheme.
  */
-final class CheckoutService {
+public final class CheckoutService {
     private static final Map<String, Integer> STATUS = Map.of("expired", 3, "cancelled", 5, "pending", 6, "failed", 9);
     private final StubServer server;
     private final Element checkout;
@@ -40,7 +40,7 @@ final class CheckoutService {
         server.function("getcurrenttime", v -> {
             Element rd = restaurant(v.get(1));
             return rd == null ? error("2", "Unknown restaurant") : "<tm><ct>" + now() + "</ct><oc>"
-                    + child(child(child(rd, "dm"), v.get(2).equals("1") ? "pu" : "dl"), "oc").getTextContent() + "</oc></tm>";
+                    + open(child(child(rd, "dm"), v.get(2).equals("1") ? "pu" : "dl")) + "</oc></tm>";
         });
         server.function("getidealmobielbanks", v -> "<bk>" + xmlOf(children(child(checkout, "banks"), "ba")) + "</bk>");
         server.function("recurringpayments", v -> {
@@ -72,8 +72,37 @@ final class CheckoutService {
         });
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    /** Now, or today at the time a test set (clock). */
+    private String now() {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+        return child(checkout, "clock") == null ? now : now.substring(0, 11) + child(checkout, "clock").getTextContent();
+    }
+
+    /** Sets the clock (HH:mm:ss of today) and each restaurant's windows ("HH:mm-HH:mm") for both modes. */
+    public static void today(StubServer server, String time, String... windows) {
+        Element checkout = child(child(server.data.getDocumentElement(), "ws"), "checkout");
+        if (child(checkout, "clock") == null) checkout.appendChild(server.data.createElement("clock"));
+        child(checkout, "clock").setTextContent(time);
+        for (Element rd : children(checkout, "rd")) for (String name : new String[]{"dl", "pu"}) {
+            Element mode = child(child(rd, "dm"), name);
+            for (Element ti : children(mode, "ti")) mode.removeChild(ti);
+            for (String window : windows) {
+                Element ti = (Element) mode.appendChild(server.data.createElement("ti"));
+                ti.appendChild(server.data.createElement("st")).setTextContent(window.split("-")[0]);
+                ti.appendChild(server.data.createElement("et")).setTextContent(window.split("-")[1]);
+            }
+        }
+    }
+
+    /** Open status at the clock: 1 within a window, 2 before a later one, else 0 (closed). */
+    private String open(Element mode) {
+        String now = now().substring(11, 16), open = "0";
+        for (Element ti : children(mode, "ti")) {
+            if (now.compareTo(child(ti, "et").getTextContent()) >= 0) continue;
+            if (now.compareTo(child(ti, "st").getTextContent()) >= 0) return "1";
+            open = "2";
+        }
+        return open;
     }
 
     private static String xmlOf(List<Element> elements) {
@@ -93,6 +122,7 @@ final class CheckoutService {
     private String restaurant(List<String> v) {
         Element rd = restaurant(v.get(0));
         if (rd == null) return error("2", "Unknown restaurant");
+        for (String mode : new String[]{"dl", "pu"}) child(child(child(rd, "dm"), mode), "oc").setTextContent(open(child(child(rd, "dm"), mode)));
         String today = now().substring(0, 11);
         String out = xml(rd).replaceAll("<(st|et)>(\\d\\d:\\d\\d)</", "<$1>" + today + "$2:00</");
         return out.replace("</rd>", "<ct>" + now() + "</ct><wd>" + new SimpleDateFormat("u").format(new Date()) + "</wd></rd>");
@@ -107,6 +137,8 @@ final class CheckoutService {
             if (!text.isEmpty() && text.compareTo(today) < 0) return error("1302", text);
             text = child(vc, "sd") == null ? "" : child(vc, "sd").getTextContent();
             if (text.compareTo(today) > 0) return error("1317", text);
+            if (child(vc, "cn") != null && child(vc, "cn").getTextContent().equals("0")) return error("1303", "Used up");
+            if (child(vc, "cc") != null && new BigDecimal(child(vc, "cc").getTextContent()).signum() <= 0) return error("1304", "No credit left");
             if (child(vc, "ri") != null && !child(vc, "ri").getTextContent().equals(v.get(2))) {
                 return error("1311", child(vc, "rn").getTextContent());
             }

@@ -2,6 +2,7 @@ package com.telvinor.android.checkout
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +13,7 @@ import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
+import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.core.contactform.ContactFormViewModel
 import com.telvinor.android.core.success.SuccessViewModel
@@ -27,13 +29,16 @@ import com.telvinor.android.requests.result.RequestError
 import com.telvinor.android.requests.result.RequestResult
 import com.telvinor.android.requests.result.RestaurantDataRequestResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.CheckoutService
 import java.math.BigDecimal
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 
 /** Checkout from the basket's order button: the form, placing an order, vouchers and online payment. */
@@ -60,10 +65,14 @@ class CheckoutTest : AppTest() {
         val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
         dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
         before()
-        val form = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(home, ContactFormActivity::class.java)).setup().get()
-        idleUntil { spinner(form, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
-        return form
+        return reopen(home)
     }
+
+    private fun reopen(from: android.app.Activity): ContactFormActivity =
+        Robolectric.buildActivity(ContactFormActivity::class.java, Intent(from, ContactFormActivity::class.java)).setup().get()
+            .also { idleUntil { spinner(it, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 } }
+
+    private fun times(form: ContactFormActivity) = spinner(form, R.id.contact_delivery_time).adapter.let { a -> (0 until a.count).map { "${a.getItem(it)}" } }
 
     private fun shown(view: View, text: String): Boolean = (view is android.widget.TextView && view.text == text) ||
         (view is ViewGroup && (0 until view.childCount).any { shown(view.getChildAt(it), text) })
@@ -99,8 +108,63 @@ class CheckoutTest : AppTest() {
         payWith(form, 0)
         form.findViewById<View>(R.id.contact_order_button).performClick()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
-        assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        val next = shadowOf(form).nextStartedActivity
+        assertEquals(OrderOverviewActivity::class.java.name, next.component!!.className)
         assertEquals("T1000", dataset.currentOrder.orderNumber)
+        val overview = Robolectric.buildActivity(OrderOverviewActivity::class.java, next).setup().get()
+        assertTrue(texts(overview.window.decorView).contains("Thank you! Your order T1000 at Pizza Pronto has been placed."))
+        overview.findViewById<View>(R.id.order_overview_home).performClick()
+        assertEquals(RestaurantListActivity::class.java.name, shadowOf(overview).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aCartBelowTheMinimumIsRefused() {
+        val form = openCheckout { dataset.getCart("9001").productList[0].selectedSize.setDeliveryPrice(BigDecimal("5.00")) }
+        fill(form)
+        val order = form.findViewById<View>(R.id.contact_order_button)
+        assertFalse(order.isEnabled)
+        order.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).any { t -> t.startsWith("The minimum order amount of Pizza Pronto is") } } == true })
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun deliveryTimesAreTodaysSlotsAcrossClosingAndOpening() {
+        CheckoutService.today(server, "13:22:10", "12:00-14:00", "17:00-22:00")
+        val form = openCheckout()
+        val evening = (0..18).map { "%02d:%02d".format(17 + (25 + 15 * it) / 60, (25 + 15 * it) % 60) }
+        assertEquals(listOf("As soon as possible", "13:50") + evening, times(form))
+        CheckoutService.today(server, "15:00:00", "12:00-14:00", "17:00-22:00")
+        val later = reopen(form)
+        assertTrue(idleUntil { times(later) == listOf("Choose a delivery time") + evening })
+        dataset.orderingMode = 3
+        val pickup = reopen(form)
+        assertTrue(idleUntil { times(pickup).take(3) == listOf("Choose a pickup time", "17:10", "17:15") && times(pickup).last() == "21:55" })
+    }
+
+    @Test
+    fun anOrderAfterClosingTimeIsRefusedByTheServerTime() {
+        CheckoutService.today(server, "13:22:10", "12:00-14:00")
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        CheckoutService.today(server, "14:30:00", "12:00-14:00")
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Pizza Pronto is closed") } == true })
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun eachVoucherErrorShowsItsText() {
+        val form = openCheckout()
+        for ((code, text) in listOf("NOPE" to "This voucher code is not valid.", "USEDUP" to "This voucher has been used up.",
+                "GIFT0" to "This voucher has no credit left.", "FUTURE" to "This voucher is valid from 2999-01-01.",
+                "ELSEWHERE" to "This voucher is not valid at Sushi Go.", "FREECOLA" to "This voucher is only valid for Cola.")) {
+            field(form, R.string.checkout_field_voucher).setText(code)
+            form.findViewById<View>(R.id.contact_voucher_button).performClick()
+            assertTrue(code, idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(text) } == true })
+        }
+        assertEquals(null, dataset.getCart("9001").voucher)
     }
 
     @Test
@@ -149,6 +213,18 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun aPendingPaymentIsPolledUpToItsLimit() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 6)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        payAndReturn("pending")
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+            ShadowDialog.getShownDialogs().any { d -> shown(d.window!!.decorView, "The payment has expired.") } })
+    }
+
+    @Test
     fun cancelledAndFailedPaymentsShowTheirStatus() {
         val form = openCheckout()
         fill(form)
@@ -186,8 +262,7 @@ class CheckoutTest : AppTest() {
         assertTrue(idleUntil { saver.text == use })
         saver.performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertSecondButton).performClick()
-        val again = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(form, ContactFormActivity::class.java)).setup().get()
-        idleUntil { spinner(again, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
+        val again = reopen(form)
         payWith(again, 6)
         val save = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_save_details)
         assertTrue(idleUntil { again.findViewById<android.widget.CheckBox>(R.id.contact_save_payment).text == save })
