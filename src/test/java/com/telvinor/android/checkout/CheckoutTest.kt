@@ -143,6 +143,30 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun aVoucherBelowItsMinimumFocussesTheVoucherField() {
+        val form = openCheckout()
+        fill(form)
+        field(form, R.string.checkout_field_voucher).setText("BIG20")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        assertTrue(idleUntil { texts(form.window.decorView).any { it.startsWith("This voucher needs a minimum order of") } })
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(field(form, R.string.checkout_field_voucher).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun aPreorderWithoutAChosenTimeIsRefused() {
+        CheckoutService.today(server, "15:00:00", "17:00-22:00")
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Please choose a delivery time.") } == true })
+        assertTrue(spinner(form, R.id.contact_delivery_time).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
     fun anOrderAfterClosingTimeIsRefusedByTheServerTime() {
         CheckoutService.today(server, "13:22:10", "12:00-14:00")
         val form = openCheckout()

@@ -152,7 +152,7 @@ public class ContactFormContent extends TakeawayContent {
         focussedEditText = key;
         View view = key == 40 ? deliveryTimes : editTexts.get(key);
         if (view != null) {
-            view.requestFocus();
+            view.requestFocusFromTouch();
             scrollView.smoothScrollTo(0, view.getTop());
         }
     }
