@@ -192,6 +192,23 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun paymentMethodsShowTheirFeesAndCashIsPaidWithTheChosenAmount() {
+        val form = openCheckout()
+        fill(form)
+        val message = form.findViewById<android.widget.TextView>(R.id.contact_payment_message)
+        payWith(form, 6)
+        assertTrue(idleUntil { message.text.startsWith("Transaction costs: ") && message.text.contains("0,50") })
+        payWith(form, 3)
+        assertTrue(idleUntil { message.text == "No transaction costs" })
+        payWith(form, 0)
+        val parts = spinner(form, R.id.contact_payment_part)
+        parts.setSelection((0 until parts.count).first { "${parts.getItemAtPosition(it)}".contains("20,00") })
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals("20.00", dataset.currentOrder.paymentPart)
+    }
+
+    @Test
     fun aMissingNameFocusesTheNameField() {
         val form = openCheckout()
         fill(form, name = "")

@@ -69,6 +69,8 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
             for (Node payment : node.child("pm").children("me")) {
                 PaymentMethod paymentMethod = new PaymentMethod();
                 paymentMethod.setId(payment.text("id"));
+                paymentMethod.setFixedCosts(XMLCheckVoucherRequestParser.amount(payment.text("fc")));
+                paymentMethod.setPercentageCosts(XMLCheckVoucherRequestParser.amount(payment.text("pc")));
                 paymentMethods.add(paymentMethod);
             }
         }
