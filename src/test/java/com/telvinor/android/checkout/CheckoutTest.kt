@@ -23,6 +23,7 @@ import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.UserInfo
+import com.telvinor.android.data.VietnamDeliveryArea
 import com.telvinor.android.requests.RequestEventHandler
 import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
 import com.telvinor.android.requests.result.RequestError
@@ -45,25 +46,30 @@ import javax.net.ssl.HttpsURLConnection
 class CheckoutTest : AppTest() {
 
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
-    private fun openCheckout(signIn: Boolean = false, before: () -> Unit = {}): ContactFormActivity {
+    private fun openCheckout(signIn: Boolean = false, place: List<String> = listOf("NL", "9001", "1012JS", "12.50"), before: () -> Unit = {}): ContactFormActivity {
         val home = startApp()
         if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
         idleUntil { !signIn || dataset.userInfo.isLoggedIn }
-        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == place[0] }, home)
+        if (place[0] == "VN") {
+            dataset.currentVietnamCity = VietnamDeliveryArea("Hồ Chí Minh", "700000", 0, "5")
+            dataset.currentVietnamDistrict = VietnamDeliveryArea("Quận 1", "700001", 1, "22")
+        }
         dataset.orderingMode = 1
         var restaurant: RestaurantDetails? = null
         val params = RestaurantDataRequestParameter()
-        params.restaurant = RestaurantDetails().apply { id = "9001" }
-        params.postcode = "1012JS"
-        dataset.currentPostcode = "1012JS"
+        params.restaurant = RestaurantDetails().apply { id = place[1] }
+        params.postcode = place[2]
+        params.vietnamDeliveryArea = dataset.currentVietnamDistrict
+        dataset.currentPostcode = place[2]
         dataset.requestHelper.sendRestaurantDataRequest(params, object : RequestEventHandler(home) {
             override fun onResult(result: RequestResult) { restaurant = (result as RestaurantDataRequestResult).restaurant }
             override fun onError(error: RequestError) {}
         }, false)
         idleUntil { restaurant != null }
         dataset.currentRestaurant = restaurant
-        val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
-        dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
+        val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal(place[3])); setPickupPrice(BigDecimal(place[3])) }
+        dataset.getCart(place[1]).addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
         before()
         return reopen(home)
     }
@@ -206,6 +212,22 @@ class CheckoutTest : AppTest() {
         form.findViewById<View>(R.id.contact_order_button).performClick()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals("20.00", dataset.currentOrder.paymentPart)
+    }
+
+    @Test
+    fun aVietnameseOrderTakesCityAndDistrictAStreetWithoutNumberAndTheWard() {
+        val form = openCheckout(place = listOf("VN", "9101", "700001", "90000"))
+        fill(form)
+        field(form, R.string.checkout_field_street).setText("Lê Lợi")
+        field(form, R.string.checkout_field_postcode).setText("")
+        field(form, R.string.checkout_field_city).setText("")
+        field(form, R.string.checkout_field_ward).setText("Bến Nghé")
+        payWith(form, 0)
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        val address = dataset.currentOrder.address
+        assertEquals(listOf("700000", "700001", "{\"ward\":\"Bến Nghé\"}"), listOf(address.vietnamCity.nodeId, address.vietnamDistrict.nodeId, address.getExtraAddressJSON("239", false)))
     }
 
     @Test
