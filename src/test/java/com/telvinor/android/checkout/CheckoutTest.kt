@@ -19,6 +19,7 @@ import com.telvinor.android.core.contactform.ContactFormViewModel
 import com.telvinor.android.core.success.SuccessViewModel
 import com.telvinor.android.newarch.general.TakeawayApplication
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
+import com.telvinor.android.data.DeliveryArea
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
@@ -228,6 +229,19 @@ class CheckoutTest : AppTest() {
         assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         val address = dataset.currentOrder.address
         assertEquals(listOf("700000", "700001", "{\"ward\":\"Bến Nghé\"}"), listOf(address.vietnamCity.nodeId, address.vietnamDistrict.nodeId, address.getExtraAddressJSON("239", false)))
+    }
+
+    @Test
+    fun aPostcodeOutsideTheChosenDeliveryAreaIsRefused() {
+        val form = openCheckout { dataset.currentDeliveryArea = DeliveryArea().apply { id = "1012"; name = "Centrum" } }
+        fill(form)
+        field(form, R.string.checkout_field_postcode).setText("1234AB")
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains("1234AB is outside the delivery area Centrum."))
+        dialog.findViewById<View>(R.id.alertFirstButton).performClick()
+        assertTrue(field(form, R.string.checkout_field_postcode).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
     }
 
     @Test
