@@ -245,6 +245,25 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun aPostcodeOfAnotherAreaIsRefused() {
+        val form = openCheckout()
+        for ((postcode, text) in listOf("1099AB" to "Pizza Pronto does not deliver to 1099AB.", "1014AB" to "The minimum order amount differs for this postcode.",
+                "1015AB" to "The delivery costs differ for this postcode.")) {
+            fill(form)
+            field(form, R.string.checkout_field_postcode).setText(postcode)
+            form.findViewById<View>(R.id.contact_order_button).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(postcode, texts(dialog.window!!.decorView).contains(text))
+            dialog.findViewById<View>(R.id.alertFirstButton).performClick()
+            assertTrue(field(form, R.string.checkout_field_postcode).hasFocus())
+        }
+        fill(form)
+        field(form, R.string.checkout_field_postcode).setText("1013AB")
+        form.findViewById<View>(R.id.contact_order_button).performClick()
+        assertTrue(idleUntil { shadowOf(form).peekNextStartedActivity() != null })
+    }
+
+    @Test
     fun aMissingNameFocusesTheNameField() {
         val form = openCheckout()
         fill(form, name = "")

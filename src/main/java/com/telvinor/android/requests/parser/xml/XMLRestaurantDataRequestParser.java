@@ -4,11 +4,13 @@ import com.telvinor.android.data.DeliveryCosts;
 import com.telvinor.android.data.DeliveryType;
 import com.telvinor.android.data.DeliveryWindow;
 import com.telvinor.android.data.PaymentMethod;
+import com.telvinor.android.data.PostcodeArea;
 import com.telvinor.android.data.RestaurantDetails;
 import com.telvinor.android.requests.result.RequestResult;
 import com.telvinor.android.requests.result.RestaurantDataRequestResult;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads a restaurant's checkout data (rd), with the server's time (ct), weekday (wd) and whether
@@ -25,7 +27,8 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
      * A restaurant (rd): id (ri), name (nm), branch (bn), logo (oo/lu), address (ad: pc, tn, st, la, lo),
      * delivery method (dm: ah order methods; dl and pu with oc open status, oa order ahead, mp meal prep
      * minutes, ti today's windows with st, et),
-     * delivery costs (dc: co with fr, to, ct; ma minimum amount), payment methods (pm/me: id).
+     * delivery costs (dc: co with fr, to, ct; ma minimum amount), postcode areas (dd/da: pp/pc postcodes, ma, co),
+     * payment methods (pm/me: id, fc, pc).
      */
     static RestaurantDetails restaurant(Node node) {
         RestaurantDetails restaurant = new RestaurantDetails();
@@ -56,12 +59,18 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
         Node costs = node.child("dc");
         if (costs != null) {
             restaurant.setMinimumAmount(XMLCheckVoucherRequestParser.amount(costs.text("ma")));
-            for (Node range : costs.children("co")) {
-                DeliveryCosts deliveryCosts = new DeliveryCosts();
-                deliveryCosts.setFrom(XMLCheckVoucherRequestParser.amount(range.text("fr")));
-                deliveryCosts.setTo(XMLCheckVoucherRequestParser.amount(range.text("to")));
-                deliveryCosts.setCosts(XMLCheckVoucherRequestParser.amount(range.text("ct")));
-                restaurant.getDeliveryCosts().add(deliveryCosts);
+            costs(costs, restaurant.getDeliveryCosts());
+        }
+        if (node.child("dd") != null) {
+            restaurant.setPostcodeCosts(new ArrayList<>());
+            for (Node area : node.child("dd").children("da")) {
+                PostcodeArea postcodeArea = new PostcodeArea();
+                postcodeArea.setMinimumAmount(XMLCheckVoucherRequestParser.amount(area.text("ma")));
+                if (area.child("pp") != null) {
+                    for (Node postcode : area.child("pp").children("pc")) postcodeArea.getPostcodeList().add(postcode.text.toString().trim());
+                }
+                costs(area, postcodeArea.getDeliveryCosts());
+                restaurant.getPostcodeCosts().add(postcodeArea);
             }
         }
         ArrayList<PaymentMethod> paymentMethods = new ArrayList<>();
@@ -76,6 +85,16 @@ public class XMLRestaurantDataRequestParser extends XMLRequestParser {
         }
         restaurant.setPaymentMethods(paymentMethods);
         return restaurant;
+    }
+
+    private static void costs(Node node, List<DeliveryCosts> out) {
+        for (Node range : node.children("co")) {
+            DeliveryCosts deliveryCosts = new DeliveryCosts();
+            deliveryCosts.setFrom(XMLCheckVoucherRequestParser.amount(range.text("fr")));
+            deliveryCosts.setTo(XMLCheckVoucherRequestParser.amount(range.text("to")));
+            deliveryCosts.setCosts(XMLCheckVoucherRequestParser.amount(range.text("ct")));
+            out.add(deliveryCosts);
+        }
     }
 
     private static DeliveryType deliveryType(Node node) {
