@@ -112,12 +112,16 @@ class CheckoutTest : AppTest() {
     fun anOfflineOrderOpensTheOrderOverview() {
         val form = openCheckout()
         fill(form)
+        field(form, R.string.checkout_field_company).setText("Jansen BV")
+        field(form, R.string.checkout_field_remarks).setText("Ring twice")
+        form.findViewById<View>(R.id.contact_newsletter).performClick()
         payWith(form, 0)
         form.findViewById<View>(R.id.contact_order_button).performClick()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         val next = shadowOf(form).nextStartedActivity
         assertEquals(OrderOverviewActivity::class.java.name, next.component!!.className)
-        assertEquals("T1000", dataset.currentOrder.orderNumber)
+        val order = dataset.currentOrder
+        assertEquals(listOf("T1000", "Jansen BV", "Ring twice", "1"), listOf(order.orderNumber, order.companyName, order.remarks, order.newsLetter))
         val overview = Robolectric.buildActivity(OrderOverviewActivity::class.java, next).setup().get()
         assertTrue(texts(overview.window.decorView).contains("Thank you! Your order T1000 at Pizza Pronto has been placed."))
         overview.findViewById<View>(R.id.order_overview_home).performClick()
