@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import com.telvinor.android.AppTest
@@ -297,8 +298,13 @@ class CheckoutTest : AppTest() {
         payWith(form, 6)
         form.findViewById<View>(R.id.contact_order_button).performClick()
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
-        assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
-        val finish = payAndReturn("pending")
+        val next = shadowOf(form).nextStartedActivity
+        assertEquals(ReservePaymentActivity::class.java.name, next.component!!.className)
+        val page = Robolectric.buildActivity(ReservePaymentActivity::class.java, next).setup().get()
+        val web = page.content.contentLayout as WebView
+        assertEquals(dataset.currentOrder.paymentUrl.url, shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location("pending")))
+        val finish = Robolectric.buildActivity(FinishPaymentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         idleUntil { false }
         payAndReturn("paid").finish()
         idleUntil { shadowOf(finish).peekNextStartedActivity() != null }
@@ -306,11 +312,11 @@ class CheckoutTest : AppTest() {
     }
 
     /** The payment page's result, then the deep link back into FinishPaymentActivity, which asks the stand-in for the status. */
-    private fun payAndReturn(result: String): FinishPaymentActivity {
-        val page = URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=$result&ec=")).openConnection() as HttpsURLConnection
-        page.instanceFollowRedirects = false
-        return Robolectric.buildActivity(FinishPaymentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).setup().get()
-    }
+    private fun payAndReturn(result: String): FinishPaymentActivity =
+        Robolectric.buildActivity(FinishPaymentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(location(result)))).setup().get()
+
+    private fun location(result: String) = (URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=$result&ec=")).openConnection() as HttpsURLConnection)
+        .run { instanceFollowRedirects = false; getHeaderField("Location") }
 
     @Test
     fun aPendingPaymentIsPolledUpToItsLimit() {
