@@ -17,7 +17,9 @@ import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.core.contactform.ContactFormViewModel
+import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
 import com.telvinor.android.core.success.SuccessViewModel
+import com.telvinor.android.core.successpage.SuccessPageViewModel
 import com.telvinor.android.newarch.general.TakeawayApplication
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.data.DeliveryArea
@@ -397,8 +399,9 @@ class CheckoutTest : AppTest() {
         startApp()
         val target = LegalInfoActivity()
         TakeawayApplication.getOrderFlowComponent()!!.inject(target)
-        assertTrue(target.factory.create(SuccessViewModel::class.java) is SuccessViewModel)
-        assertTrue(target.factory.create(ContactFormViewModel::class.java) is ContactFormViewModel)
+        for (type in listOf(SuccessViewModel::class.java, ContactFormViewModel::class.java, SuccessPageViewModel::class.java, FoodTrackerViewModel::class.java)) {
+            assertTrue(type.isInstance(target.factory.create(type)))
+        }
     }
 
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
