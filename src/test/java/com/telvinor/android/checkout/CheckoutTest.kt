@@ -89,6 +89,10 @@ class CheckoutTest : AppTest() {
 
     private fun spinner(form: ContactFormActivity, id: Int): Spinner = form.findViewById(id)
 
+    private fun order(form: ContactFormActivity) = form.findViewById<View>(R.id.contact_order_button).performClick()
+
+    private fun dialogWith(text: String) = idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(text) } == true }
+
     private fun field(form: ContactFormActivity, name: Int): EditText {
         val hint = form.getString(R.string.contact_page, R.string.checkout_section, name)
         fun find(view: View): EditText? = if (view is EditText && view.hint == hint) view
@@ -119,7 +123,7 @@ class CheckoutTest : AppTest() {
         field(form, R.string.checkout_field_remarks).setText("Ring twice")
         form.findViewById<View>(R.id.contact_newsletter).performClick()
         payWith(form, 0)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         val next = shadowOf(form).nextStartedActivity
         assertEquals(OrderOverviewActivity::class.java.name, next.component!!.className)
@@ -163,7 +167,7 @@ class CheckoutTest : AppTest() {
         field(form, R.string.checkout_field_voucher).setText("BIG20")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         assertTrue(idleUntil { texts(form.window.decorView).any { it.startsWith("This voucher needs a minimum order of") } })
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(field(form, R.string.checkout_field_voucher).hasFocus())
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
@@ -174,8 +178,8 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 0)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Please choose a delivery time.") } == true })
+        order(form)
+        assertTrue(dialogWith("Please choose a delivery time."))
         assertTrue(spinner(form, R.id.contact_delivery_time).hasFocus())
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
@@ -187,8 +191,8 @@ class CheckoutTest : AppTest() {
         fill(form)
         payWith(form, 0)
         CheckoutService.today(server, "14:30:00", "12:00-14:00")
-        form.findViewById<View>(R.id.contact_order_button).performClick()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains("Pizza Pronto is closed") } == true })
+        order(form)
+        assertTrue(dialogWith("Pizza Pronto is closed"))
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
 
@@ -200,7 +204,7 @@ class CheckoutTest : AppTest() {
                 "ELSEWHERE" to "This voucher is not valid at Sushi Go.", "FREECOLA" to "This voucher is only valid for Cola.")) {
             field(form, R.string.checkout_field_voucher).setText(code)
             form.findViewById<View>(R.id.contact_voucher_button).performClick()
-            assertTrue(code, idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(text) } == true })
+            assertTrue(code, dialogWith(text))
         }
         assertEquals(null, dataset.getCart("9001").voucher)
     }
@@ -217,7 +221,7 @@ class CheckoutTest : AppTest() {
         payWith(form, 0)
         val parts = spinner(form, R.id.contact_payment_part)
         parts.setSelection((0 until parts.count).first { "${parts.getItemAtPosition(it)}".contains("20,00") })
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals("20.00", dataset.currentOrder.paymentPart)
     }
@@ -231,7 +235,7 @@ class CheckoutTest : AppTest() {
         field(form, R.string.checkout_field_city).setText("")
         field(form, R.string.checkout_field_ward).setText("Bến Nghé")
         payWith(form, 0)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         val address = dataset.currentOrder.address
@@ -243,7 +247,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout { dataset.currentDeliveryArea = DeliveryArea().apply { id = "1012"; name = "Centrum" } }
         fill(form)
         field(form, R.string.checkout_field_postcode).setText("1234AB")
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains("1234AB is outside the delivery area Centrum."))
         dialog.findViewById<View>(R.id.alertFirstButton).performClick()
@@ -258,7 +262,7 @@ class CheckoutTest : AppTest() {
                 "1015AB" to "The delivery costs differ for this postcode.")) {
             fill(form)
             field(form, R.string.checkout_field_postcode).setText(postcode)
-            form.findViewById<View>(R.id.contact_order_button).performClick()
+            order(form)
             val dialog = ShadowDialog.getLatestDialog()
             assertTrue(postcode, texts(dialog.window!!.decorView).contains(text))
             dialog.findViewById<View>(R.id.alertFirstButton).performClick()
@@ -266,7 +270,7 @@ class CheckoutTest : AppTest() {
         }
         fill(form)
         field(form, R.string.checkout_field_postcode).setText("1013AB")
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(idleUntil { shadowOf(form).peekNextStartedActivity() != null })
     }
 
@@ -274,7 +278,7 @@ class CheckoutTest : AppTest() {
     fun aMissingNameFocusesTheNameField() {
         val form = openCheckout()
         fill(form, name = "")
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(field(form, R.string.checkout_field_name).hasFocus())
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
@@ -286,7 +290,7 @@ class CheckoutTest : AppTest() {
         voucher.setText("OLD2019")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         val expired = form.getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_expired).replace("\$expiration", "2019-12-31")
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(expired) } == true })
+        assertTrue(dialogWith(expired))
         voucher.setText("WELCOME5")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         idleUntil { dataset.getCart("9001").voucher != null }
@@ -298,7 +302,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 6)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         val next = shadowOf(form).nextStartedActivity
         assertEquals(ReservePaymentActivity::class.java.name, next.component!!.className)
@@ -325,7 +329,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 6)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         payAndReturn("pending")
         assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
@@ -337,7 +341,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 6)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         for ((result, text) in listOf("cancelled" to R.string.payment_online_status_four, "failed" to R.string.payment_online_status_three)) {
             val finish = payAndReturn(result)
@@ -354,7 +358,7 @@ class CheckoutTest : AppTest() {
         val banks = spinner(form, R.id.contact_bank)
         assertTrue(idleUntil { banks.adapter?.count ?: 0 >= 2 })
         banks.setSelection(1)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         assertEquals("INGBNL2A", dataset.currentOrder.bankId)
@@ -389,7 +393,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout { dataset.currentCountry.countryInternalCode = "3" }
         fill(form)
         payWith(form, 30)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         val started = shadowOf(form).nextStartedActivity
         assertEquals("market://details?id=com.google.android.apps.walletnfcrel", started.dataString)
     }
@@ -414,12 +418,12 @@ class CheckoutTest : AppTest() {
                 R.string.checkout_field_postcode to "", R.string.checkout_field_phone to "", R.string.checkout_field_email to "jan@")) {
             fill(form)
             field(form, name).setText(value)
-            form.findViewById<View>(R.id.contact_order_button).performClick()
+            order(form)
             assertTrue(form.getString(name), field(form, name).hasFocus())
         }
         fill(form)
         payWith(form, 3)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(dialogShows(form, R.string.checkout_ideal_no_bank_error))
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
