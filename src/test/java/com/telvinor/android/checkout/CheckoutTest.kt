@@ -2,8 +2,10 @@ package com.telvinor.android.checkout
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import com.telvinor.android.AppTest
@@ -12,63 +14,84 @@ import com.telvinor.android.activity.ContactFormActivity
 import com.telvinor.android.activity.FinishPaymentActivity
 import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
+import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.ContactFormContent
 import com.telvinor.android.core.contactform.ContactFormViewModel
+import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
 import com.telvinor.android.core.success.SuccessViewModel
+import com.telvinor.android.core.successpage.SuccessPageViewModel
 import com.telvinor.android.newarch.general.TakeawayApplication
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
+import com.telvinor.android.data.DeliveryArea
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.UserInfo
+import com.telvinor.android.data.VietnamDeliveryArea
 import com.telvinor.android.requests.RequestEventHandler
 import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
 import com.telvinor.android.requests.result.RequestError
 import com.telvinor.android.requests.result.RequestResult
 import com.telvinor.android.requests.result.RestaurantDataRequestResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.CheckoutService
 import java.math.BigDecimal
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 
 /** Checkout from the basket's order button: the form, placing an order, vouchers and online payment. */
 class CheckoutTest : AppTest() {
 
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
-    private fun openCheckout(signIn: Boolean = false, before: () -> Unit = {}): ContactFormActivity {
+    private fun openCheckout(signIn: Boolean = false, place: List<String> = listOf("NL", "9001", "1012JS", "12.50"), before: () -> Unit = {}): ContactFormActivity {
         val home = startApp()
         if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
         idleUntil { !signIn || dataset.userInfo.isLoggedIn }
-        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == "NL" }, home)
+        dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == place[0] }, home)
+        if (place[0] == "VN") {
+            dataset.currentVietnamCity = VietnamDeliveryArea("Hồ Chí Minh", "700000", 0, "5")
+            dataset.currentVietnamDistrict = VietnamDeliveryArea("Quận 1", "700001", 1, "22")
+        }
         dataset.orderingMode = 1
         var restaurant: RestaurantDetails? = null
         val params = RestaurantDataRequestParameter()
-        params.restaurant = RestaurantDetails().apply { id = "9001" }
-        params.postcode = "1012JS"
-        dataset.currentPostcode = "1012JS"
+        params.restaurant = RestaurantDetails().apply { id = place[1] }
+        params.postcode = place[2]
+        params.vietnamDeliveryArea = dataset.currentVietnamDistrict
+        dataset.currentPostcode = place[2]
         dataset.requestHelper.sendRestaurantDataRequest(params, object : RequestEventHandler(home) {
             override fun onResult(result: RequestResult) { restaurant = (result as RestaurantDataRequestResult).restaurant }
             override fun onError(error: RequestError) {}
         }, false)
         idleUntil { restaurant != null }
         dataset.currentRestaurant = restaurant
-        val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal("12.50")); setPickupPrice(BigDecimal("12.50")) }
-        dataset.getCart("9001").addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
+        val size = ProductSize().apply { sizeid = "501"; setDeliveryPrice(BigDecimal(place[3])); setPickupPrice(BigDecimal(place[3])) }
+        dataset.getCart(place[1]).addProductToCart(Product().apply { name = "Pizza Margherita"; sizesList.add(size) })
         before()
-        val form = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(home, ContactFormActivity::class.java)).setup().get()
-        idleUntil { spinner(form, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
-        return form
+        return reopen(home)
     }
+
+    private fun reopen(from: android.app.Activity): ContactFormActivity =
+        Robolectric.buildActivity(ContactFormActivity::class.java, Intent(from, ContactFormActivity::class.java)).setup().get()
+            .also { idleUntil { spinner(it, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 } }
+
+    private fun times(form: ContactFormActivity) = spinner(form, R.id.contact_delivery_time).adapter.let { a -> (0 until a.count).map { "${a.getItem(it)}" } }
 
     private fun shown(view: View, text: String): Boolean = (view is android.widget.TextView && view.text == text) ||
         (view is ViewGroup && (0 until view.childCount).any { shown(view.getChildAt(it), text) })
 
     private fun spinner(form: ContactFormActivity, id: Int): Spinner = form.findViewById(id)
+
+    private fun order(form: ContactFormActivity) = form.findViewById<View>(R.id.contact_order_button).performClick()
+
+    private fun dialogWith(text: String) = idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(text) } == true }
 
     private fun field(form: ContactFormActivity, name: Int): EditText {
         val hint = form.getString(R.string.contact_page, R.string.checkout_section, name)
@@ -96,18 +119,166 @@ class CheckoutTest : AppTest() {
     fun anOfflineOrderOpensTheOrderOverview() {
         val form = openCheckout()
         fill(form)
+        field(form, R.string.checkout_field_company).setText("Jansen BV")
+        field(form, R.string.checkout_field_remarks).setText("Ring twice")
+        form.findViewById<View>(R.id.contact_newsletter).performClick()
         payWith(form, 0)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        val next = shadowOf(form).nextStartedActivity
+        assertEquals(OrderOverviewActivity::class.java.name, next.component!!.className)
+        val order = dataset.currentOrder
+        assertEquals(listOf("T1000", "Jansen BV", "Ring twice", "1"), listOf(order.orderNumber, order.companyName, order.remarks, order.newsLetter))
+        val overview = Robolectric.buildActivity(OrderOverviewActivity::class.java, next).setup().get()
+        assertTrue(texts(overview.window.decorView).contains("Thank you! Your order T1000 at Pizza Pronto has been placed."))
+        overview.findViewById<View>(R.id.order_overview_home).performClick()
+        assertEquals(RestaurantListActivity::class.java.name, shadowOf(overview).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aCartBelowTheMinimumIsRefused() {
+        val form = openCheckout { dataset.getCart("9001").productList[0].selectedSize.setDeliveryPrice(BigDecimal("5.00")) }
+        fill(form)
+        val order = form.findViewById<View>(R.id.contact_order_button)
+        assertFalse(order.isEnabled)
+        order.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).any { t -> t.startsWith("The minimum order amount of Pizza Pronto is") } } == true })
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun deliveryTimesAreTodaysSlotsAcrossClosingAndOpening() {
+        CheckoutService.today(server, "13:22:10", "12:00-14:00", "17:00-22:00")
+        val form = openCheckout()
+        val evening = (0..18).map { "%02d:%02d".format(17 + (25 + 15 * it) / 60, (25 + 15 * it) % 60) }
+        assertEquals(listOf("As soon as possible", "13:50") + evening, times(form))
+        CheckoutService.today(server, "15:00:00", "12:00-14:00", "17:00-22:00")
+        val later = reopen(form)
+        assertTrue(idleUntil { times(later) == listOf("Choose a delivery time") + evening })
+        dataset.orderingMode = 3
+        val pickup = reopen(form)
+        assertTrue(idleUntil { times(pickup).take(3) == listOf("Choose a pickup time", "17:10", "17:15") && times(pickup).last() == "21:55" })
+    }
+
+    @Test
+    fun aVoucherBelowItsMinimumFocussesTheVoucherField() {
+        val form = openCheckout()
+        fill(form)
+        field(form, R.string.checkout_field_voucher).setText("BIG20")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        assertTrue(idleUntil { texts(form.window.decorView).any { it.startsWith("This voucher needs a minimum order of") } })
+        order(form)
+        assertTrue(field(form, R.string.checkout_field_voucher).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun aPreorderWithoutAChosenTimeIsRefused() {
+        CheckoutService.today(server, "15:00:00", "17:00-22:00")
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        order(form)
+        assertTrue(dialogWith("Please choose a delivery time."))
+        assertTrue(spinner(form, R.id.contact_delivery_time).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun anOrderAfterClosingTimeIsRefusedByTheServerTime() {
+        CheckoutService.today(server, "13:22:10", "12:00-14:00")
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        CheckoutService.today(server, "14:30:00", "12:00-14:00")
+        order(form)
+        assertTrue(dialogWith("Pizza Pronto is closed"))
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun eachVoucherErrorShowsItsText() {
+        val form = openCheckout()
+        for ((code, text) in listOf("NOPE" to "This voucher code is not valid.", "USEDUP" to "This voucher has been used up.",
+                "GIFT0" to "This voucher has no credit left.", "FUTURE" to "This voucher is valid from 2999-01-01.",
+                "ELSEWHERE" to "This voucher is not valid at Sushi Go.", "FREECOLA" to "This voucher is only valid for Cola.")) {
+            field(form, R.string.checkout_field_voucher).setText(code)
+            form.findViewById<View>(R.id.contact_voucher_button).performClick()
+            assertTrue(code, dialogWith(text))
+        }
+        assertEquals(null, dataset.getCart("9001").voucher)
+    }
+
+    @Test
+    fun paymentMethodsShowTheirFeesAndCashIsPaidWithTheChosenAmount() {
+        val form = openCheckout()
+        fill(form)
+        val message = form.findViewById<android.widget.TextView>(R.id.contact_payment_message)
+        payWith(form, 6)
+        assertTrue(idleUntil { message.text.startsWith("Transaction costs: ") && message.text.contains("0,50") })
+        payWith(form, 3)
+        assertTrue(idleUntil { message.text == "No transaction costs" })
+        payWith(form, 0)
+        val parts = spinner(form, R.id.contact_payment_part)
+        parts.setSelection((0 until parts.count).first { "${parts.getItemAtPosition(it)}".contains("20,00") })
+        order(form)
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals("20.00", dataset.currentOrder.paymentPart)
+    }
+
+    @Test
+    fun aVietnameseOrderTakesCityAndDistrictAStreetWithoutNumberAndTheWard() {
+        val form = openCheckout(place = listOf("VN", "9101", "700001", "90000"))
+        fill(form)
+        field(form, R.string.checkout_field_street).setText("Lê Lợi")
+        field(form, R.string.checkout_field_postcode).setText("")
+        field(form, R.string.checkout_field_city).setText("")
+        field(form, R.string.checkout_field_ward).setText("Bến Nghé")
+        payWith(form, 0)
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
-        assertEquals("T1000", dataset.currentOrder.orderNumber)
+        val address = dataset.currentOrder.address
+        assertEquals(listOf("700000", "700001", "{\"ward\":\"Bến Nghé\"}"), listOf(address.vietnamCity.nodeId, address.vietnamDistrict.nodeId, address.getExtraAddressJSON("239", false)))
+    }
+
+    @Test
+    fun aPostcodeOutsideTheChosenDeliveryAreaIsRefused() {
+        val form = openCheckout { dataset.currentDeliveryArea = DeliveryArea().apply { id = "1012"; name = "Centrum" } }
+        fill(form)
+        field(form, R.string.checkout_field_postcode).setText("1234AB")
+        order(form)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains("1234AB is outside the delivery area Centrum."))
+        dialog.findViewById<View>(R.id.alertFirstButton).performClick()
+        assertTrue(field(form, R.string.checkout_field_postcode).hasFocus())
+        assertEquals(null, shadowOf(form).nextStartedActivity)
+    }
+
+    @Test
+    fun aPostcodeOfAnotherAreaIsRefused() {
+        val form = openCheckout()
+        for ((postcode, text) in listOf("1099AB" to "Pizza Pronto does not deliver to 1099AB.", "1014AB" to "The minimum order amount differs for this postcode.",
+                "1015AB" to "The delivery costs differ for this postcode.")) {
+            fill(form)
+            field(form, R.string.checkout_field_postcode).setText(postcode)
+            order(form)
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(postcode, texts(dialog.window!!.decorView).contains(text))
+            dialog.findViewById<View>(R.id.alertFirstButton).performClick()
+            assertTrue(field(form, R.string.checkout_field_postcode).hasFocus())
+        }
+        fill(form)
+        field(form, R.string.checkout_field_postcode).setText("1013AB")
+        order(form)
+        assertTrue(idleUntil { shadowOf(form).peekNextStartedActivity() != null })
     }
 
     @Test
     fun aMissingNameFocusesTheNameField() {
         val form = openCheckout()
         fill(form, name = "")
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(field(form, R.string.checkout_field_name).hasFocus())
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
@@ -119,7 +290,7 @@ class CheckoutTest : AppTest() {
         voucher.setText("OLD2019")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         val expired = form.getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_expired).replace("\$expiration", "2019-12-31")
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(expired) } == true })
+        assertTrue(dialogWith(expired))
         voucher.setText("WELCOME5")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         idleUntil { dataset.getCart("9001").voucher != null }
@@ -131,10 +302,15 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 6)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
-        assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
-        val finish = payAndReturn("pending")
+        val next = shadowOf(form).nextStartedActivity
+        assertEquals(ReservePaymentActivity::class.java.name, next.component!!.className)
+        val page = Robolectric.buildActivity(ReservePaymentActivity::class.java, next).setup().get()
+        val web = page.content.contentLayout as WebView
+        assertEquals(dataset.currentOrder.paymentUrl.url, shadowOf(web).lastLoadedUrl)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location("pending")))
+        val finish = Robolectric.buildActivity(FinishPaymentActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         idleUntil { false }
         payAndReturn("paid").finish()
         idleUntil { shadowOf(finish).peekNextStartedActivity() != null }
@@ -142,10 +318,22 @@ class CheckoutTest : AppTest() {
     }
 
     /** The payment page's result, then the deep link back into FinishPaymentActivity, which asks the stand-in for the status. */
-    private fun payAndReturn(result: String): FinishPaymentActivity {
-        val page = URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=$result&ec=")).openConnection() as HttpsURLConnection
-        page.instanceFollowRedirects = false
-        return Robolectric.buildActivity(FinishPaymentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")))).setup().get()
+    private fun payAndReturn(result: String): FinishPaymentActivity =
+        Robolectric.buildActivity(FinishPaymentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(location(result)))).setup().get()
+
+    private fun location(result: String) = (URL(dataset.currentOrder.paymentUrl.url.replace("ec=", "result=$result&ec=")).openConnection() as HttpsURLConnection)
+        .run { instanceFollowRedirects = false; getHeaderField("Location") }
+
+    @Test
+    fun aPendingPaymentIsPolledUpToItsLimit() {
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 6)
+        order(form)
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        payAndReturn("pending")
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+            ShadowDialog.getShownDialogs().any { d -> shown(d.window!!.decorView, "The payment has expired.") } })
     }
 
     @Test
@@ -153,7 +341,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout()
         fill(form)
         payWith(form, 6)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         for ((result, text) in listOf("cancelled" to R.string.payment_online_status_four, "failed" to R.string.payment_online_status_three)) {
             val finish = payAndReturn(result)
@@ -170,7 +358,7 @@ class CheckoutTest : AppTest() {
         val banks = spinner(form, R.id.contact_bank)
         assertTrue(idleUntil { banks.adapter?.count ?: 0 >= 2 })
         banks.setSelection(1)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(ReservePaymentActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         assertEquals("INGBNL2A", dataset.currentOrder.bankId)
@@ -186,8 +374,7 @@ class CheckoutTest : AppTest() {
         assertTrue(idleUntil { saver.text == use })
         saver.performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertSecondButton).performClick()
-        val again = Robolectric.buildActivity(ContactFormActivity::class.java, Intent(form, ContactFormActivity::class.java)).setup().get()
-        idleUntil { spinner(again, R.id.contact_delivery_time).adapter?.count ?: 0 > 1 }
+        val again = reopen(form)
         payWith(again, 6)
         val save = form.getString(R.string.contact_page, R.string.payment_section, R.string.payment_save_details)
         assertTrue(idleUntil { again.findViewById<android.widget.CheckBox>(R.id.contact_save_payment).text == save })
@@ -206,7 +393,7 @@ class CheckoutTest : AppTest() {
         val form = openCheckout { dataset.currentCountry.countryInternalCode = "3" }
         fill(form)
         payWith(form, 30)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         val started = shadowOf(form).nextStartedActivity
         assertEquals("market://details?id=com.google.android.apps.walletnfcrel", started.dataString)
     }
@@ -216,8 +403,9 @@ class CheckoutTest : AppTest() {
         startApp()
         val target = LegalInfoActivity()
         TakeawayApplication.getOrderFlowComponent()!!.inject(target)
-        assertTrue(target.factory.create(SuccessViewModel::class.java) is SuccessViewModel)
-        assertTrue(target.factory.create(ContactFormViewModel::class.java) is ContactFormViewModel)
+        for (type in listOf(SuccessViewModel::class.java, ContactFormViewModel::class.java, SuccessPageViewModel::class.java, FoodTrackerViewModel::class.java)) {
+            assertTrue(type.isInstance(target.factory.create(type)))
+        }
     }
 
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
@@ -230,12 +418,12 @@ class CheckoutTest : AppTest() {
                 R.string.checkout_field_postcode to "", R.string.checkout_field_phone to "", R.string.checkout_field_email to "jan@")) {
             fill(form)
             field(form, name).setText(value)
-            form.findViewById<View>(R.id.contact_order_button).performClick()
+            order(form)
             assertTrue(form.getString(name), field(form, name).hasFocus())
         }
         fill(form)
         payWith(form, 3)
-        form.findViewById<View>(R.id.contact_order_button).performClick()
+        order(form)
         assertTrue(dialogShows(form, R.string.checkout_ideal_no_bank_error))
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
