@@ -901,14 +901,7 @@ public class RestaurantListActivity extends TakeawayActivity {
             }
             if (correctPostcode) {
                 dataset.setCurrentPostcode(postcodeToUse);
-                // getRestaurantList starts its own request thread; this thread only moves the call
-                // off the caller's thread.
-                new Thread() {
-                    @Override
-                    public void run() {
-                        getRestaurantList();
-                    }
-                }.start();
+                new PostcodeLocationThread(this, isGeoPostcode, postcodeToUse).start();
 
             } else {
                 emptyRestaurantList();

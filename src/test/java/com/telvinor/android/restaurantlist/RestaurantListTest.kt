@@ -1,6 +1,8 @@
 package com.telvinor.android.restaurantlist
 
 import android.app.Activity
+import android.app.Instrumentation
+import android.os.Bundle
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -10,11 +12,17 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.Spinner
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.activity.dialog.CountrySelectDialog
+import com.telvinor.android.data.VietnamDeliveryArea
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +49,13 @@ class RestaurantListTest : AppTest() {
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
             Intent().putExtra("picked_index", dataset.countryList.indexOfFirst { it.isoCode == iso }))
         return shadowOf(home).nextStartedActivity
+    }
+
+    /** Starts the app with the device at this position. */
+    private fun startApp(lat: Double, lng: Double): RestaurantListActivity {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+        return startApp()
     }
 
     private fun type(home: RestaurantListActivity, postcode: String) {
@@ -132,13 +147,7 @@ class RestaurantListTest : AppTest() {
 
     @Test
     fun thePositionFindsTheRestaurantsAroundIt() {
-        val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.3020
-            longitude = 4.8620
-            time = System.currentTimeMillis()
-        })
-        val home = startApp()
+        val home = startApp(52.3020, 4.8620)
         val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
         idleUntil { suggestions.adapter.count > 0 }
         assertEquals("Dorpsstraat 3, Amstelveen", suggestions.adapter.getItem(0).toString())
@@ -228,5 +237,74 @@ class RestaurantListTest : AppTest() {
         val again = Robolectric.buildActivity(RestaurantListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         assertTrue(idleUntil { generateSequence { shadowOf(again).nextStartedActivity }.any { it.component!!.className == MenuCardActivity::class.java.name } })
         assertEquals("1001", dataset.currentRestaurantListItem.id)
+    }
+
+    private fun vietnam(home: RestaurantListActivity): ListView {
+        chooseCountry(home, "VN")
+        home.searchForVietnamDistrict(VietnamDeliveryArea("Hồ Chí Minh", "700000", 0, "5"), VietnamDeliveryArea("Quận 1", "700001", 1, "22"), false, "")
+        val list = home.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(list).isNotEmpty() }
+        return list
+    }
+
+    @Test
+    fun inVietnamACityAndDistrictFindTheRestaurantsThere() {
+        val list = vietnam(startApp())
+        assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order80.000 ₫"), rows(list)[0])
+        assertEquals(10.7769, dataset.selectedLatitude, 0.0)
+    }
+
+    @Test
+    fun aPolygonRestaurantAsksForTheAddressBeforeItsMenu() {
+        val home = startApp()
+        rowViews(vietnam(home))[0].performClick()
+        val address = ShadowDialog.getLatestDialog()
+        address.findViewById<EditText>(R.id.addressStreet).setText("Lê Lợi")
+        address.findViewById<EditText>(R.id.addressHouseNumber).setText("5")
+        address.findViewById<View>(R.id.addressConfirm).performClick()
+        assertEquals(MenuCardActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        assertEquals("Lê Lợi 5", "${dataset.currentStreet} ${dataset.currentHouseNumber}")
+    }
+
+    @Test
+    fun aPinOnTheMapShowsItsCardWhichOpensTheMenu() {
+        val (home, _) = netherlands1234()
+        home.findViewById<View>(R.id.mapButton).performClick()
+        var map: GoogleMap? = null
+        home.supportFragmentManager.fragments.filterIsInstance<SupportMapFragment>().first().getMapAsync { map = it }
+        idleUntil { map?.markers?.size == 2 }
+        map!!.tap(map!!.markers.first { it.position.latitude == 52.3012 })
+        val card = home.findViewById<ViewGroup>(R.id.mapsRestaurantInfoContainer)
+        assertTrue(texts(card).contains("Pizzeria Roma"))
+        card.getChildAt(0).performClick()
+        assertEquals(MenuCardActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theSortedListStaysWhenTheScreenTurns() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.sortButton).performClick()
+        home.findViewById<Spinner>(R.id.sortingSpinner).setSelection(1)
+        idleUntil { names(list).first() == "Sushi Sun" }
+        val state = Bundle().also { Instrumentation().callActivityOnSaveInstanceState(home, it) }
+        val turned = Robolectric.buildActivity(RestaurantListActivity::class.java, home.intent).setup(state).get()
+        val again = turned.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(again).size == 2 }
+        assertEquals(listOf("Sushi Sun", "Pizzeria Roma"), names(again))
+    }
+
+    @Test
+    fun aStartInAnUnservedCountryAsksForTheCountryAndStartsAgainFromTheNewestSearch() {
+        val home = startApp(48.8566, 2.3522)
+        idleUntil { ShadowDialog.getLatestDialog() is CountrySelectDialog }
+        val countries = ShadowDialog.getLatestDialog().findViewById<RadioGroup>(R.id.contentList)
+        val netherlands = (0 until countries.childCount).map { countries.getChildAt(it) as RadioButton }.first { it.text == "Netherlands" }
+        assertTrue(netherlands.compoundDrawables[2] != null)
+        netherlands.performClick()
+        assertEquals("NL", dataset.getPreferredCountry(dataset).isoCode)
+        val list = search(home, "1234AB")
+        home.checkCurrentCountry(false)
+        assertEquals(null, dataset.currentPostcode)
+        assertTrue(idleUntil { dataset.currentPostcode == "1234AB" && names(list).size == 2 })
     }
 }

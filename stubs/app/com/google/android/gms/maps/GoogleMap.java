@@ -29,6 +29,7 @@ public class GoogleMap {
     private LatLngBounds targetBounds;
     private boolean myLocationEnabled;
     private OnCameraIdleListener cameraIdleListener;
+    private OnMarkerClickListener markerClickListener;
 
     GoogleMap(Context context) {
         this.context = context;
@@ -142,6 +143,12 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** The user's tap on a marker (the stand-in's touch input). */
+    public void tap(Marker marker) {
+        if (markerClickListener != null) markerClickListener.onMarkerClick(marker);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
