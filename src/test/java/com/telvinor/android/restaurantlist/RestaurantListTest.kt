@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Instrumentation
 import android.os.Bundle
 import android.content.Intent
+import android.net.Uri
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -105,16 +106,6 @@ class RestaurantListTest : AppTest() {
         home.findViewById<Spinner>(R.id.sortingSpinner).setSelection(1)
         idleUntil { names(list).first() == "Sushi Sun" }
         assertEquals(listOf("Sushi Sun", "Pizzeria Roma"), names(list))
-    }
-
-    @Test
-    fun aCuisineFilterKeepsTheRestaurantsOfThatCuisine() {
-        val (home, list) = netherlands1234()
-        home.findViewById<View>(R.id.filterButton).performClick()
-        val filter = home.findViewById<ListView>(R.id.subKitchenList)
-        rowViews(filter).first { texts(it) == listOf("Sushi") }.performClick()
-        idleUntil { names(list).size == 1 }
-        assertEquals(listOf("Sushi Sun"), names(list))
     }
 
     @Test
@@ -306,5 +297,29 @@ class RestaurantListTest : AppTest() {
         home.checkCurrentCountry(false)
         assertEquals(null, dataset.currentPostcode)
         assertTrue(idleUntil { dataset.currentPostcode == "1234AB" && names(list).size == 2 })
+    }
+
+    @Test
+    fun theCuisineFilterTakesWholeKitchensOrSingleSubKitchensAndAllCuisinesClearsIt() {
+        val (home, list) = netherlands1234()
+        home.findViewById<View>(R.id.filterButton).performClick()
+        val filter = home.findViewById<ListView>(R.id.subKitchenList)
+        fun tap(row: String): List<String> {
+            rowViews(filter).first { texts(it) == listOf(row) }.performClick()
+            return names(list)
+        }
+        assertEquals(listOf("All cuisines", "Asian (1)", "Sushi", "Pizza (1)", "Italian"), rowViews(filter).map { texts(it)[0] })
+        assertEquals(listOf("Pizzeria Roma"), tap("Pizza (1)"))
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), tap("Sushi"))
+        assertEquals(listOf("Sushi Sun"), tap("Italian"))
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), tap("All cuisines"))
+    }
+
+    @Test
+    fun aDeepLinkOpensItsRestaurant() {
+        chooseCountry(startApp(), "NL")
+        val list = Robolectric.buildActivity(RestaurantListActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("telvinor://restaurant?id=1001&zip=1234AB"))).setup().get()
+        assertTrue(idleUntil { generateSequence { shadowOf(list).nextStartedActivity }.any { it.component!!.className == MenuCardActivity::class.java.name } })
+        assertEquals("1001", dataset.currentRestaurantListItem.id)
     }
 }
