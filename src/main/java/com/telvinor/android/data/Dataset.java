@@ -458,7 +458,9 @@ public class Dataset extends TakeawayApplication {
     public void setCurrentVietnamCity(VietnamDeliveryArea city) { this.currentVietnamCity = city; }
     public VietnamDeliveryArea getCurrentVietnamDistrict() { return currentVietnamDistrict; }
     public void setCurrentVietnamDistrict(VietnamDeliveryArea district) { this.currentVietnamDistrict = district; }
+    public ArrayList<VietnamDeliveryArea> getVietnamCities() { return vietnamCities; }
     public void setVietnamCities(ArrayList<VietnamDeliveryArea> vietnamCities) { this.vietnamCities = vietnamCities; }
+    public ArrayList<VietnamDeliveryArea> getVietnamDistricts() { return vietnamDistricts; }
     public void setVietnamDistricts(ArrayList<VietnamDeliveryArea> vietnamDistricts) { this.vietnamDistricts = vietnamDistricts; }
     public Location getCurrentGeoLocation() { return currentGeoLocation; }
     public void setCurrentGeoLocation(Location currentGeoLocation) { this.currentGeoLocation = currentGeoLocation; }

@@ -21,7 +21,6 @@ import com.telvinor.android.R
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.dialog.CountrySelectDialog
-import com.telvinor.android.data.VietnamDeliveryArea
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
@@ -232,7 +231,14 @@ class RestaurantListTest : AppTest() {
 
     private fun vietnam(home: RestaurantListActivity): ListView {
         chooseCountry(home, "VN")
-        home.searchForVietnamDistrict(VietnamDeliveryArea("Hồ Chí Minh", "700000", 0, "5"), VietnamDeliveryArea("Quận 1", "700001", 1, "22"), false, "")
+        home.findViewById<EditText>(R.id.headerLocationText).requestFocus()
+        val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
+        fun tap(row: String) {
+            idleUntil { (0 until suggestions.adapter.count).any { suggestions.adapter.getItem(it) == row } }
+            suggestions.performItemClick(null, (0 until suggestions.adapter.count).first { suggestions.adapter.getItem(it) == row }, 0)
+        }
+        tap("Hồ Chí Minh")
+        tap("Quận 1")
         val list = home.findViewById<ListView>(R.id.listView)
         idleUntil { rows(list).isNotEmpty() }
         return list

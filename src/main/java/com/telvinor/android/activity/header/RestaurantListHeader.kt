@@ -11,10 +11,12 @@ import android.widget.ListView
 import android.widget.TextView
 import com.telvinor.android.R
 import com.telvinor.android.data.NominatimResult
+import com.telvinor.android.data.VietnamDeliveryArea
 
 /**
  * Header of the restaurant list: the small header plus the location field with its suggestions
- * and the delivery/pickup switch. Entering a postcode or picking a suggestion searches for it.
+ * and the delivery/pickup switch. Entering a postcode or picking a suggestion searches for it; in
+ * Vietnam the field lists the cities, then the chosen city's districts, and a district searches.
  */
 class RestaurantListHeader : SmallHeader() {
 
@@ -26,6 +28,8 @@ class RestaurantListHeader : SmallHeader() {
     private val rows = ArrayList<String>()
     private var adapter: ArrayAdapter<String>? = null
     private var gpsNominatim: NominatimResult? = null
+    private val areas = ArrayList<VietnamDeliveryArea>()
+    private var vietnamCity: VietnamDeliveryArea? = null
     private var switchState = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,6 +42,9 @@ class RestaurantListHeader : SmallHeader() {
                 if (entered && field.text.isNotBlank()) screen?.searchForPostcode(field.text.toString().trim(), false, null)
                 entered
             }
+            setOnFocusChangeListener { _, focus ->
+                if (focus && screen?.getDataset()?.isCountry("239") == true) screen?.getVietnamDeliveryArea(VietnamDeliveryArea("", "0", 0, "5"))
+            }
         }
         switchButton = view.findViewById<TextView>(R.id.headerSwitchButton).apply {
             setOnClickListener { screen?.setOrderingMode(if (switchState == 3) 1 else 3, true) }
@@ -46,8 +53,10 @@ class RestaurantListHeader : SmallHeader() {
         view.findViewById<ListView>(R.id.headerNominatims).apply {
             adapter = this@RestaurantListHeader.adapter
             setOnItemClickListener { _, _, position, _ ->
-                val nominatim = nominatims[position]
-                screen?.searchForPostcode(nominatim.getPostalcode(), nominatim.getType() == "geolocation", null)
+                val area = areas.getOrNull(position)
+                if (area?.listType == "5") screen?.getVietnamDeliveryArea(area.also { vietnamCity = it })
+                else if (area != null) screen?.searchForVietnamDistrict(vietnamCity, area, false, null)
+                else nominatims[position].let { screen?.searchForPostcode(it.getPostalcode(), it.getType() == "geolocation", null) }
             }
         }
         setLocationInputHint()
@@ -109,8 +118,19 @@ class RestaurantListHeader : SmallHeader() {
 
     override fun refreshNominatimAdapter() {
         rows.clear()
-        nominatims.forEach { rows.add(it.getFormattedAddress() ?: it.getPostalcode() ?: "") }
+        if (areas.isEmpty()) nominatims.forEach { rows.add(it.getFormattedAddress() ?: it.getPostalcode() ?: "") }
+        areas.forEach { rows.add(it.nodeName) }
         adapter?.notifyDataSetChanged()
+    }
+
+    override fun setVietnamCities(performClick: Boolean) = showAreas(screen?.getDataset()?.vietnamCities)
+
+    override fun setVietnamDistricts(performClick: Boolean) = showAreas(screen?.getDataset()?.vietnamDistricts)
+
+    private fun showAreas(list: List<VietnamDeliveryArea>?) {
+        areas.clear()
+        list?.let { areas.addAll(it) }
+        refreshNominatimAdapter()
     }
 
     override fun toggleDeliverySwitchButton(show: Boolean) {
