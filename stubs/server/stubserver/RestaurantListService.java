@@ -22,12 +22,12 @@ final class RestaurantListService {
         server.function("getrestaurants", this::getrestaurants);
     }
 
-    /** getrestaurants: postcode (or Vietnam district id), latitude, longitude, country internal code (empty: any), language. */
+    /** getrestaurants: postcode (or Vietnam district id or name), latitude, longitude, country internal code (empty: any), language. */
     private String getrestaurants(List<String> v) {
         String postcode = v.get(0).replace(" ", "").toUpperCase();
         double lat = Double.parseDouble(v.get(1));
         double lng = Double.parseDouble(v.get(2));
-        StringBuilder out = new StringBuilder("<rs>").append(searched(postcode));
+        StringBuilder out = new StringBuilder("<rs>").append(searched(postcode, v.get(0)));
         for (Element rt : children(child(server.data.getDocumentElement(), "restaurants"), "rt")) {
             if (!v.get(3).isEmpty() && !child(rt, "ic").getTextContent().equals(v.get(3))) continue;
             boolean area = false;
@@ -69,14 +69,15 @@ final class RestaurantListService {
                 .append("</s8><s9>").append(num(rt, "est")).append("</s9></sr></rt>").toString();
     }
 
-    /** The searched location: the postcode, and for a Vietnam district id its city and district. */
-    private String searched(String postcode) {
+    /** The searched location: the postcode, and for a Vietnam district id (or name, as a position gives it) its city and district. */
+    private String searched(String postcode, String district) {
         for (Element city : children(child(child(server.data.getDocumentElement(), "ws"), "vn"), "im")) {
-            for (Element district : children(city, "im")) {
-                if (child(district, "id").getTextContent().equals(postcode)) {
-                    return "<cp><pc>" + postcode + "</pc><ct>" + child(city, "nm").getTextContent() + "</ct><vci>" + child(city, "id").getTextContent()
-                            + "</vci><vcn>" + child(city, "nm").getTextContent() + "</vcn><vdi>" + postcode + "</vdi><vdn>"
-                            + child(district, "nm").getTextContent() + "</vdn></cp>";
+            for (Element node : children(city, "im")) {
+                if (child(node, "id").getTextContent().equals(district) || child(node, "nm").getTextContent().equals(district)) {
+                    String id = child(node, "id").getTextContent();
+                    return "<cp><pc>" + id + "</pc><ct>" + child(city, "nm").getTextContent() + "</ct><vci>" + child(city, "id").getTextContent()
+                            + "</vci><vcn>" + child(city, "nm").getTextContent() + "</vcn><vdi>" + id + "</vdi><vdn>"
+                            + child(node, "nm").getTextContent() + "</vdn></cp>";
                 }
             }
         }

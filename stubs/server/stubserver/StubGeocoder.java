@@ -48,6 +48,8 @@ public class StubGeocoder {
                 address.setCountryCode(child(place, "cy").getTextContent());
                 address.setPostalCode(child(place, "pc").getTextContent());
                 address.setLocality(child(place, "ci").getTextContent());
+                address.setAdminArea(child(place, "ci").getTextContent());
+                address.setSubAdminArea(child(place, "di") != null ? child(place, "di").getTextContent() : null);
                 address.setThoroughfare(child(place, "st").getTextContent());
                 address.setLatitude(lat);
                 address.setLongitude(lng);

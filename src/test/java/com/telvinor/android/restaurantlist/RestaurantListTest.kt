@@ -252,6 +252,20 @@ class RestaurantListTest : AppTest() {
     }
 
     @Test
+    fun inVietnamThePositionFindsItsDistrictsRestaurants() {
+        val home = startApp(10.7769, 106.7009)
+        val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
+        idleUntil { suggestions.adapter.count > 0 }
+        assertEquals("Lê Lợi, Hồ Chí Minh", suggestions.adapter.getItem(0).toString())
+        chooseCountry(home, "VN")
+        suggestions.performItemClick(null, 0, 0)
+        val list = home.findViewById<ListView>(R.id.listView)
+        idleUntil { rows(list).isNotEmpty() }
+        assertEquals(listOf("Phở Hà"), names(list))
+        assertEquals("Quận 1", dataset.currentVietnamDistrict.nodeName)
+    }
+
+    @Test
     fun aPolygonRestaurantAsksForTheAddressBeforeItsMenu() {
         val home = startApp()
         rowViews(vietnam(home))[0].performClick()

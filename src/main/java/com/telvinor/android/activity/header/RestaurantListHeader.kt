@@ -56,6 +56,7 @@ class RestaurantListHeader : SmallHeader() {
                 val area = areas.getOrNull(position)
                 if (area?.listType == "5") screen?.getVietnamDeliveryArea(area.also { vietnamCity = it })
                 else if (area != null) screen?.searchForVietnamDistrict(vietnamCity, area, false, null)
+                else if (screen?.getDataset()?.isCountry("239") == true) screen?.getGeoLocation(true, false)
                 else nominatims[position].let { screen?.searchForPostcode(it.getPostalcode(), it.getType() == "geolocation", null) }
             }
         }
