@@ -16,7 +16,7 @@ import com.telvinor.android.data.VietnamDeliveryArea
 /**
  * Header of the restaurant list: the small header plus the location field with its suggestions
  * and the delivery/pickup switch. Entering a postcode or picking a suggestion searches for it; in
- * Vietnam the field lists the cities, then the chosen city's districts, and a district searches.
+ * Vietnam the field lists the cities, then the chosen city's districts, and a district (or the position) searches.
  */
 class RestaurantListHeader : SmallHeader() {
 
