@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import java.util.concurrent.TimeUnit
 
@@ -30,6 +31,9 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     protected lateinit var server: StubServer
+
+    /** The home screen's controller, which hands it the intents the host delivers to the running screen. */
+    protected lateinit var homeController: ActivityController<RestaurantListActivity>
 
     @Before
     fun startServer() {
@@ -69,9 +73,9 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(750, TimeUnit.MILLISECONDS)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(RestaurantListActivity::class.java.name, next.component!!.className)
-        val home = Robolectric.buildActivity(RestaurantListActivity::class.java, next).setup().get()
-        idleUntil { done(home) }
-        return home
+        homeController = Robolectric.buildActivity(RestaurantListActivity::class.java, next).setup()
+        idleUntil { done(homeController.get()) }
+        return homeController.get()
     }
 
     /** Opens the side menu as a tap would; its slide moves only as frames are drawn. */

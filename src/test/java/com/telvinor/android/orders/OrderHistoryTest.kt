@@ -18,8 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 class OrderHistoryTest : AppTest() {
 
@@ -86,7 +84,7 @@ class OrderHistoryTest : AppTest() {
     fun reorderingOpensTheListForTheOrdersPostcodeThenTheMenuWithTheOrder() {
         val (home, dialog) = openOrder()
         dialog.findViewById<View>(R.id.reorderButton).performClick()
-        ReflectionHelpers.callInstanceMethod<Unit>(home, "onNewIntent", ClassParameter.from(Intent::class.java, shadowOf(home).nextStartedActivity))
+        homeController.newIntent(shadowOf(home).nextStartedActivity)
         var menu: Intent? = null
         idleUntil { menu = shadowOf(home).nextStartedActivity; menu != null }
         assertEquals("1234AB", dataset.currentPostcode)
