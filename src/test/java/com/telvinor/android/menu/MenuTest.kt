@@ -64,6 +64,20 @@ class MenuTest : AppTest() {
     private fun list(menu: MenuCardActivity): RecyclerView = menu.findViewById(R.id.menuListView)
 
     /** The row of the menu list that shows [text]. */
+    /** Taps the basket button, as the user opens the basket. */
+    private fun openBasket(menu: MenuCardActivity) {
+        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Adds Salami twice and opens the basket. */
+    private fun basketWithTwoSalami(menu: MenuCardActivity) {
+        row(menu, "Salami").performClick()
+        row(menu, "Salami").performClick()
+        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
+        openBasket(menu)
+    }
+
     private fun row(menu: MenuCardActivity, text: String): View {
         val list = list(menu)
         for (i in 0 until list.adapter!!.itemCount) {
@@ -105,19 +119,14 @@ class MenuTest : AppTest() {
         // 12.50 + 1.00, and 2.50 delivery below 20
         val total = CartTools.calculateOrderTotal(dataset.currentRestaurant, dataset.getMenucard("1001"), cart, 1, false, -1)
         assertEquals(BigDecimal("16.00"), total)
-        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        openBasket(menu)
         assertTrue(texts(menu.findViewById(R.id.basket)).toString(), texts(menu.findViewById(R.id.basket)).contains(menu.getCurrencyInstance(total)))
     }
 
     @Test
     fun theOrderButtonOpensTheContactForm() {
         val menu = openMenu("1001", "Pizza Roma")
-        row(menu, "Salami").performClick()
-        row(menu, "Salami").performClick()
-        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
-        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        basketWithTwoSalami(menu)
         menu.findViewById<View>(R.id.basketOrderButton).performClick()
         assertEquals(ContactFormActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
     }
@@ -169,7 +178,7 @@ class MenuTest : AppTest() {
         val menu = openMenu("1001", "Pizza Roma")
         row(menu, "Margherita").performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        val shown = dialogTexts()
         assertTrue(shown.toString(), shown.containsAll(listOf("Allergens and additives", "- Gluten", "- Milk", "- Sulphites (more than 10 mg/kg)", "250 kcal")))
         assertTrue(shown.toString(), !shown.contains("- Sulphites"))
     }
@@ -177,11 +186,7 @@ class MenuTest : AppTest() {
     @Test
     fun theBasketTakesRemarksAndRemovesLines() {
         val menu = openMenu("1001", "Pizza Roma")
-        row(menu, "Salami").performClick()
-        row(menu, "Salami").performClick()
-        assertTrue(idleUntil { dataset.getCart("1001").size == 2 })
-        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        basketWithTwoSalami(menu)
         val lines = menu.findViewById<ViewGroup>(R.id.basketLines)
         lines.getChildAt(0).findViewById<EditText>(R.id.basketItemRemark).setText("extra crispy")
         lines.getChildAt(1).findViewById<View>(R.id.basketItemRemove).performClick()
@@ -349,8 +354,7 @@ class MenuTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         find(row(menu, "Pho Bo"), Button::class.java, "")!!.performClick()
         assertTrue(idleUntil { dataset.getCart("1003").size == 1 })
-        menu.findViewById<View>(R.id.blueBasketCircle).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        openBasket(menu)
         // 9.00, a bag of 0.25 and 1.00 delivery
         val shown = texts(menu.findViewById(R.id.basketLines))
         assertTrue(shown.toString(), shown.containsAll(listOf("Plastic bag", menu.getCurrencyInstance(BigDecimal("0.25")), menu.getCurrencyInstance(BigDecimal("10.25")))))

@@ -135,17 +135,22 @@ class RestaurantListTest : AppTest() {
         assertEquals("DE", dataset.getPreferredCountry(dataset).isoCode)
     }
 
-    @Test
-    fun thePositionFindsTheRestaurantsAroundIt() {
-        val home = startApp(52.3020, 4.8620)
+    /** Starts at a position, checks that its address is offered first, chooses the country and taps that suggestion; returns the list. */
+    private fun searchFromPosition(lat: Double, lng: Double, address: String, iso: String): ListView {
+        val home = startApp(lat, lng)
         val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
         idleUntil { suggestions.adapter.count > 0 }
-        assertEquals("Dorpsstraat 3, Amstelveen", suggestions.adapter.getItem(0).toString())
-        chooseCountry(home, "NL")
+        assertEquals(address, suggestions.adapter.getItem(0).toString())
+        chooseCountry(home, iso)
         suggestions.performItemClick(null, 0, 0)
         val list = home.findViewById<ListView>(R.id.listView)
         idleUntil { rows(list).isNotEmpty() }
-        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(list))
+        return list
+    }
+
+    @Test
+    fun thePositionFindsTheRestaurantsAroundIt() {
+        assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(searchFromPosition(52.3020, 4.8620, "Dorpsstraat 3, Amstelveen", "NL")))
     }
 
     @Test
@@ -253,15 +258,7 @@ class RestaurantListTest : AppTest() {
 
     @Test
     fun inVietnamThePositionFindsItsDistrictsRestaurants() {
-        val home = startApp(10.7769, 106.7009)
-        val suggestions = home.findViewById<ListView>(R.id.headerNominatims)
-        idleUntil { suggestions.adapter.count > 0 }
-        assertEquals("Lê Lợi, Hồ Chí Minh", suggestions.adapter.getItem(0).toString())
-        chooseCountry(home, "VN")
-        suggestions.performItemClick(null, 0, 0)
-        val list = home.findViewById<ListView>(R.id.listView)
-        idleUntil { rows(list).isNotEmpty() }
-        assertEquals(listOf("Phở Hà"), names(list))
+        assertEquals(listOf("Phở Hà"), names(searchFromPosition(10.7769, 106.7009, "Lê Lợi, Hồ Chí Minh", "VN")))
         assertEquals("Quận 1", dataset.currentVietnamDistrict.nodeName)
     }
 

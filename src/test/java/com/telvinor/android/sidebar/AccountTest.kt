@@ -54,9 +54,11 @@ class AccountTest : AppTest() {
         login.findViewById<View>(R.id.loginConfirmButton).performClick()
     }
 
-    /** Hands the finished screen's result to the home screen, as the system would. */
+    /** Waits until [screen] closes, hands its result to the home screen as the system would, and opens the side menu there. */
     private fun returnTo(home: RestaurantListActivity, screen: Activity) {
+        assertTrue(idleUntil { screen.isFinishing })
         shadowOf(home).receiveResult(started, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        openSideMenu(home)
     }
 
     @Test
@@ -64,9 +66,7 @@ class AccountTest : AppTest() {
         val home = startApp()
         val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
         signIn(login, " jan@example.com ", "secret12")
-        assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openSideMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
     }
 
@@ -110,9 +110,7 @@ class AccountTest : AppTest() {
         URL(server.url() + "/verify?email=ana@example.com").openStream().close()
         val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
         signIn(login, "ana@example.com", "secret78")
-        assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openSideMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Ana Alves"))
     }
 
@@ -163,9 +161,7 @@ class AccountTest : AppTest() {
     private fun signedIn(home: RestaurantListActivity = startApp(), email: String = "jan@example.com", password: String = "secret12"): RestaurantListActivity {
         val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
         signIn(login, email, password)
-        assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openSideMenu(home)
         return home
     }
 
@@ -178,9 +174,7 @@ class AccountTest : AppTest() {
         assertTrue(!button.isLoading && !login.isFinishing)
         LoginButton.nextToken = "fb-token-jan"
         button.performClick()
-        assertTrue(idleUntil { login.isFinishing })
         returnTo(home, login)
-        openSideMenu(home)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
     }
 
