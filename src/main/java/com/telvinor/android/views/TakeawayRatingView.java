@@ -7,7 +7,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Stars of a rating, followed by the number of ratings when one is given.
+ * Stars of a rating, followed by the number of ratings when one is given. The rating is the 0-10
+ * grade, shown halved on the 5 stars; for example, 7.4 gives 3.7.
  */
 public class TakeawayRatingView extends LinearLayout {
 
@@ -26,8 +27,9 @@ public class TakeawayRatingView extends LinearLayout {
         removeAllViews();
         RatingBar stars = new RatingBar(getContext(), null, android.R.attr.ratingBarStyleSmall);
         stars.setNumStars(5);
+        stars.setStepSize(0.1f);
         stars.setIsIndicator(true);
-        stars.setRating(rating);
+        stars.setRating(rating / 2);
         addView(stars, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         if (count >= 0) {
             TextView countText = new TextView(getContext());

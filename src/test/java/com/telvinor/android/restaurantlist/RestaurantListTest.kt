@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.RadioButton
+import android.widget.RatingBar
 import android.widget.RadioGroup
 import android.widget.Spinner
 import com.telvinor.android.AppTest
@@ -96,6 +97,8 @@ class RestaurantListTest : AppTest() {
         val (_, list) = netherlands1234()
         assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order€ 15,00"),
             listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order€ 20,00")), rows(list))
+        // the grades 8.4 and 9.2, halved on five stars
+        assertEquals(listOf(4.2f, 4.6f), rowViews(list).map { (it.findViewById<ViewGroup>(R.id.reviews).getChildAt(0) as RatingBar).rating })
     }
 
     @Test

@@ -235,7 +235,7 @@ public class FavoriteDialog extends CleanedTakeawayDialog {
             String favoriteReviewNoRatingString = dataset.getString(R.string.accessibility_page, R.string.accessibility_review_section, R.string.accessibility_review_no_rating);
 
             // An empty or null grade, or one equal to "0", hides the rating. The rest are
-            // truncated, e.g. "4.7" gives 4 stars.
+            // truncated, e.g. "4.7" gives 4, shown as 2 stars.
             if (grade != null && grade.length() > 0 && !grade.equals("0")) {
                 holder.reviewButton.setVisibility(View.VISIBLE);
                 try {
