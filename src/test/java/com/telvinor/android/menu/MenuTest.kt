@@ -250,6 +250,7 @@ class MenuTest : AppTest() {
     fun tappingARestaurantOfTheHomeListOpensItsMenu() {
         val menu = tapFirst(searchedHome())
         assertTrue(idleUntil { texts(list(menu)).contains("Margherita") })
+        assertEquals("Min. order € 10,00", menu.findViewById<TextView>(R.id.headerInfo).text.toString().replace("\u00a0", " "))
         row(menu, "Salami").performClick()
         assertTrue(idleUntil { dataset.getCart("1001").size == 1 })
     }

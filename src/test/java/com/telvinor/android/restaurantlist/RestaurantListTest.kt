@@ -95,8 +95,8 @@ class RestaurantListTest : AppTest() {
     @Test
     fun aPostcodeShowsTheRestaurantsThatDeliverThere() {
         val (_, list) = netherlands1234()
-        assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order€ 15,00"),
-            listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order€ 20,00")), rows(list))
+        assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order € 15,00"),
+            listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order € 20,00")), rows(list))
         // the grades 8.4 and 9.2, halved on five stars
         assertEquals(listOf(4.2f, 4.6f), rowViews(list).map { (it.findViewById<ViewGroup>(R.id.reviews).getChildAt(0) as RatingBar).rating })
     }
@@ -255,7 +255,7 @@ class RestaurantListTest : AppTest() {
     @Test
     fun inVietnamACityAndDistrictFindTheRestaurantsThere() {
         val list = vietnam(startApp())
-        assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order80.000 ₫"), rows(list)[0])
+        assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order 80.000 ₫"), rows(list)[0])
         assertEquals(10.7769, dataset.selectedLatitude, 0.0)
     }
 
@@ -287,6 +287,7 @@ class RestaurantListTest : AppTest() {
         map!!.tap(map!!.markers.first { it.position.latitude == 52.3012 })
         val card = home.findViewById<ViewGroup>(R.id.mapsRestaurantInfoContainer)
         assertTrue(texts(card).contains("Pizzeria Roma"))
+        assertTrue(texts(card).toString(), texts(card).map { it.replace("\u00a0", " ") }.contains("Min. order € 15,00"))
         card.getChildAt(0).performClick()
         assertEquals(MenuCardActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
