@@ -254,9 +254,13 @@ class RestaurantListTest : AppTest() {
 
     @Test
     fun inVietnamACityAndDistrictFindTheRestaurantsThere() {
-        val list = vietnam(startApp())
+        val home = startApp()
+        val list = vietnam(home)
         assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order 80.000 ₫"), rows(list)[0])
         assertEquals(10.7769, dataset.selectedLatitude, 0.0)
+        // the field shows the chosen district with its city, and the list of areas is closed
+        assertEquals("Quận 1, Hồ Chí Minh", home.findViewById<EditText>(R.id.headerLocationText).text.toString())
+        assertEquals(0, home.findViewById<ListView>(R.id.headerNominatims).adapter.count)
     }
 
     @Test

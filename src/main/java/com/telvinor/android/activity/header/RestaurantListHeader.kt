@@ -55,7 +55,12 @@ class RestaurantListHeader : SmallHeader() {
             setOnItemClickListener { _, _, position, _ ->
                 val area = areas.getOrNull(position)
                 if (area?.listType == "5") screen?.getVietnamDeliveryArea(area.also { vietnamCity = it })
-                else if (area != null) screen?.searchForVietnamDistrict(vietnamCity, area, false, null)
+                else if (area != null) {
+                    // A chosen district closes the list (the areas and the position row above them).
+                    areas.clear()
+                    removeGPSNominatim()
+                    screen?.searchForVietnamDistrict(vietnamCity, area, false, null)
+                }
                 else if (screen?.getDataset()?.isCountry("239") == true) screen?.getGeoLocation(true, false)
                 else nominatims[position].let { screen?.searchForPostcode(it.getPostalcode(), it.getType() == "geolocation", null) }
             }
@@ -147,7 +152,12 @@ class RestaurantListHeader : SmallHeader() {
         setLocationInputHint()
     }
 
+    /** The searched postcode, or in Vietnam the searched district with its city. */
     override fun updatePostcode() {
-        screen?.getDataset()?.getCurrentPostcode()?.let { setLocationText(it) }
+        val dataset = screen?.getDataset() ?: return
+        val district = dataset.getCurrentVietnamDistrict()
+        val city = dataset.getCurrentVietnamCity()
+        if (district != null && city != null) setLocationText("${district.nodeName}, ${city.nodeName}")
+        else dataset.getCurrentPostcode()?.let { setLocationText(it) }
     }
 }
