@@ -82,11 +82,14 @@ class SidebarTest : AppTest() {
     }
 
     @Test
-    fun languagePickerChangesTheLanguage() {
-        val home = startApp()
-        val other = dataset.languages.first { it != dataset.currentLanguage }
-        pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOf(other))
-        assertEquals(other, dataset.currentLanguage)
+    fun languagePickerChangesTheLanguageAndItsLabels() {
+        val first = startApp()
+        pick(first, tap(first, R.id.sidebarCountry), dataset.countryList.indexOfFirst { it.isoCode == "NL" })
+        val home = Robolectric.buildActivity(RestaurantListActivity::class.java, shadowOf(first).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { texts(home.window.decorView).contains("Delivery") })
+        pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOfFirst { it.languageCode == "nl" })
+        assertEquals("nl", dataset.currentLanguage.languageCode)
+        assertTrue(texts(home.window.decorView).contains("Bezorgen"))
     }
 
     @Test
