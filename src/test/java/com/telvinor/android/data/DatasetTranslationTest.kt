@@ -15,6 +15,7 @@ class DatasetTranslationTest {
         dataset.setCurrentLanguage(Language("Tiếng Việt", "vi"))
 
         assertEquals("Đang tải", dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_loading_title))
+        dataset.setCurrentLanguage(Language("Français", "fr"))
         assertEquals("Connection problem",
             dataset.getString("takeaway_page", "dialog_section", "dialog_connection_problem_title"))
         assertEquals("no_such_text", dataset.getString("takeaway_page", "dialog_section", "no_such_text"))
