@@ -12,7 +12,7 @@ import static stubserver.StubServer.error;
 
 /**
  * Order history and details from the orders of the data file (history/or: ml owner e-mail, ci guest
- * client id, ic country), ten a page; and the emergency message (emergency/em) that a test switches
+ * client id, ic country, dt time ordered), ten a page; and the emergency message (emergency/em) that a test switches
  * on in the country configuration.
  */
 public final class HistoryService {
@@ -45,7 +45,7 @@ public final class HistoryService {
         int page = Integer.parseInt(v.get(3));
         for (Element order : orders.subList(Math.min(orders.size(), (page - 1) * 10), Math.min(orders.size(), page * 10))) {
             out.append("<or>").append(element(order, "id")).append(element(order, "on")).append(element(order, "ft"))
-                    .append(element(order, "rd")).append("</or>");
+                    .append(element(order, "dt")).append(element(order, "rd")).append("</or>");
         }
         return out.append("</oh>").toString();
     }

@@ -41,6 +41,7 @@ class OrderHistoryTest : AppTest() {
         idleUntil { dataset.userInfo.isLoggedIn }
         val list = openHistory(home)
         assertEquals(listOf("Pizza Roma", "Sushi Go"), names(list))
+        assertEquals("Pizza Roma\n12-05-2025 18:30", list.adapter.getItem(0))
 
         list.performItemClick(null, 1, 1)
         idleUntil { dataset.orderHistory[1].isDetailsLoaded }

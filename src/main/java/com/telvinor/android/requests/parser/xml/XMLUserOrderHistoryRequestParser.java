@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a page of the order history (oh): each order (or) with id, order number (on), food tracker
- * URL (ft) and restaurant (rd).
+ * URL (ft), restaurant (rd) and the time it was ordered (dt).
  */
 public class XMLUserOrderHistoryRequestParser extends XMLRequestParser {
 
@@ -20,6 +20,7 @@ public class XMLUserOrderHistoryRequestParser extends XMLRequestParser {
             order.setId(node.text("id"));
             order.setOrderNumber(node.text("on"));
             order.setFoodTrackUrl(node.text("ft"));
+            order.setDeliveryTime(node.text("dt"));
             if (node.child("rd") != null) {
                 order.setRestaurant(XMLRestaurantDataRequestParser.restaurant(node.child("rd")));
             }
