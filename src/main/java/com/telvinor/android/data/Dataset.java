@@ -105,7 +105,6 @@ public class Dataset extends TakeawayApplication {
     private ArrayList<Order> orderHistory;
     private Order currentOrder;
     private HashMap<String, Favorite> favorites = new HashMap<>();
-    private int favoritesToastCount;
 
     private EmergencyMessage emergencyMessage;
     private boolean closingApp;
@@ -651,9 +650,9 @@ public class Dataset extends TakeawayApplication {
         writeObject(FAVORITES_FILE, favorites);
     }
 
-    /** The favourite toast is shown the first three times. */
+    /** The favourite toast says favourites are unavailable: shown when the stored ones cannot be read. */
     public boolean shouldShowFavoritesToast() {
-        return favoritesToastCount++ < 3;
+        return getFileStreamPath(FAVORITES_FILE).exists() && !(readObject(FAVORITES_FILE) instanceof HashMap);
     }
 
     private void readFavorites() {

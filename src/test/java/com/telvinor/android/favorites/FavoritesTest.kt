@@ -10,11 +10,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class FavoritesTest : AppTest() {
 
     private fun restaurant(id: String, name: String) = RestaurantDetails().apply {
         this.id = id; this.name = name; street = "Dam 1"; city = "Amsterdam"; grade = "4"
+    }
+
+    private fun openFavorites(home: com.telvinor.android.activity.RestaurantListActivity): ListView {
+        home.openDrawer()
+        home.sidebar.view!!.findViewById<ViewGroup>(R.id.sidebarFavorites).getChildAt(0).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog().findViewById(R.id.listView)
     }
 
     @Test
@@ -26,10 +34,9 @@ class FavoritesTest : AppTest() {
         val c = dataset.currentCountry.countryInternalCode
         dataset.addToFavorites("C999R13", Favorite().apply { name = "Elsewhere"; country = "999" })
 
-        home.openDrawer()
-        home.sidebar.view!!.findViewById<ViewGroup>(R.id.sidebarFavorites).getChildAt(0).performClick()
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.listView)
+        val toasts = ShadowToast.shownToastCount()
+        val list = openFavorites(home)
+        assertEquals(toasts, ShadowToast.shownToastCount())
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         assertEquals(listOf("Pizza Roma", "Sushi Go"), rows.map { texts(it)[0] }.sorted())
 
@@ -42,5 +49,10 @@ class FavoritesTest : AppTest() {
         dataset.favorites.clear()
         dataset.checkData()
         assertEquals(setOf("C${c}R11", "C999R13"), dataset.favorites.keys)
+
+        ShadowDialog.getLatestDialog().dismiss()
+        dataset.openFileOutput("favoriterestv4.dat", 0).use { it.write(1) }
+        openFavorites(home)
+        assertEquals("Temporarily unavailable", ShadowToast.getTextOfLatestToast())
     }
 }
