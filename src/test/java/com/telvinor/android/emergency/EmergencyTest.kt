@@ -1,6 +1,7 @@
 package com.telvinor.android.emergency
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
@@ -38,7 +39,10 @@ class EmergencyTest : AppTest() {
     fun anExitMessageClosesTheApp() {
         HistoryService.emergency(server, true)
         val home = start()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.alertFirstButton).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val title = dialog.findViewById<View>(R.id.dialogHeader)
+        assertTrue(title.height > 0 && title.bottom <= dialog.findViewById<View>(R.id.dialogContent).top)
+        dialog.findViewById<Button>(R.id.alertFirstButton).performClick()
         assertTrue(home.isFinishing && dataset.isClosingApp)
 
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
