@@ -8,8 +8,8 @@ import com.telvinor.android.activity.content.inbox.repository.database.DatabaseA
 import java.util.List;
 
 /**
- * A thin wrapper around DatabaseAdapter. Each instance opens its own database connection in the
- * constructor and never closes it.
+ * A thin wrapper around DatabaseAdapter. Each instance has its own database connection, opened
+ * for each use and closed after it.
  */
 public class TakeawayInboxDataSource implements ITakeawayInboxDataSource {
 

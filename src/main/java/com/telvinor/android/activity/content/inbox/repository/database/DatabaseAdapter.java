@@ -21,7 +21,6 @@ public class DatabaseAdapter {
     private static final String[] COLUMNS = {"_id", "date", "read", "body", "title", "banner", "deleted"};
 
     private final SQLiteOpenHelper helper;
-    private SQLiteDatabase db;
 
     public DatabaseAdapter(Context context) {
         helper = new SQLiteOpenHelper(context, "inbox.db", null, 1) {
@@ -37,13 +36,13 @@ public class DatabaseAdapter {
         };
     }
 
+    /** Nothing stays open: each use opens the database and closes it after. */
     public void open() {
-        db = helper.getWritableDatabase();
     }
 
     public List<TakeawayMessage> getMessages() {
         List<TakeawayMessage> messages = new ArrayList<>();
-        try (Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, "date DESC")) {
+        try (SQLiteDatabase db = helper.getWritableDatabase(); Cursor cursor = db.query(TABLE, COLUMNS, null, null, null, null, "date DESC")) {
             while (cursor.moveToNext()) {
                 messages.add(read(cursor));
             }
@@ -52,23 +51,29 @@ public class DatabaseAdapter {
     }
 
     public TakeawayMessage getMessageById(long id) {
-        try (Cursor cursor = db.query(TABLE, COLUMNS, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+        try (SQLiteDatabase db = helper.getWritableDatabase(); Cursor cursor = db.query(TABLE, COLUMNS, "_id = ?", new String[]{String.valueOf(id)}, null, null, null)) {
             return cursor.moveToFirst() ? read(cursor) : null;
         }
     }
 
     public long storeMessage(TakeawayMessage message) {
-        long id = db.insert(TABLE, null, values(message));
-        message.setId(id);
-        return id;
+        try (SQLiteDatabase db = helper.getWritableDatabase()) {
+            long id = db.insert(TABLE, null, values(message));
+            message.setId(id);
+            return id;
+        }
     }
 
     public int deleteMessage(TakeawayMessage message) {
-        return db.delete(TABLE, "_id = ?", new String[]{String.valueOf(message.getId())});
+        try (SQLiteDatabase db = helper.getWritableDatabase()) {
+            return db.delete(TABLE, "_id = ?", new String[]{String.valueOf(message.getId())});
+        }
     }
 
     public void updateMessage(TakeawayMessage message) {
-        db.update(TABLE, values(message), "_id = ?", new String[]{String.valueOf(message.getId())});
+        try (SQLiteDatabase db = helper.getWritableDatabase()) {
+            db.update(TABLE, values(message), "_id = ?", new String[]{String.valueOf(message.getId())});
+        }
     }
 
     private static ContentValues values(TakeawayMessage message) {
