@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.telvinor.android.R;
 import com.telvinor.android.activity.content.TakeawayContent;
 import com.telvinor.android.activity.header.SmallHeader;
+import com.telvinor.android.data.Cart;
 import com.telvinor.android.data.Order;
 import com.telvinor.android.newarch.foodtracker.FoodTrackerActivity;
 
 /**
- * Confirms the placed order (dataset's current order) and leads on to its food tracker or back to
- * the restaurant list.
+ * Confirms the placed order (dataset's current order), empties its restaurant's basket and leads on
+ * to its food tracker or back to the restaurant list.
  */
 public class OrderOverviewActivity extends TakeawayActivity {
 
@@ -38,6 +39,10 @@ public class OrderOverviewActivity extends TakeawayActivity {
         if (order == null) {
             activityOutofDate();
             return;
+        }
+        // The order is placed, so its restaurant's basket starts empty again.
+        if (order.getRestaurant() != null) {
+            dataset.setCart(order.getRestaurant().getId(), new Cart());
         }
         View view = content.getContentLayout();
         String message = getString(R.string.contact_page, R.string.checkout_section, R.string.checkout_order_success)

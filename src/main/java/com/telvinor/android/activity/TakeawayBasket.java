@@ -262,12 +262,24 @@ public class TakeawayBasket extends Fragment {
         if (bag.signum() > 0) {
             addRow(R.string.basket_plastic_bag, bag);
         }
-        BigDecimal total = CartTools.calculateOrderTotal(restaurant, menu, cart, mode, includeVoucherPrice, paymentMethod != null ? paymentMethod.first : -1);
+        int method = paymentMethod != null ? paymentMethod.first : -1;
+        // An empty basket costs nothing: calculateOrderTotal would still add the delivery costs.
+        BigDecimal total = cart.isEmpty() ? BigDecimal.ZERO : CartTools.calculateOrderTotal(restaurant, menu, cart, mode, includeVoucherPrice, method);
         if (mode == 1 && !cart.isEmpty()) {
             BigDecimal beforeDelivery = productsTotal.add(bag).subtract(CartTools.calculateAllDiscounts(restaurant, menu, cart, null, mode, false));
             BigDecimal delivery = CartTools.calculateDeliveryCosts(restaurant.getDeliveryCosts(), beforeDelivery);
             addRow(activity.getString(R.string.basket_page, R.string.basket_section, R.string.basket_delivery_costs), null,
                     delivery.signum() == 0 ? activity.getString(R.string.basket_page, R.string.basket_section, R.string.basket_free) : activity.getCurrencyInstance(delivery));
+        }
+        // Voucher and transaction costs as calculateOrderTotal counts them: the voucher on the total
+        // with delivery, the costs on the total after the voucher (method -1 adds none).
+        BigDecimal voucher = includeVoucherPrice ? CartTools.calculateVoucherDiscountAmount(cart.getVoucher(), cart, CartTools.calculateOrderTotal(restaurant, menu, cart, mode, false, -1)) : BigDecimal.ZERO;
+        if (voucher.signum() > 0) {
+            addRow(activity.getString(R.string.contact_page, R.string.payment_section, R.string.payment_voucher), voucher.negate());
+        }
+        BigDecimal costs = CartTools.calculateTransactionCosts(restaurant.getPaymentMethods(), method, CartTools.calculateOrderTotal(restaurant, menu, cart, mode, includeVoucherPrice, -1));
+        if (!cart.isEmpty() && costs.signum() > 0) {
+            addRow(R.string.basket_transaction_costs, costs);
         }
         addRow(R.string.basket_total, total);
 

@@ -131,6 +131,7 @@ class CheckoutTest : AppTest() {
         assertEquals(listOf("T1000", "Jansen BV", "Ring twice", "1"), listOf(order.orderNumber, order.companyName, order.remarks, order.newsLetter))
         val overview = Robolectric.buildActivity(OrderOverviewActivity::class.java, next).setup().get()
         assertTrue(texts(overview.window.decorView).contains("Thank you! Your order T1000 at Pizza Pronto has been placed."))
+        assertTrue(dataset.getCart("9001").isEmpty)
         overview.findViewById<View>(R.id.order_overview_home).performClick()
         assertEquals(RestaurantListActivity::class.java.name, shadowOf(overview).nextStartedActivity.component!!.className)
     }
@@ -210,16 +211,18 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun paymentMethodsShowTheirFeesAndCashIsPaidWithTheChosenAmount() {
+    fun paymentMethodsShowTheirFeesAndChoicesAndCashIsPaidWithTheChosenAmount() {
         val form = openCheckout()
         fill(form)
         val message = form.findViewById<android.widget.TextView>(R.id.contact_payment_message)
+        val (banks, parts) = spinner(form, R.id.contact_bank) to spinner(form, R.id.contact_payment_part)
+        payWith(form, 3)
+        assertTrue(idleUntil { message.text == "No transaction costs" && banks.visibility == View.VISIBLE })
         payWith(form, 6)
         assertTrue(idleUntil { message.text.startsWith("Transaction costs: ") && message.text.contains("0,50") })
-        payWith(form, 3)
-        assertTrue(idleUntil { message.text == "No transaction costs" })
+        assertEquals(listOf(View.GONE, View.GONE), listOf(banks.visibility, parts.visibility))
         payWith(form, 0)
-        val parts = spinner(form, R.id.contact_payment_part)
+        assertTrue(idleUntil { parts.visibility == View.VISIBLE && banks.visibility == View.GONE })
         parts.setSelection((0 until parts.count).first { "${parts.getItemAtPosition(it)}".contains("20,00") })
         order(form)
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
@@ -294,7 +297,30 @@ class CheckoutTest : AppTest() {
         voucher.setText("WELCOME5")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         idleUntil { dataset.getCart("9001").voucher != null }
-        assertEquals(BigDecimal("5.00"), dataset.getCart("9001").voucher.discountAmount)
+        // type 2: its amount off 12.50 and 2.50 delivery
+        val message = form.findViewById<android.widget.TextView>(R.id.contact_voucher_message)
+        val (five, ten) = form.getCurrencyInstance(BigDecimal("5.00")) to form.getCurrencyInstance(BigDecimal("10.00"))
+        assertTrue(idleUntil { message.text == "Voucher of $five discount added. Voucher credit spent: $five. Still to pay: $ten." })
+    }
+
+    @Test
+    fun theBasketsRowsAddUpToItsTotalWithAVoucherAndTransactionCosts() {
+        val form = openCheckout()
+        field(form, R.string.checkout_field_voucher).setText("WELCOME5")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        idleUntil { dataset.getCart("9001").voucher != null }
+        payWith(form, 6)
+        form.findViewById<View>(R.id.blueBasketCircle).performClick()
+        val rows = listOf("Subtotal", "12.50", "Delivery costs", "2.50", "Voucher", "-5.00", "Transaction costs", "0.50", "Total", "10.50")
+            .map { if (it[0].isDigit() || it[0] == '-') form.getCurrencyInstance(BigDecimal(it)) else it }
+        assertTrue(idleUntil { texts(form.findViewById(R.id.basketLines)).takeLast(10) == rows })
+    }
+
+    @Test
+    fun theDutchFormShowsNoOtherCountrysFields() {
+        val fields = openCheckout().findViewById<ViewGroup>(R.id.contact_fields)
+        assertEquals(listOf("Name", "Company (optional)", "Street and number", "Postcode", "City", "Phone number", "E-mail", "Remarks", "Voucher code"),
+            (0 until fields.childCount).map { fields.getChildAt(it) as EditText }.filter { it.visibility == View.VISIBLE }.map { "${it.hint}" })
     }
 
     @Test

@@ -92,7 +92,7 @@ class MenuTest : AppTest() {
     fun opensTheMenuWithItsCategoriesAndProducts() {
         val menu = openMenu("1001", "Pizza Roma")
         val shown = texts(list(menu))
-        assertTrue(shown.toString(), shown.containsAll(listOf("Pizza Roma", "Popular dishes", "Pizza", "Margherita", "Salami")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Pizza Roma", "Min. order " + menu.getCurrencyInstance(BigDecimal("10.00")), "Popular dishes", "Pizza", "Margherita", "Salami")))
         row(menu, "Water")
     }
 
@@ -196,6 +196,10 @@ class MenuTest : AppTest() {
         // 9.50 and 2.50 delivery
         assertTrue(texts(lines).toString(), texts(lines).contains(menu.getCurrencyInstance(BigDecimal("12.00"))))
         assertEquals(1, texts(lines).count { it == "Salami" })
+        lines.getChildAt(0).findViewById<View>(R.id.basketItemRemove).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val zero = menu.getCurrencyInstance(BigDecimal.ZERO)
+        assertEquals(listOf("Subtotal", zero, "Total", zero), texts(lines))
     }
 
     private fun dialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)

@@ -94,8 +94,8 @@ class RestaurantListTest : AppTest() {
     @Test
     fun aPostcodeShowsTheRestaurantsThatDeliverThere() {
         val (_, list) = netherlands1234()
-        assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order€ 15,00"),
-            listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order€ 20,00")), rows(list))
+        assertEquals(listOf(listOf("Pizzeria Roma", "Tip", " (120)", "Italian", "35 min", "€ 2,50", "Min. order € 15,00"),
+            listOf("Sushi Sun", "New", " (40)", "Sushi", "Closed", "50 min", "€ 1,00", "Min. order € 20,00")), rows(list))
     }
 
     @Test
@@ -252,7 +252,7 @@ class RestaurantListTest : AppTest() {
     @Test
     fun inVietnamACityAndDistrictFindTheRestaurantsThere() {
         val list = vietnam(startApp())
-        assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order80.000 ₫"), rows(list)[0])
+        assertEquals(listOf("Phở Hà", " (15)", "Vietnamese", "25 min", "15.000 ₫", "Min. order 80.000 ₫"), rows(list)[0])
         assertEquals(10.7769, dataset.selectedLatitude, 0.0)
     }
 

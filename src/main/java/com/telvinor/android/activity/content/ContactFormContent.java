@@ -42,6 +42,9 @@ public class ContactFormContent extends TakeawayContent {
             {3, R.string.checkout_field_area}, {32, R.string.checkout_field_phone}, {33, R.string.checkout_field_email},
             {41, R.string.checkout_field_remarks}, {50, R.string.checkout_field_voucher}};
 
+    /** The fields every country shows; the others show in the countries whose branches of ContactFormActivity fill them. */
+    private static final int[] BASE_FIELDS = {30, 31, 0, 1, 2, 32, 33, 41, 50};
+
     private final SparseArray<EditText> editTexts = new SparseArray<>();
     private final SparseArray<CheckBox> checkBoxes = new SparseArray<>();
     private ScrollView scrollView;
@@ -60,8 +63,12 @@ public class ContactFormContent extends TakeawayContent {
         final ContactFormActivity form = (ContactFormActivity) activity;
         scrollView = view.findViewById(R.id.contact_scroll);
         LinearLayout fields = view.findViewById(R.id.contact_fields);
+        List<Integer> shown = new ArrayList<>();
+        for (int key : BASE_FIELDS) shown.add(key);
+        for (int key : countryFields(dataset.getCurrentCountry() == null ? "" : dataset.getCurrentCountry().getCountryInternalCode())) shown.add(key);
         for (int[] field : FIELDS) {
             final EditText editText = new EditText(activity);
+            editText.setVisibility(shown.contains(field[0]) ? View.VISIBLE : View.GONE);
             editText.setHint(activity.getString(R.string.contact_page, R.string.checkout_section, field[1]));
             final int key = field[0];
             editText.setOnFocusChangeListener((v, hasFocus) -> {
@@ -90,6 +97,7 @@ public class ContactFormContent extends TakeawayContent {
                 if (parent == paymentMethodSpinner) {
                     int method = getSelectedPaymentMethod();
                     paymentMessage.setText(messageOf(method));
+                    showPaymentChoices(method);
                     if (method == 3) form.fetchBanks();
                     if (form.isRecurringPayment(method)) form.fetchRecurringPayment(method);
                 }
@@ -107,6 +115,27 @@ public class ContactFormContent extends TakeawayContent {
         voucherMessage.setOnClickListener(v -> form.removeVoucher());
         orderButton.setOnClickListener(v -> form.placeOrder());
         return view;
+    }
+
+    /** The extra address fields of a country (internal code), as ContactFormActivity fills, clears and reads them. */
+    private int[] countryFields(String country) {
+        switch (country) {
+            case "5": return new int[]{6, 7, 8};
+            case "180": return new int[]{4, 10, 9};
+            case "2": return dataset.isLieferserviceDE() ? new int[]{3} : new int[]{3, 9};
+            case "3": return new int[]{3};
+            case "181": return new int[]{9};
+            case "45": return new int[]{6, 9, 14};
+            case "184": return new int[]{6, 9, 14, 11};
+            case "239": return new int[]{12, 4, 14, 9, 15, 16, 17, 18, 19};
+            default: return new int[0];
+        }
+    }
+
+    /** The bank spinner shows for iDEAL (3) only, the cash amount to pay with for cash (0) only. */
+    private void showPaymentChoices(int method) {
+        banks.setVisibility(method == 3 && banks.getCount() > 0 ? View.VISIBLE : View.GONE);
+        paymentParts.setVisibility(method == 0 && paymentParts.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private String messageOf(int method) {
@@ -222,6 +251,7 @@ public class ContactFormContent extends TakeawayContent {
             names.add(((Bank) bank).getName());
         }
         fill(banks, names, selectedIndex);
+        showPaymentChoices(getSelectedPaymentMethod());
     }
 
     public void setDeliveryTimes(ArrayList<String> times, String selected) {
@@ -239,7 +269,7 @@ public class ContactFormContent extends TakeawayContent {
         }
         fill(paymentMethodSpinner, names, selected);
         paymentMessage.setText(messageOf(getSelectedPaymentMethod()));
-        if (getSelectedPaymentMethod() != 3) banks.setVisibility(View.GONE);
+        showPaymentChoices(getSelectedPaymentMethod());
     }
 
     public void setPaymentParts(ArrayList<BigDecimal> parts, BigDecimal selected, BigDecimal orderTotal) {
@@ -248,6 +278,7 @@ public class ContactFormContent extends TakeawayContent {
             amounts.add(activity.getCurrencyInstance(part));
         }
         fill(paymentParts, amounts, parts.indexOf(selected));
+        showPaymentChoices(getSelectedPaymentMethod());
     }
 
     public void setRecurringPaymentSaverEnabled(int state, int paymentMethod) {

@@ -206,8 +206,8 @@ class MenuCardRVAdapter(
 
     private fun bindHeaderInfo() {
         val info = headerView.findViewById<TextView>(R.id.headerInfo)
-        info.text = menuActivity.getString(R.string.menu_page, R.string.menu_header_section, R.string.menu_header_minimum_costs)
-            .replace("$", menuActivity.getCurrencyInstance(restaurant.minimumAmount ?: java.math.BigDecimal.ZERO))
+        info.text = menuActivity.getString(R.string.menu_page, R.string.menu_header_section, R.string.menu_header_minimum_costs) +
+            menuActivity.getCurrencyInstance(restaurant.minimumAmount ?: java.math.BigDecimal.ZERO)
         val visibility = if (headerInfoVisible) View.VISIBLE else View.GONE
         info.visibility = visibility
         headerView.findViewById<View>(R.id.headerCategoryList).visibility = if (headerInfoVisible && tab == TabView.MENU) View.VISIBLE else View.GONE

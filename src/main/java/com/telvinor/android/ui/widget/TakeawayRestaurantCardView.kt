@@ -89,8 +89,11 @@ class TakeawayRestaurantCardView(context: Context) : FrameLayout(context) {
 
     fun setDeliveryTime(page: Int, section: Int, name: Int, params: Map<String, String>?) = translate(R.id.cardDeliveryTime, page, section, name, params)
 
-    fun setMinimumOrderValueText(page: Int, section: Int, name: Int, params: Map<String, String>?, value: String) =
-        translate(R.id.cardMinimum, page, section, name, (params ?: emptyMap()) + ("$" to value))
+    /** The text is followed by the amount, as the list's rows show it. */
+    fun setMinimumOrderValueText(page: Int, section: Int, name: Int, params: Map<String, String>?, value: String) {
+        text(R.id.cardMinimum).setTranslatableTextSuffix(value)
+        translate(R.id.cardMinimum, page, section, name, params)
+    }
 
     fun setMinimumOrderValueVisible(visible: Boolean) {
         text(R.id.cardMinimum).visibility = if (visible) View.VISIBLE else View.GONE
