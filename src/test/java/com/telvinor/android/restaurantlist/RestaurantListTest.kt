@@ -173,7 +173,7 @@ class RestaurantListTest : AppTest() {
         chooseCountry(home, "NL")
         val list = search(home, "1300AA")
         home.findViewById<View>(R.id.headerSwitchButton).performClick()
-        assertEquals("No restaurants offer pickup here. Switch to pickup?", dialog()[1])
+        assertEquals("No restaurants offer pickup near 1300AA. Switch to delivery?", dialog()[1])
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alertFirstButton).performClick()
         assertEquals(1, dataset.orderingMode)
         assertEquals(listOf("Frituur Noord"), names(list))
