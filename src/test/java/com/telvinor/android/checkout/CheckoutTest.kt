@@ -16,7 +16,10 @@ import com.telvinor.android.activity.OrderOverviewActivity
 import com.telvinor.android.activity.ReservePaymentActivity
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.ContactFormContent
+import com.telvinor.android.core.checkout.CheckoutViewModel
 import com.telvinor.android.core.contactform.ContactFormViewModel
+import com.telvinor.android.core.menu.MenuViewModel
+import com.telvinor.android.location.RestaurantListLocation
 import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
 import com.telvinor.android.core.success.SuccessViewModel
 import com.telvinor.android.core.successpage.SuccessPageViewModel
@@ -28,6 +31,8 @@ import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.UserInfo
 import com.telvinor.android.data.VietnamDeliveryArea
+import com.telvinor.android.repositories.cart.model.cartitems.CartProduct
+import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.requests.RequestEventHandler
 import com.telvinor.android.requests.parameters.RestaurantDataRequestParameter
 import com.telvinor.android.requests.result.RequestError
@@ -406,6 +411,31 @@ class CheckoutTest : AppTest() {
         for (type in listOf(SuccessViewModel::class.java, ContactFormViewModel::class.java, SuccessPageViewModel::class.java, FoodTrackerViewModel::class.java)) {
             assertTrue(type.isInstance(target.factory.create(type)))
         }
+    }
+
+    @Test
+    fun theComponentsCheckoutModelLoadsTheRestaurantAndPlacesAnOrder() {
+        val home = startApp()
+        home.setCountry("NL")
+        // the side menu hands the country to the new architecture
+        openSideMenu(home)
+        val target = LegalInfoActivity()
+        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        // a pizza in the cart, as the menu adds it
+        val menu = target.factory.create(MenuViewModel::class.java)
+        menu.init("9001", RestaurantListLocation("1012JS", 52.3731, 4.8926), DeliveryType.DELIVERY)
+        menu.cart.observeForever {}
+        assertTrue(idleUntil { menu.menu.value != null })
+        val pizza = menu.menu.value!!.getProductGroup("501")!!
+        menu.addItemToCart(CartProduct(pizza, menu.menu.value!!.getProductSize(pizza.getDefaultSizeId())!!))
+        val model = target.factory.create(CheckoutViewModel::class.java)
+        model.init("9001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
+        model.cart.observeForever {}
+        assertTrue(idleUntil { model.orderButtonEnabled.value == true && model.idealBanks.value != null && model.userAddresses.value != null })
+        assertEquals(listOf("1", "ASAP", "Haarlemmerstraat", "[CASH, IDEAL, CREDITCARD, GOOGLE_PAY]", "[ABN AMRO, ING]"), listOf("${model.cart.value!!.products.size}",
+            model.orderTimes.value!![0], model.userAddresses.value!![0].street, "${model.paymentMethods.value!!.map { it.type }}", "${model.idealBanks.value!!.map { it.name }}"))
+        model.finishCheckout()
+        assertTrue(idleUntil { model.orderResult.value?.orderNumber == "T1000" })
     }
 
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->

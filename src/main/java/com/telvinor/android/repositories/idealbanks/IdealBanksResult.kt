@@ -8,8 +8,8 @@ import org.simpleframework.xml.Root
 /**
  * The iDEAL banks a restaurant takes (getidealmobielbanks).
  */
-@Root(name = "bl", strict = false)
+@Root(name = "bk", strict = false)
 class IdealBanksResult : RequestResult() {
-    @field:ElementList(entry = "bk", inline = true, required = false)
-    var banks: List<Bank> = emptyList()
+    @field:ElementList(entry = "ba", inline = true, required = false)
+    var banks: List<Bank> = ArrayList()
 }

@@ -23,6 +23,7 @@ import com.telvinor.android.repositories.googleplaces.GoogleDetailsRepository;
 import com.telvinor.android.repositories.googleplaces.ReverseGeocodeRepository;
 import com.telvinor.android.repositories.googleplaces.sources.GooglePlacesDataSource;
 import com.telvinor.android.repositories.googleplaces.sources.ReverseGeocodeDataSource;
+import com.telvinor.android.repositories.idealbanks.IdealBanksRepository;
 import com.telvinor.android.repositories.language.LanguageRepository;
 import com.telvinor.android.repositories.locationhistory.LocationHistoryRepository;
 import com.telvinor.android.repositories.loyaltypoints.LoyaltyPointsRepository;
@@ -30,6 +31,7 @@ import com.telvinor.android.repositories.loyaltypoints.datasources.LoyaltyPoints
 import com.telvinor.android.repositories.menu.MenuRepository;
 import com.telvinor.android.repositories.menu.datasources.MenuApiDataSource;
 import com.telvinor.android.repositories.menu.datasources.MenuRemoteDataSource;
+import com.telvinor.android.repositories.order.OrderRepository;
 import com.telvinor.android.repositories.orderdetails.OrderDetailsRepository;
 import com.telvinor.android.repositories.orderdetails.datasource.OrderDetailsRemoteDataSource;
 import com.telvinor.android.repositories.personalinformation.datasources.PersonalInformationDataSource;
@@ -148,6 +150,14 @@ public final class AppModule {
 
   UserAddressRepository provideUserAddressRepository(RequestHelper requestHelper) {
     return new UserAddressRepository(new UserAddressRemoteDataSource(requestHelper));
+  }
+
+  OrderRepository provideOrderRepository(RequestHelper requestHelper) {
+    return new OrderRepository(requestHelper);
+  }
+
+  IdealBanksRepository provideIdealBanksRepository(RequestHelper requestHelper) {
+    return new IdealBanksRepository(requestHelper);
   }
 
   String provideGoogleApiKeyFallback() {

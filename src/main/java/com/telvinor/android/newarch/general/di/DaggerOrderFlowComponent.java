@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.telvinor.android.activity.sidebar.RedesignedSidebar;
 import com.telvinor.android.core.CoroutineContextProvider;
+import com.telvinor.android.core.checkout.CheckoutViewModel;
+import com.telvinor.android.core.checkout.CheckoutViewModel_Factory;
 import com.telvinor.android.core.contactform.ContactFormViewModel;
 import com.telvinor.android.core.contactform.ContactFormViewModel_Factory;
 import com.telvinor.android.core.foodtracker.FoodTrackerViewModel;
@@ -46,10 +48,12 @@ import com.telvinor.android.repositories.googleplaces.GoogleAutocompleteReposito
 import com.telvinor.android.repositories.googleplaces.GoogleDetailsRepository;
 import com.telvinor.android.repositories.googleplaces.ReverseGeocodeRepository;
 import com.telvinor.android.repositories.googleplaces.sources.GooglePlacesDataSource;
+import com.telvinor.android.repositories.idealbanks.IdealBanksRepository;
 import com.telvinor.android.repositories.language.LanguageRepository;
 import com.telvinor.android.repositories.locationhistory.LocationHistoryRepository;
 import com.telvinor.android.repositories.loyaltypoints.LoyaltyPointsRepository;
 import com.telvinor.android.repositories.menu.MenuRepository;
+import com.telvinor.android.repositories.order.OrderRepository;
 import com.telvinor.android.repositories.orderdetails.OrderDetailsRepository;
 import com.telvinor.android.repositories.personalinformation.datasources.PersonalInformationDataSource;
 import com.telvinor.android.repositories.restaurant.RestaurantListRepository;
@@ -91,8 +95,10 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
     Provider<OrderDetailsRepository> orderDetailsRepositoryProvider = DoubleCheck.provider(() -> appModule.provideOrderDetailsRepository(requestHelperProvider.get()));
     Provider<LocationHistoryRepository> locationHistoryRepositoryProvider = DoubleCheck.provider(appModule::provideLocationHistoryRepository);
     Provider<UserAddressRepository> userAddressRepositoryProvider = DoubleCheck.provider(() -> appModule.provideUserAddressRepository(requestHelperProvider.get()));
+    Provider<OrderRepository> orderRepositoryProvider = DoubleCheck.provider(() -> appModule.provideOrderRepository(requestHelperProvider.get()));
+    Provider<IdealBanksRepository> idealBanksRepositoryProvider = DoubleCheck.provider(() -> appModule.provideIdealBanksRepository(requestHelperProvider.get()));
     Provider<String> googleApiKeyFallbackProvider = appModule::provideGoogleApiKeyFallback;
-    this.viewModelProviders = MapBuilder.<Class<? extends ViewModel>, Provider<? extends ViewModel>>newMapBuilder(12)
+    this.viewModelProviders = MapBuilder.<Class<? extends ViewModel>, Provider<? extends ViewModel>>newMapBuilder(13)
         .put(SplashViewModel.class, SplashViewModel_Factory.create(configRepositoryProvider, userLocationProvider, reverseGeocodeRepositoryProvider, restaurantListRepositoryProvider, dispatchersProvider))
         .put(SidebarViewModel.class, SidebarViewModel_Factory.create(configRepositoryProvider, featureUrlsRepositoryProvider, languageRepositoryProvider, loyaltyPointsRepositoryProvider, dispatchersProvider))
         .put(LegalViewModel.class, LegalViewModel_Factory.create(configRepositoryProvider, legalUrlsRepositoryProvider, languageRepositoryProvider, dispatchersProvider))
@@ -105,6 +111,7 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
         .put(SuccessPageViewModel.class, SuccessPageViewModel_Factory.create(configRepositoryProvider, loyaltyPointsRepositoryProvider, dispatchersProvider))
         .put(FoodTrackerViewModel.class, FoodTrackerViewModel_Factory.create(configRepositoryProvider, orderDetailsRepositoryProvider, dispatchersProvider))
         .put(AddressSearchViewModel.class, AddressSearchViewModel_Factory.create(configRepositoryProvider, locationHistoryRepositoryProvider, autocompleteRepositoryProvider, detailsRepositoryProvider, geocodeRepositoryProvider, userAddressRepositoryProvider, userLocationProvider, languageRepositoryProvider, reverseGeocodeRepositoryProvider, googleApiKeyFallbackProvider, dispatchersProvider))
+        .put(CheckoutViewModel.class, CheckoutViewModel_Factory.create(configRepositoryProvider, menuRepositoryProvider, cartRepositoryProvider, restaurantRepositoryProvider, orderRepositoryProvider, userAddressRepositoryProvider, idealBanksRepositoryProvider, personalInformationDataSourceProvider, dispatchersProvider))
         .build();
   }
 

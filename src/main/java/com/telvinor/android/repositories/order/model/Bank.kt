@@ -3,7 +3,7 @@ package com.telvinor.android.repositories.order.model
 import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
-@Root(name = "bk", strict = false)
+@Root(name = "ba", strict = false)
 class Bank {
     @field:Element(name = "id", required = false)
     var id: String = ""
