@@ -309,12 +309,12 @@ class AddressSearchViewModel @Inject constructor(
     }
 
     fun updateUserLocation() {
-        // This assigns value rather than posting, so the coroutine must run on the main thread.
+        // The coroutine runs on the IO dispatcher, so the values are posted to the main thread.
         launch {
             val result = locationProvider.getCurrentLocation()
             // The raw result is published first so the location entry appears before reverse
             // geocoding finishes.
-            userLocationNominatim.mutable().value = UserLocationNominatim(result, null)
+            userLocationNominatim.mutable().postValue(UserLocationNominatim(result, null))
 
             if (result is UserLocationSuccess) {
                 CommonData.lastKnownLocation = LatLng(result.location.latitude, result.location.longitude)
@@ -331,7 +331,7 @@ class AddressSearchViewModel @Inject constructor(
                     // Replaces the entry with one that carries the address. If reverse geocoding
                     // fails, the address-less entry stays, and street, city and postcode matching
                     // cannot succeed.
-                    userLocationNominatim.mutable().value = UserLocationNominatim(result, reverseGeocodeResult.successBody)
+                    userLocationNominatim.mutable().postValue(UserLocationNominatim(result, reverseGeocodeResult.successBody))
                 }
             }
         }
