@@ -84,6 +84,7 @@ public final class StubServer {
         new SidebarService(this);
         new HistoryService(this);
         new RestaurantListService(this);
+        new GoogleService(this);
     }
 
     /** Adds a web-service function (var1) of another part of the server. */
@@ -388,8 +389,12 @@ public final class StubServer {
     }
 
     static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        reply(exchange, status, body, "text/xml; charset=utf-8");
+    }
+
+    static void reply(HttpExchange exchange, int status, String body, String type) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

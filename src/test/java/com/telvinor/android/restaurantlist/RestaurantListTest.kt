@@ -31,7 +31,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import com.telvinor.android.core.location.AddressSearchViewModel
 import com.telvinor.android.data.Product
+import com.telvinor.android.newarch.general.TakeawayApplication
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
+import com.telvinor.android.repositories.location.model.AutocompleteNominatim
+import com.telvinor.android.repositories.location.model.GeocodeNominatim
 import com.telvinor.android.repositories.config.country.Country
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.ProductSize
@@ -151,6 +156,25 @@ class RestaurantListTest : AppTest() {
     @Test
     fun thePositionFindsTheRestaurantsAroundIt() {
         assertEquals(listOf("Pizzeria Roma", "Sushi Sun"), names(searchFromPosition(52.3020, 4.8620, "Dorpsstraat 3, Amstelveen", "NL")))
+    }
+
+    @Test
+    fun theAddressSearchSuggestsGooglesPlacesAndTheChosenOneGivesItsPostcode() {
+        val home = startApp(52.3731, 4.8926)
+        chooseCountry(home, "NL")
+        // the side menu hands the country to the new architecture
+        openSideMenu(home)
+        val target = LegalInfoActivity()
+        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        val model = target.factory.create(AddressSearchViewModel::class.java)
+        model.autocompleteResult.observeForever {}
+        model.predict("coolsingel")
+        assertTrue(idleUntil { model.autocompleteResult.value?.any { it is AutocompleteNominatim } == true })
+        val suggestion = model.autocompleteResult.value!!.first { it is AutocompleteNominatim }
+        assertEquals("Coolsingel 40, 3011AD Rotterdam", suggestion.title)
+        model.submit(suggestion.title)
+        assertTrue(idleUntil { model.autocompleteResult.value?.any { it is GeocodeNominatim } == true })
+        assertEquals(listOf("3011AD"), model.autocompleteResult.value!!.filterIsInstance<GeocodeNominatim>().map { it.postcode })
     }
 
     @Test
