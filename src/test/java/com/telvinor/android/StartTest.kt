@@ -13,8 +13,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubGeocoder
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -49,16 +51,23 @@ class StartTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [StubGeocoder::class])
     fun theNewSplashOpensTheHomeScreenForTheDevicesLocation() {
+        // a user who chose the Netherlands before
+        startApp().setCountry("NL")
         val locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 10.77
-            longitude = 106.70
+            latitude = 52.3020
+            longitude = 4.8620
             time = System.currentTimeMillis()
         })
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
         idleUntil { next = shadowOf(splash).nextStartedActivity; next != null }
         assertEquals(RestaurantListActivity::class.java.name, next!!.component!!.className)
+        // the home screen searches the postcode that the splash found for the position
+        Robolectric.buildActivity(RestaurantListActivity::class.java, next).setup()
+        assertTrue(idleUntil { dataset.restaurantList.isNotEmpty() })
+        assertEquals(listOf("1234AB", "Pizzeria Roma", "Sushi Sun"), listOf(dataset.currentPostcode) + dataset.restaurantList.map { it.name })
     }
 }

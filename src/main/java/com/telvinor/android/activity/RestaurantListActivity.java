@@ -294,6 +294,9 @@ public class RestaurantListActivity extends TakeawayActivity {
             super.layoutLoaded(savedInstanceState);
             header.setLayoutMode(2, true);
             setSortingMethods(SortingValue.RELEVANT);
+            // The postcode a starting screen found (the new splash); a favorite or shortcut below
+            // replaces it.
+            postcodeToParse = getIntent().getStringExtra("postcode");
 
             String favoriteId = getIntent().getStringExtra("favoriteId");
             if (favoriteId != null && favoriteId.length() > 0) {

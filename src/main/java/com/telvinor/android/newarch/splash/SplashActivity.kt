@@ -40,7 +40,7 @@ class SplashActivity : AppCompatActivity() {
         }
         viewModel.googleApiKey = getString(R.string.google_services_api_key)
         viewModel.loadingFinished.observe(this, Observer {
-            startActivity(Intent(this, RestaurantListActivity::class.java))
+            startActivity(Intent(this, RestaurantListActivity::class.java).putExtra("postcode", it?.postcode))
             finish()
         })
         viewModel.configError.observe(this, Observer { retry.visibility = View.VISIBLE })
