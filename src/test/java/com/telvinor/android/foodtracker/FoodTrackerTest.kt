@@ -45,6 +45,15 @@ class FoodTrackerTest : AppTest() {
     }
 
     @Test
+    fun theTrackerOfAnUnknownOrderShowsTheServersError() {
+        guest(startApp())
+        val intent = Intent(dataset, FoodTrackerActivity::class.java).putExtra("order_id_bundle_key", "999")
+        Robolectric.buildActivity(FoodTrackerActivity::class.java, intent).setup()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Unknown order 999"))
+    }
+
+    @Test
     fun aFoodTrackerMessageWhileOnScreenShowsThePopup() {
         val home = startApp()
         guest(home)

@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.telvinor.android.LegacyTools
+import com.telvinor.android.R
+import com.telvinor.android.activity.dialog.TakeawayAlertDialog
 import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
 import com.telvinor.android.data.Dataset
 import com.telvinor.android.newarch.di.factories.ViewModelInjectionFactory
@@ -43,6 +46,11 @@ class FoodTrackerActivity : AppCompatActivity() {
         TakeawayApplication.orderFlowComponent?.inject(this)
         viewModel.products.observe(this, Observer<List<String>> { products.text = it.joinToString("\n") })
         val dataset = application as Dataset
+        // The server's error text, e.g. for an order it does not know.
+        viewModel.requestError.observe(this, Observer { error ->
+            LegacyTools.getInstance().showTakeawayDialog(this, TakeawayAlertDialog(this,
+                dataset.getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title), error.message, null, null), null)
+        })
         val user = dataset.userInfo?.takeIf { it.isLoggedIn }
         val country = dataset.currentCountry
         viewModel.init(OrderDetailsRequestParameters(user != null, user?.userName ?: "", user?.credentials ?: "",
