@@ -600,6 +600,8 @@ public abstract class TakeawayActivity
                             intent.getExtras().getLong("messageId"));
                     bundle.putString("orderid",
                             intent.getExtras().getString("orderid"));
+                    bundle.putLong("foodtrackerTime",
+                            intent.getExtras().getLong("foodtrackerTime"));
                     notificationHelper.parseFCMNotification(
                             TakeawayActivity.this, bundle);
                 }

@@ -312,10 +312,9 @@ public class Dataset extends TakeawayApplication {
         return takeawayConfiguration;
     }
 
+    /** Registers the listener for when the configuration loads; once it is loaded, the caller acts itself. */
     public void setConfigurationLoaded(DatasetLoadedListener listener) {
-        if (countryList != null) {
-            listener.onDatasetLoaded();
-        } else {
+        if (countryList == null) {
             loadedListeners.add(listener);
         }
     }

@@ -231,9 +231,9 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         // beside it.
         mNotificationManager.notify(TAKEAWAY_NOTIFICATION_ID, mBuilder.build())
 
-        // Stores 1 after every shown notification, whatever the running count was. The next
-        // message then reads 1 and becomes 2.
-        editor.putInt("notification_count", if (notificationCount > 0) 1 else 0)
+        // Stores the running count, so the next message counts on from it: a stored 2 becomes 3,
+        // which adds the "more messages" line. Nothing sets it back.
+        editor.putInt("notification_count", notificationCount)
         editor.putString(
             "current_notification",
             msg + System.getProperty("line.separator")

@@ -2,6 +2,7 @@ package com.telvinor.android.notification
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.app.NotificationCompat
@@ -9,12 +10,16 @@ import com.google.firebase.messaging.RemoteMessage
 import com.telvinor.android.AppTest
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.content.inbox.repository.TakeawayInboxDataSource
+import com.telvinor.android.common.logs.ITakeawayLog
+import com.telvinor.android.common.logs.TakeawayLog
+import com.telvinor.android.newarch.foodtracker.FoodTrackerActivity
 import com.telvinor.android.newarch.general.tools.SharedPreferenceProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Push messages as the messaging service receives them, while the home screen is open. */
 class PushTest : AppTest() {
@@ -23,7 +28,7 @@ class PushTest : AppTest() {
         putString("contentText", text)
         putString("orderid", order)
         putString("title", "Your order")
-        putString("google.sent_time", "1700000000000")
+        putString("google.sent_time", System.currentTimeMillis().toString())
     })
 
     @Test
@@ -54,5 +59,36 @@ class PushTest : AppTest() {
         val grouped = manager.getNotification(893423)
         assertEquals("2 new messages", grouped.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals(listOf("Delivered", "On its way\n"), grouped.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES)!!.map { it.toString() })
+
+        service.onMessageReceived(message("Enjoy", "77"))
+        val three = manager.getNotification(893423)
+        assertEquals("3 new messages", three.extras.getString(NotificationCompat.EXTRA_TITLE))
+        assertEquals(listOf("Enjoy", "Delivered\n", "More messages…"), three.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES)!!.map { it.toString() })
+    }
+
+    @Test
+    fun theTapOnAMessageReceivedOnTheHomeScreenOpensTheFoodTrackerWithOneRequest() {
+        val home = startApp()
+        home.setCountry("NL")
+        dataset.setEmail("guest@example.com")
+        dataset.writeClientID("client-7")
+        val service = Robolectric.buildService(FirebaseCloudMessagingService::class.java).create().get()
+        service.onNewToken("token-1")
+        service.onMessageReceived(message("On its way", "601"))
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+
+        var requests = 0
+        val log = object : ITakeawayLog {
+            override fun onMessagePublished(message: String) { if (message == "TakeawayActivity - sendHistoryDetailsRequest start") requests++ }
+            override fun onExceptionPublished(throwable: Throwable) {}
+        }
+        val shown = shadowOf(dataset.getSystemService(NotificationManager::class.java)).getNotification(893423)
+        TakeawayLog.subscribe(log)
+        homeController.pause().newIntent(shadowOf(shown.contentIntent).savedIntent).resume()
+        TakeawayLog.unsubscribe(log)
+        assertEquals(1, requests)
+        var tracker: Intent? = null
+        assertTrue(idleUntil { tracker = shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == FoodTrackerActivity::class.java.name }; tracker != null })
+        assertEquals("https://track.example/601", tracker!!.getStringExtra("food_tracker_url_bundle_key"))
     }
 }
