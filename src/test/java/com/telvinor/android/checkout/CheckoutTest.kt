@@ -173,6 +173,8 @@ class CheckoutTest : AppTest() {
         field(form, R.string.checkout_field_voucher).setText("BIG20")
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         assertTrue(idleUntil { texts(form.window.decorView).any { it.startsWith("This voucher needs a minimum order of") } })
+        // with a voucher cash is not offered: iDEAL comes first, and its banks load as the user waits
+        assertTrue(idleUntil { spinner(form, R.id.contact_bank).adapter?.count ?: 0 > 0 })
         order(form)
         assertTrue(field(form, R.string.checkout_field_voucher).hasFocus())
         assertEquals(null, shadowOf(form).nextStartedActivity)
