@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
@@ -90,6 +92,21 @@ class SidebarTest : AppTest() {
         pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOfFirst { it.languageCode == "nl" })
         assertEquals("nl", dataset.currentLanguage.languageCode)
         assertTrue(texts(home.window.decorView).contains("Bezorgen"))
+    }
+
+    @Test
+    fun choosingGermanyInDutchShowsGermanLabelsAndNoDutchRows() {
+        val home = startApp()
+        pick(home, tap(home, R.id.sidebarCountry), dataset.countryList.indexOfFirst { it.isoCode == "NL" })
+        homeController.newIntent(shadowOf(home).nextStartedActivity)
+        pick(home, tap(home, R.id.sidebarLanguage), dataset.languages.indexOfFirst { it.languageCode == "nl" })
+        home.findViewById<EditText>(R.id.headerLocationText).apply { setText("1234AB") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(idleUntil { texts(home.window.decorView).contains("Pizzeria Roma") })
+        pick(home, tap(home, R.id.sidebarCountry), dataset.countryList.indexOfFirst { it.isoCode == "DE" })
+        homeController.newIntent(shadowOf(home).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        val shown = texts(home.window.decorView)
+        assertTrue(shown.toString(), shown.contains("Lieferung") && "Bezorgen" !in shown && "Pizzeria Roma" !in shown)
     }
 
     @Test

@@ -812,6 +812,7 @@ class RedesignedSidebar : Fragment() {
                                 dataset.setCurrentCountry(it, activity)
                                 dataset.setPreferredCountry(dataset.currentCountry, activity)
                                 LegacyTools.getInstance().resetForSetCountry(activity)
+                                LegacyTools.getInstance().resetTexts(activity)
 
                                 // Handle Reload
                                 val simpleName = activity?.javaClass?.simpleName
