@@ -4220,8 +4220,9 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 			}
 			returnString = returnString.replace("$amount", amount);
 			// The same total is computed twice, without and with discounts (the boolean argument).
-			// The payment method id is -1 when the basket has none.
-			BigDecimal showTotal = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), false, basket.getPaymentMethod() != null ? (Integer) basket.getPaymentMethod().first : -1);				
+			// The voucher is taken before the method's transaction costs, as the order total takes
+			// it; the discounted total adds them (the payment method id is -1 when the basket has none).
+			BigDecimal showTotal = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), false, -1);				
 			BigDecimal showTotalDiscounted = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), true, basket.getPaymentMethod() != null ? (Integer) basket.getPaymentMethod().first : -1);				
 			BigDecimal voucherDiscount = CartTools.calculateVoucherDiscountAmount(cart.getVoucher(),dataset.getCart(restaurant.getId()), showTotal);
 			returnString = returnString + " "+getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_credit_spent);

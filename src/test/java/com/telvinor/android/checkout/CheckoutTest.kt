@@ -324,6 +324,20 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun aPercentageVoucherSpendsTheBasketsVoucherRowWhateverTheTransactionCosts() {
+        val form = openCheckout()
+        field(form, R.string.checkout_field_voucher).setText("TENOFF")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        idleUntil { dataset.getCart("9001").voucher != null }
+        payWith(form, 6)
+        form.findViewById<View>(R.id.blueBasketCircle).performClick()
+        // 10 % of 12.50 and 2.50 delivery, before the card's 0.50
+        val (spent, rest) = form.getCurrencyInstance(BigDecimal("1.50")) to form.getCurrencyInstance(BigDecimal("14.00"))
+        assertTrue(idleUntil { texts(form.findViewById(R.id.basketLines)).takeLast(10).subList(4, 6) == listOf("Voucher", form.getCurrencyInstance(BigDecimal("-1.50"))) })
+        assertEquals("Voucher of 10% discount added. Voucher credit spent: $spent. Still to pay: $rest.", "${form.findViewById<android.widget.TextView>(R.id.contact_voucher_message).text}")
+    }
+
+    @Test
     fun theDutchFormShowsNoOtherCountrysFields() {
         val fields = openCheckout().findViewById<ViewGroup>(R.id.contact_fields)
         assertEquals(listOf("Name", "Company (optional)", "Street and number", "Postcode", "City", "Phone number", "E-mail", "Remarks", "Voucher code"),
