@@ -24,6 +24,7 @@ import com.telvinor.android.BuildConfig;
 import com.telvinor.android.R;
 import com.telvinor.android.common.logs.ITakeawayLog;
 import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.core.RxViewModel;
 import com.telvinor.android.core.common.GlobalLiveData;
 import com.telvinor.android.externals.Tools;
 import com.telvinor.android.newarch.general.TakeawayApplication;
@@ -571,7 +572,7 @@ public class Dataset extends TakeawayApplication {
     // ---- user and orders
 
     public UserInfo getUserInfo() { return userInfo; }
-    public void setUserInfo(UserInfo userInfo) { this.userInfo = userInfo; }
+    public void setUserInfo(UserInfo userInfo) { this.userInfo = userInfo; RxViewModel.CommonData.setCurrentUser(userInfo); }
 
     public void writeUserInfo() {
         writeObject(USER_INFO_FILE, userInfo);
@@ -579,13 +580,11 @@ public class Dataset extends TakeawayApplication {
 
     public void loadUserInfo() {
         Object stored = readObject(USER_INFO_FILE);
-        if (stored instanceof UserInfo) {
-            userInfo = (UserInfo) stored;
-        }
+        setUserInfo(stored instanceof UserInfo ? (UserInfo) stored : userInfo);
     }
 
     public void logoutUserInfo() {
-        userInfo = new UserInfo();
+        setUserInfo(new UserInfo());
         selectedUserAddressId = null;
     }
 

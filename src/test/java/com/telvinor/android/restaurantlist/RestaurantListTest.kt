@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.telvinor.android.core.location.AddressSearchViewModel
 import com.telvinor.android.data.Product
+import com.telvinor.android.data.UserInfo
 import com.telvinor.android.newarch.general.TakeawayApplication
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.repositories.location.model.AutocompleteNominatim
@@ -178,6 +179,20 @@ class RestaurantListTest : AppTest() {
         model.submit(suggestion.title)
         assertTrue(idleUntil { model.autocompleteResult.value?.any { it is GeocodeNominatim } == true })
         assertEquals(listOf("3011AD"), model.autocompleteResult.value!!.filterIsInstance<GeocodeNominatim>().map { it.postcode })
+    }
+
+    @Test
+    fun theAddressSearchSuggestsTheSignedInUsersSavedAddress() {
+        val home = startApp()
+        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
+        assertTrue(idleUntil { dataset.userInfo.isLoggedIn })
+        chooseCountry(home, "NL")
+        openSideMenu(home)
+        val target = LegalInfoActivity()
+        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        val model = target.factory.create(AddressSearchViewModel::class.java)
+        model.autocompleteResult.observeForever {}
+        assertTrue(idleUntil { model.predict("Damrak"); model.autocompleteResult.value?.any { it.title == "Damrak 5, 1012JS, Amsterdam" } == true })
     }
 
     @Test

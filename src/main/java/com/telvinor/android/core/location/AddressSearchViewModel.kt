@@ -117,7 +117,7 @@ class AddressSearchViewModel @Inject constructor(
             launch() {
                 getUserAddresses(
                         CommonData.currentUser?.email.orEmpty(),
-                        CommonData.currentUser?.password.orEmpty(),
+                        CommonData.currentUser?.credentials.orEmpty(),
                         country)
             }
         }
