@@ -151,7 +151,7 @@ public final class CheckoutService {
         return error("1301", "Unknown voucher");
     }
 
-    /** placeorder / reserveorder: the order's values (var2…); 14 restaurant id, 15 "size,choice;…", 20 payment method. */
+    /** placeorder / reserveorder: the order's values (var2…); 14 restaurant id, 15 "size,choice;…", 20 payment method; mails the order's e-mail (8). */
     private String order(List<String> v) {
         Element rd = restaurant(v.get(13));
         if (rd == null) return error("2", "Unknown restaurant");
@@ -173,6 +173,7 @@ public final class CheckoutService {
         order.put("method", v.get(19));
         order.put("total", total.toString());
         orders.put(id, order);
+        server.mails.add("order " + v.get(8));
         int method = Integer.parseInt(v.get(19));
         if (List.of(3, 6, 15, 16, 18, 30, 31, 33).contains(method)) {
             order.put("state", "open");

@@ -52,7 +52,7 @@ public final class StubServer {
     /** The web service's functions (var1), each given the values var2… */
     private final Map<String, Function> functions = new HashMap<>();
     /** The e-mails the web service has sent, as "function address". */
-    private final List<String> mails = new ArrayList<>();
+    final List<String> mails = new ArrayList<>();
 
     interface Function {
         String call(List<String> values);

@@ -227,10 +227,9 @@ class CheckoutViewModel @Inject constructor(
     internal suspend fun loadUserAddresses() {
         val currentCountry = configRepository.currentCountry.value ?: return
 
-        // Hardcoded credentials
         val parameters = UserAddressParameters(
-            "customer@mail.example",
-            "YOUR_PASSWORD",
+            CommonData.currentUser?.email.orEmpty(),
+            CommonData.currentUser?.credentials.orEmpty(),
             currentCountry.countryInternalCode,
             currentCountry.sitecode
         )
@@ -380,12 +379,12 @@ class CheckoutViewModel @Inject constructor(
             val address = selectedUserAddress.value
 
             val orderAddress = OrderAddress(
-                "customer@mail.example",
+                CommonData.currentUser?.email,
                 "${address?.street} ${address?.houseNumber}",
                 address?.city.toString(),
                 address?.id.toString(),
                 address?.phoneNumber.toString(),
-                "customer@mail.example"
+                CommonData.currentUser?.email
             )
 
             val selectedBank = if (selectedPaymentMethod.value == PaymentMethodType.IDEAL) {
@@ -398,7 +397,7 @@ class CheckoutViewModel @Inject constructor(
                 restaurantId,
                 selectedOrderTime.value ?: "",
                 orderAddress,
-                "customer@mail.example",
+                CommonData.currentUser?.email.orEmpty(),
                 null,
                 "",
                 "",
