@@ -462,8 +462,8 @@ class CheckoutTest : AppTest() {
         model.init("9001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
         model.cart.observeForever {}
         assertTrue(idleUntil { model.orderButtonEnabled.value == true && model.idealBanks.value != null && model.userAddresses.value != null })
-        assertEquals(listOf("1", "ASAP", "Damrak", "[CASH, IDEAL, CREDITCARD, GOOGLE_PAY]", "[ABN AMRO, ING]"), listOf("${model.cart.value!!.products.size}",
-            model.orderTimes.value!![0], model.userAddresses.value!![0].street, "${model.paymentMethods.value!!.map { it.type }}", "${model.idealBanks.value!!.map { it.name }}"))
+        assertEquals(listOf("1", "ASAP", "Damrak", "10.00", "[CASH, IDEAL, CREDITCARD, GOOGLE_PAY]", "[ABN AMRO, ING]"), listOf("${model.cart.value!!.products.size}",
+            model.orderTimes.value!![0], model.userAddresses.value!![0].street, "${model.minimumOrderAmount.value}", "${model.paymentMethods.value!!.map { it.type }}", "${model.idealBanks.value!!.map { it.name }}"))
         model.finishCheckout()
         assertTrue(idleUntil { model.orderResult.value?.orderNumber == "T1000" })
         assertEquals(listOf("order jan@example.com"), server.mails())

@@ -165,7 +165,7 @@ class CheckoutViewModel @Inject constructor(
         val response = getFromRepository(restaurantRepository, parameters)
 
         response.successBody?.apply {
-            this@CheckoutViewModel.minimumOrderAmount.mutable().postValue(BigDecimal.valueOf(10.5))
+            this@CheckoutViewModel.minimumOrderAmount.mutable().postValue(getDeliveryArea(postcode)?.minimumOrderCost)
 
             // "ASAP" is put at index 0 only while the restaurant is open. A closed restaurant gets
             // just the listed times.
