@@ -2886,6 +2886,8 @@ public abstract class TakeawayActivity
         if (notificationManager != null) {
             // This cancels every notification posted by the app, not only the food tracker one.
             notificationManager.cancelAll();
+            SharedPreferenceProvider.setData("notification_count", 0);
+            SharedPreferenceProvider.setData("current_notification", "");
         }
 
         LegacyTools.getInstance()

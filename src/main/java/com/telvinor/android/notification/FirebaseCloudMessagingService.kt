@@ -232,7 +232,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         mNotificationManager.notify(TAKEAWAY_NOTIFICATION_ID, mBuilder.build())
 
         // Stores the running count, so the next message counts on from it: a stored 2 becomes 3,
-        // which adds the "more messages" line. Nothing sets it back.
+        // which adds the "more messages" line. TakeawayActivity.onNotificationViewed sets it back
+        // when it cancels the notifications.
         editor.putInt("notification_count", notificationCount)
         editor.putString(
             "current_notification",

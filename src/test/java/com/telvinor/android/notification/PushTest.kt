@@ -67,7 +67,7 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun theTapOnAMessageReceivedOnTheHomeScreenOpensTheFoodTrackerWithOneRequest() {
+    fun theTapOnAMessageOpensTheFoodTrackerWithOneRequestAndTheNextMessageReadsAsTheFirst() {
         val home = startApp()
         home.setCountry("NL")
         dataset.setEmail("guest@example.com")
@@ -90,5 +90,7 @@ class PushTest : AppTest() {
         var tracker: Intent? = null
         assertTrue(idleUntil { tracker = shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == FoodTrackerActivity::class.java.name }; tracker != null })
         assertEquals("https://track.example/601", tracker!!.getStringExtra("food_tracker_url_bundle_key"))
+        service.onMessageReceived(message("Delivered", "601"))
+        assertEquals("Delivered", shadowOf(dataset.getSystemService(NotificationManager::class.java)).getNotification(893423).extras.getString(NotificationCompat.EXTRA_BIG_TEXT))
     }
 }
