@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
@@ -166,14 +167,17 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun facebookSignInShowsTheNameInTheSideMenu() {
+    fun facebookSignInAfterACancelledStepShowsTheNameInTheSideMenu() {
         val home = startApp()
         val login = open(home, R.id.sidebarSignInButton, LoginActivity::class.java)
         val button = login.findViewById<TakeawayButton>(R.id.loginFacebookButton)
         button.performClick()
-        assertTrue(!button.isLoading && !login.isFinishing)
+        // The spinner's animation loads on Lottie's threads, whose observer posts it to the main looper and ends.
+        assertTrue(idleUntil { Thread.getAllStackTraces().keys.none { it.name == "LottieTaskObserver" } })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!button.isLoading && button.textSize > 0 && !login.isFinishing)
         LoginButton.nextToken = "fb-token-jan"
-        button.performClick()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         returnTo(home, login)
         assertTrue(texts(home.findViewById(R.id.sidebar)).contains("Jan Jansen"))
     }

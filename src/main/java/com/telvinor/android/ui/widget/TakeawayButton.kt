@@ -60,6 +60,7 @@ class TakeawayButton @JvmOverloads constructor(
         if (!isLoading && value) {
 
             val onCompositionListener = OnCompositionLoadedListener {
+                if (!isLoading) return@OnCompositionLoadedListener
                 val animDrawable = LottieDrawable().apply {
                     setComposition(it)
                     repeatMode = LottieDrawable.RESTART
@@ -100,7 +101,7 @@ class TakeawayButton @JvmOverloads constructor(
             isClickable = true
         }
         // isLoading changes at once, but the spinner appears only when the asset finishes loading
-        // in the listener.
+        // in the listener, which leaves a button that stopped loading by then as it is.
         isLoading = value
     }
 }
