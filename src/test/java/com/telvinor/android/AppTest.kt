@@ -10,6 +10,10 @@ import android.widget.TextView
 import com.telvinor.android.activity.RestaurantListActivity
 import com.telvinor.android.activity.Splash
 import com.telvinor.android.data.Dataset
+import com.telvinor.android.data.UserInfo
+import com.telvinor.android.newarch.di.factories.ViewModelInjectionFactory
+import com.telvinor.android.newarch.general.TakeawayApplication
+import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -77,6 +81,16 @@ abstract class AppTest {
         idleUntil { done(homeController.get()) }
         return homeController.get()
     }
+
+    /** Signs Jan in as the sign-in screen does; true once the server has answered. */
+    protected fun signIn(home: RestaurantListActivity): Boolean {
+        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
+        return idleUntil { dataset.userInfo.isLoggedIn }
+    }
+
+    /** The view-model factory that the app's component injects into its screens. */
+    protected fun componentFactory(): ViewModelInjectionFactory =
+        LegalInfoActivity().also { TakeawayApplication.getOrderFlowComponent()!!.inject(it) }.factory
 
     /** Opens the side menu as a tap would; its slide moves only as frames are drawn. */
     protected fun openSideMenu(home: RestaurantListActivity) {

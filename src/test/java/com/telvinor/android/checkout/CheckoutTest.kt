@@ -23,13 +23,10 @@ import com.telvinor.android.location.RestaurantListLocation
 import com.telvinor.android.core.foodtracker.FoodTrackerViewModel
 import com.telvinor.android.core.success.SuccessViewModel
 import com.telvinor.android.core.successpage.SuccessPageViewModel
-import com.telvinor.android.newarch.general.TakeawayApplication
-import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.data.DeliveryArea
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
 import com.telvinor.android.data.RestaurantDetails
-import com.telvinor.android.data.UserInfo
 import com.telvinor.android.data.VietnamDeliveryArea
 import com.telvinor.android.repositories.cart.model.cartitems.CartProduct
 import com.telvinor.android.repositories.enums.DeliveryType
@@ -57,8 +54,7 @@ class CheckoutTest : AppTest() {
     /** The state the home screen, menu and basket leave (the Netherlands, Pizza Pronto, a pizza in the cart), then the basket's intent. */
     private fun openCheckout(signIn: Boolean = false, place: List<String> = listOf("NL", "9001", "1012JS", "12.50"), before: () -> Unit = {}): ContactFormActivity {
         val home = startApp()
-        if (signIn) home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
-        idleUntil { !signIn || dataset.userInfo.isLoggedIn }
+        if (signIn) this.signIn(home)
         dataset.setCurrentCountry(dataset.countryList.first { it.isoCode == place[0] }, home)
         if (place[0] == "VN") {
             dataset.currentVietnamCity = VietnamDeliveryArea("Hồ Chí Minh", "700000", 0, "5")
@@ -448,31 +444,28 @@ class CheckoutTest : AppTest() {
     @Test
     fun theComponentMakesTheCheckoutViewModels() {
         startApp()
-        val target = LegalInfoActivity()
-        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        val factory = componentFactory()
         for (type in listOf(SuccessViewModel::class.java, ContactFormViewModel::class.java, SuccessPageViewModel::class.java, FoodTrackerViewModel::class.java)) {
-            assertTrue(type.isInstance(target.factory.create(type)))
+            assertTrue(type.isInstance(factory.create(type)))
         }
     }
 
     @Test
     fun theComponentsCheckoutModelLoadsTheRestaurantAndPlacesTheSignedInUsersOrder() {
         val home = startApp()
-        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
-        assertTrue(idleUntil { dataset.userInfo.isLoggedIn })
+        assertTrue(signIn(home))
         home.setCountry("NL")
         // the side menu hands the country to the new architecture
         openSideMenu(home)
-        val target = LegalInfoActivity()
-        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
+        val factory = componentFactory()
         // a pizza in the cart, as the menu adds it
-        val menu = target.factory.create(MenuViewModel::class.java)
+        val menu = factory.create(MenuViewModel::class.java)
         menu.init("9001", RestaurantListLocation("1012JS", 52.3731, 4.8926), DeliveryType.DELIVERY)
         menu.cart.observeForever {}
         assertTrue(idleUntil { menu.menu.value != null })
         val pizza = menu.menu.value!!.getProductGroup("501")!!
         menu.addItemToCart(CartProduct(pizza, menu.menu.value!!.getProductSize(pizza.getDefaultSizeId())!!))
-        val model = target.factory.create(CheckoutViewModel::class.java)
+        val model = factory.create(CheckoutViewModel::class.java)
         model.init("9001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
         model.cart.observeForever {}
         assertTrue(idleUntil { model.orderButtonEnabled.value == true && model.idealBanks.value != null && model.userAddresses.value != null })

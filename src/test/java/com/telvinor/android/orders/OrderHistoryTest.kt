@@ -12,7 +12,6 @@ import com.telvinor.android.AppTest
 import com.telvinor.android.R
 import com.telvinor.android.activity.MenuCardActivity
 import com.telvinor.android.activity.RestaurantListActivity
-import com.telvinor.android.data.UserInfo
 import com.telvinor.android.database.OrderDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,8 +36,7 @@ class OrderHistoryTest : AppTest() {
     fun aSignedInUserSeesTheServersHistoryAndAnOrdersDetails() {
         val home = startApp()
         home.setCountry("NL")
-        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
-        idleUntil { dataset.userInfo.isLoggedIn }
+        signIn(home)
         val list = openHistory(home)
         assertEquals(listOf("Pizza Roma", "Sushi Go"), names(list))
         assertEquals("Pizza Roma\n12-05-2025 18:30", list.adapter.getItem(0))
@@ -73,8 +71,7 @@ class OrderHistoryTest : AppTest() {
     private fun openOrder(): Pair<RestaurantListActivity, Dialog> {
         val home = startApp()
         home.setCountry("NL")
-        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
-        idleUntil { dataset.userInfo.isLoggedIn }
+        signIn(home)
         openHistory(home).performItemClick(null, 0, 0)
         val dialog = ShadowDialog.getLatestDialog()
         idleUntil { dialog.findViewById<View>(R.id.orderActions).isShown }

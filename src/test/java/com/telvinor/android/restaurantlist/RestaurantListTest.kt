@@ -34,9 +34,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import com.telvinor.android.core.location.AddressSearchViewModel
 import com.telvinor.android.data.Product
-import com.telvinor.android.data.UserInfo
-import com.telvinor.android.newarch.general.TakeawayApplication
-import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.repositories.location.model.AutocompleteNominatim
 import com.telvinor.android.repositories.location.model.GeocodeNominatim
 import com.telvinor.android.repositories.config.country.Country
@@ -168,9 +165,7 @@ class RestaurantListTest : AppTest() {
         chooseCountry(home, "NL")
         // the side menu hands the country to the new architecture
         openSideMenu(home)
-        val target = LegalInfoActivity()
-        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
-        val model = target.factory.create(AddressSearchViewModel::class.java)
+        val model = componentFactory().create(AddressSearchViewModel::class.java)
         model.autocompleteResult.observeForever {}
         model.predict("coolsingel")
         assertTrue(idleUntil { model.autocompleteResult.value?.any { it is AutocompleteNominatim } == true })
@@ -184,13 +179,10 @@ class RestaurantListTest : AppTest() {
     @Test
     fun theAddressSearchSuggestsTheSignedInUsersSavedAddress() {
         val home = startApp()
-        home.loginUser(UserInfo().apply { userName = "jan@example.com"; password = "secret12" }, false)
-        assertTrue(idleUntil { dataset.userInfo.isLoggedIn })
+        assertTrue(signIn(home))
         chooseCountry(home, "NL")
         openSideMenu(home)
-        val target = LegalInfoActivity()
-        TakeawayApplication.getOrderFlowComponent()!!.inject(target)
-        val model = target.factory.create(AddressSearchViewModel::class.java)
+        val model = componentFactory().create(AddressSearchViewModel::class.java)
         model.autocompleteResult.observeForever {}
         assertTrue(idleUntil { model.predict("Damrak"); model.autocompleteResult.value?.any { it.title == "Damrak 5, 1012JS, Amsterdam" } == true })
     }
