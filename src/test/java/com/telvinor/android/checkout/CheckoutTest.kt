@@ -306,14 +306,20 @@ class CheckoutTest : AppTest() {
         assertTrue(idleUntil { message.text == "Voucher of $five discount added. Voucher credit spent: $five. Still to pay: $ten." })
     }
 
-    @Test
-    fun theBasketsRowsAddUpToItsTotalWithAVoucherAndTransactionCosts() {
+    /** The checkout with [code] taken and the credit card (0.50 costs) chosen, its basket opened. */
+    private fun basketWithVoucher(code: String): ContactFormActivity {
         val form = openCheckout()
-        field(form, R.string.checkout_field_voucher).setText("WELCOME5")
+        field(form, R.string.checkout_field_voucher).setText(code)
         form.findViewById<View>(R.id.contact_voucher_button).performClick()
         idleUntil { dataset.getCart("9001").voucher != null }
         payWith(form, 6)
         form.findViewById<View>(R.id.blueBasketCircle).performClick()
+        return form
+    }
+
+    @Test
+    fun theBasketsRowsAddUpToItsTotalWithAVoucherAndTransactionCosts() {
+        val form = basketWithVoucher("WELCOME5")
         val rows = listOf("Subtotal", "12.50", "Delivery costs", "2.50", "Voucher", "-5.00", "Transaction costs", "0.50", "Total", "10.50")
             .map { if (it[0].isDigit() || it[0] == '-') form.getCurrencyInstance(BigDecimal(it)) else it }
         assertTrue(idleUntil { texts(form.findViewById(R.id.basketLines)).takeLast(10) == rows })
@@ -321,12 +327,7 @@ class CheckoutTest : AppTest() {
 
     @Test
     fun aPercentageVoucherSpendsTheBasketsVoucherRowWhateverTheTransactionCosts() {
-        val form = openCheckout()
-        field(form, R.string.checkout_field_voucher).setText("TENOFF")
-        form.findViewById<View>(R.id.contact_voucher_button).performClick()
-        idleUntil { dataset.getCart("9001").voucher != null }
-        payWith(form, 6)
-        form.findViewById<View>(R.id.blueBasketCircle).performClick()
+        val form = basketWithVoucher("TENOFF")
         // 10 % of 12.50 and 2.50 delivery, before the card's 0.50
         val (spent, rest) = form.getCurrencyInstance(BigDecimal("1.50")) to form.getCurrencyInstance(BigDecimal("14.00"))
         assertTrue(idleUntil { texts(form.findViewById(R.id.basketLines)).takeLast(10).subList(4, 6) == listOf("Voucher", form.getCurrencyInstance(BigDecimal("-1.50"))) })
