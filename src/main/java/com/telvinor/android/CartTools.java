@@ -255,7 +255,7 @@ public class CartTools {
                 BigDecimal NewDiscountsSubTotal = BigDecimal.ZERO;
                 for (Product curProduct2 : TempProducts) {
                     if (DeliveryMode != 3 && ignoreMinimumExcludes && curProduct2.shouldExcludeFromMinimum()) {
-                        TempProductList.remove(0);
+                        TempProductList.remove(curProduct2);
                     } else {
                         BigDecimal productPrice2 = curProduct2.getPrice(DeliveryMode);
                         if (curProduct2.getSelectedChoices() != null && discountData.calculateSideDishes()) {
