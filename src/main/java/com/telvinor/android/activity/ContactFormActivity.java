@@ -324,6 +324,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                         googlePayPaymentInProgress = false;
                         break;
                 }
+                SharedPreferenceProvider.setData("googlePayPaymentInProgress", false);
                 break;
 
             default:
@@ -2471,7 +2472,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		for(android.location.Address location : address) {
+		for(android.location.Address location : address != null ? address : new ArrayList<android.location.Address>()) {
 			//only the first result with a lat long is used
 			if(location.hasLatitude() && location.hasLongitude()){
 				PostcodeArea corresponding = null;
@@ -2536,9 +2537,9 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 					boolean matchesPostcode = false;
 					if (postcodeArea.getPolygonAreas() != null && postcodeArea.getPolygonAreas().size() > 0) {
 						for (PolygonArea polygonArea : postcodeArea.getPolygonAreas()) {
-							// Long.valueOf throws NumberFormatException for a non-numeric
-							// postcode, and this method does not catch it.
-							if (polygonArea.getId() == Long.valueOf(responseString)) {
+							// The id is compared as text, so a non-numeric postcode simply
+							// does not match.
+							if (String.valueOf(polygonArea.getId()).equals(responseString)) {
 								matchesPolygon = true;
 							}
 							if (matchesPolygon) {
@@ -2664,13 +2665,13 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 			Calendar serverTime = Calendar.getInstance();
 			serverTime.setTime(df.parse(dataset.getServerTime()));
 
-			if (serverTime.get(Calendar.HOUR) >= 7) {
+			if (serverTime.get(Calendar.HOUR_OF_DAY) >= 7) {
 				serverTime.add(Calendar.DAY_OF_MONTH, 1);
 			}
-			// Calendar.HOUR is the 12-hour field (0 to 11), so the cutoff is 7 o'clock within the
-			// server time's AM/PM half. At 08:30 it becomes 07:00 next morning; at 15:00 (HOUR 3)
-			// it becomes 19:00 the same day. Seconds are kept.
-			serverTime.set(Calendar.HOUR, 6 + 1);
+			// Calendar.HOUR_OF_DAY is the 24-hour field, so the cutoff is 07:00. At 08:30 or at
+			// 15:00 it becomes 07:00 next morning; at 05:00 it becomes 07:00 the same day.
+			// Seconds are kept.
+			serverTime.set(Calendar.HOUR_OF_DAY, 6 + 1);
 			serverTime.set(Calendar.MINUTE, 0);
 
 			if (selectedTime.getTime().after(serverTime.getTime())) {
@@ -4201,7 +4202,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 			if (voucher.getType().equals("1")) 
 			{
 				amount = getCurrencyInstance(voucher.getInitialCredit());
-				if (voucher.getInitialCredit() != voucher.getCurrentCredit()) 
+				if (voucher.getInitialCredit().compareTo(voucher.getCurrentCredit()) != 0) 
 					returnString = (returnString + " " + getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_credit_remaining)).replace("$credit", getCurrencyInstance(voucher.getCurrentCredit()));
 			} 
 			else 
