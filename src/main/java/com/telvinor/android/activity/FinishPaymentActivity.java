@@ -77,6 +77,14 @@ public class FinishPaymentActivity extends TakeawayActivity
     }
 
     @Override
+    public void onDestroy()
+    {
+        cancelRequest();
+
+        super.onDestroy();
+    }
+
+    @Override
     protected void initHeader()
     {
         header = new SmallHeader();
