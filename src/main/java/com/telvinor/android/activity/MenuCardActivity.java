@@ -1876,7 +1876,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
     {
         TakeawayLog.log("Load new ratings page");
 
-        // loadingPage blocks a second request until updateRestaurantReviews clears it.
+        // loadingPage blocks a second request until the response or error handling clears it.
         if (!loadingPage && restaurant != null && restaurantReviewsRepository != null)
         {
             loadingPage = true;
@@ -1931,6 +1931,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
                                 }
                                 else if (response.getEmergencyMessage() != null)
                                 {
+                                    loadingPage = false;
                                     processEmergencyMessage(new EmergencyMessage(response.getEmergencyMessage()));
                                 }
                                 else if (response.getSuccessBody() != null)
@@ -1956,6 +1957,8 @@ public class MenuCardActivity extends BasketTakeawayActivity
                 ((MenuCardContent) content).loadingRatingsComplete();
             }
         }
+
+        loadingPage = false;
 
         // Connection errors get the generic dialog. Other errors show a dialog only when they
         // carry a message.
