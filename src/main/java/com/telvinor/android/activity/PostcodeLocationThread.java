@@ -56,7 +56,7 @@ class PostcodeLocationThread extends Thread {
             }
 
             // Take the first result whose postcode matches and which has coordinates
-            for (Address address : addresses) {
+            for (Address address : addresses != null ? addresses : new ArrayList<Address>()) {
                 // Spaces are dropped on both sides, so "12 34" matches "1234".
                 if (address.getPostalCode() != null && address.getPostalCode().replace(" ","").equals(formattedPostcode.replace(" ",""))) {
                     if (address.hasLatitude() && address.hasLongitude()) {
@@ -79,7 +79,7 @@ class PostcodeLocationThread extends Thread {
             // Uses whichever coordinates are selected now: preset ones or the forward match. Only
             // one result is requested.
             addresses = geocoder.getFromLocation(activity.dataset.getSelectedLatitude(),activity.dataset.getSelectedLongitude(),1);
-            if(!addresses.isEmpty()) {
+            if(addresses != null && !addresses.isEmpty()) {
                 Address address = addresses.get(0);
                 // A city from the forward match wins; the reverse result fills it only when empty.
                 if (activity.dataset.getCurrentCity()==null||activity.dataset.getCurrentCity().isEmpty()) {
