@@ -337,11 +337,10 @@ public class RestaurantListActivity extends TakeawayActivity {
                 }
             }
             if (getIntent().getData() != null && getIntent().getData().getQueryParameter("id") != null) {
-                // The id check guarantees a non-null id. Appending "" keeps the other two values
-                // non-null as well.
+                // The id check guarantees a non-null id. A missing zip or area becomes "" below.
                 String shortcutId = getIntent().getData().getQueryParameter("id") + "";
-                String shortcutPostcode = getIntent().getData().getQueryParameter("zip") + "";
-                String shortcutDeliveryArea = getIntent().getData().getQueryParameter("area") + "";
+                String shortcutPostcode = getIntent().getData().getQueryParameter("zip");
+                String shortcutDeliveryArea = getIntent().getData().getQueryParameter("area");
                 postcodeToParse = (shortcutPostcode == null || shortcutPostcode.length() <= 0) ? "" : shortcutPostcode;
                 deliveryAreaToParse = (shortcutDeliveryArea == null || shortcutDeliveryArea.length() <= 0) ? "" : shortcutDeliveryArea;
                 restaurantIDToParse = (shortcutId == null || shortcutId.length() <= 0) ? "" : shortcutId;
@@ -594,10 +593,10 @@ public class RestaurantListActivity extends TakeawayActivity {
         if (getIntent().getData() != null && getIntent().getData().getQueryParameter("id") != null) {
             // Shortcut data overrides the values taken from the favorite or the extras above.
             String shortcutId = getIntent().getData().getQueryParameter("id") + "";
-            String shortcutPostcode = getIntent().getData().getQueryParameter("zip") + "";
-            String shortcutDeliveryArea = getIntent().getData().getQueryParameter("area") + "";
-            postcodeToParse = (shortcutPostcode.length() <= 0) ? "" : shortcutPostcode;
-            deliveryAreaToParse = (shortcutDeliveryArea.length() <= 0) ? "" : shortcutDeliveryArea;
+            String shortcutPostcode = getIntent().getData().getQueryParameter("zip");
+            String shortcutDeliveryArea = getIntent().getData().getQueryParameter("area");
+            postcodeToParse = (shortcutPostcode == null || shortcutPostcode.length() <= 0) ? "" : shortcutPostcode;
+            deliveryAreaToParse = (shortcutDeliveryArea == null || shortcutDeliveryArea.length() <= 0) ? "" : shortcutDeliveryArea;
             restaurantIDToParse = (shortcutId.length() <= 0) ? "" : shortcutId;
         } else if (getIntent().getData() != null) {
             getIntent().getData().getQueryParameter("review_url");
@@ -1017,7 +1016,7 @@ public class RestaurantListActivity extends TakeawayActivity {
                     RestaurantListActivity.this.dataset.setSelectedLatitude(0);
                     RestaurantListActivity.this.dataset.setSelectedLongitude(0);
                     // The first result that has both a latitude and a longitude wins.
-                    for (Address a : address) {
+                    for (Address a : address != null ? address : new ArrayList<Address>()) {
                         if (a.hasLatitude() && a.hasLongitude()) {
                             location = a;
                             break;
