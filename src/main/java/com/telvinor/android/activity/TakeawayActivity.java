@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -133,6 +132,7 @@ import com.telvinor.android.widget.shortcuts.DynamicShortcutsManager;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
@@ -720,15 +720,11 @@ public abstract class TakeawayActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only a real finish blanks the pause time under the same key name in the activity's own
-        // preferences. A configuration change keeps it.
+        // Only a real finish blanks the pause time under the same key name in the store that
+        // onResume() reads. A configuration change keeps it.
         if (isFinishing()) {
             String prefix = "onpause" + this.getClass().getSimpleName();
-            SharedPreferences pref = getPreferences(0);
-            SharedPreferences.Editor editor = pref.edit();
-
-            editor.putString(prefix, "");
-            editor.commit();
+            SharedPreferenceProvider.setData(prefix, "");
         }
     }
 
@@ -1652,7 +1648,7 @@ public abstract class TakeawayActivity
                         List<Address> addresses =
                                 gcd.getFromLocation(latitude, longitude, 1);
 
-                        if (!addresses.isEmpty()) {
+                        if (addresses != null && !addresses.isEmpty()) {
                             Address address = addresses.get(0);
 
                             if (address != null) {
@@ -1676,7 +1672,7 @@ public abstract class TakeawayActivity
                                         // loop keeps that address's values. If none has one, the
                                         // last address's city and street remain, and the postcode
                                         // stays null.
-                                        for (Address deductedAddress : deductedAddresses) {
+                                        for (Address deductedAddress : deductedAddresses != null ? deductedAddresses : new ArrayList<Address>()) {
                                             if (postcode == null) {
                                                 postcode = deductedAddress.getSubAdminArea();
                                                 city = deductedAddress.getAdminArea();
@@ -1732,6 +1728,7 @@ public abstract class TakeawayActivity
                                 if (loc != null && loc.getLatitude() == latitude
                                         && loc.getLongitude() == longitude
                                         && loc.getAccuracy() > 200
+                                        && postcode != null
                                         && selectedCountry.getParentPostcodeRegex() != null) {
                                     // If the accuracy is > 200 m, reduce the postcode
                                     // to its parent postcode
@@ -3212,6 +3209,10 @@ public abstract class TakeawayActivity
                                     && connection.getHeaderFields().get("Last-Modified") != null &&
                                     connection.getHeaderFields().get("Last-Modified").get(0) != null ?
                                     connection.getHeaderFields().get("Last-Modified").get(0) : "";
+
+                            if (connection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) connection).disconnect();
+                            }
 
                             if (isValidContextForGlide(TakeawayActivity.this)) {
                                 final String cacheSignatureKey = cacheKey;
