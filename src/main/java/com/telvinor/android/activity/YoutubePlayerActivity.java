@@ -77,7 +77,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             // RECOVERY_DIALOG_REQUEST.
             result.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
-            String errorMessage = String.format("Error", result.toString());
+            String errorMessage = String.format("Error: %s", result.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
