@@ -252,8 +252,8 @@ public class MenuCardContent extends TakeawayContent {
 
     @Override
     public void stopScrolling() {
-        // A zero-distance smooth scroll stops any running fling.
-        menucardList.smoothScrollBy(0, 0);
+        // Stops any running fling.
+        menucardList.stopScroll();
     }
 
     @Override
@@ -581,7 +581,7 @@ public class MenuCardContent extends TakeawayContent {
         TakeawayLog.log("New ratings loaded");
         // Removes the trailing row, then inserts the new reviews plus one trailing row at the end.
         // With a count of 20 and 5 new items, 6 rows are inserted from position 14.
-        menucardAdapter.notifyItemRemoved(menucardAdapter.getItemCount() - 1);
+        menucardAdapter.notifyItemRemoved(menucardAdapter.getItemCount() - newItems.size() - 1);
         menucardAdapter.notifyItemRangeInserted(menucardAdapter.getItemCount() - newItems.size() - 1, newItems.size() + 1);
     }
 
