@@ -185,6 +185,8 @@ public class RestaurantListAdapter extends ArrayAdapter<RestaurantListItem>
 							.replace("$",
 									String.valueOf(
 											restaurant.getEstimatedDeliveryTime())));
+				} else {
+					holder.estDeliveryTime.setText("");
 				}
 
 				holder.reviews.initRatingView(restaurant.getRating(), restaurant.getRatingCount());
@@ -359,7 +361,7 @@ public class RestaurantListAdapter extends ArrayAdapter<RestaurantListItem>
 				                  "$costs",
 				                  activity.getCurrencyInstance(
 				                        restaurant
-				                              .getMinimumDeliveryCosts())
+				                              .getMinimumOrderCosts())
 				                              .replace(",", ".")) + ", ";
 			}
 
