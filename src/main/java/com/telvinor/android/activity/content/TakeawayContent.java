@@ -526,6 +526,7 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
                     content.setVisibility(View.VISIBLE);
                     activity.bringToFront(content);
                     maps = null;
+                    clusterManager = null;
 
                     if (activity instanceof BasketTakeawayActivity) {
                         ((BasketTakeawayActivity) activity).setBasketVisibility(View.VISIBLE);
@@ -811,10 +812,10 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
         useGps = gps;
 
         // The map is rebuilt only when it is visible, ready, and given a non-empty list that
-        // differs from the last list drawn. Otherwise the existing clusters are only redrawn, so
-        // calling again with an equal list and different flags changes nothing.
+        // differs from the list drawn on the current map. Otherwise the existing clusters are only
+        // redrawn, so calling again with an equal list and different flags changes nothing.
         if (mapsLayout == null || mapsLayout.getVisibility() != View.VISIBLE
-                || maps == null || restaurantList.isEmpty() || restaurantList.equals(restaurants) /* Don't reinit map if already on the map */) {
+                || maps == null || restaurantList.isEmpty() || (clusterManager != null && restaurantList.equals(restaurants)) /* Don't reinit map if already on the map */) {
             if (clusterManager != null) {
                 clusterManager.cluster();
             }
@@ -887,14 +888,13 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
             clusterManager.setRenderer(new RestaurantClusterRenderer(activity, maps, clusterManager));
             clusterManager.setOnClusterItemClickListener(item -> {
                 // The selected restaurant is drawn as its own marker outside the cluster manager.
-                // Switching the selection puts the previous restaurant back as a cluster item and
-                // takes the tapped item out. On the very first selection the tapped item stays in
-                // the manager, with the selected pin drawn over it.
+                // Switching the selection puts the previous restaurant back as a cluster item. The
+                // tapped item is always taken out of the manager.
                 if (selectedMarker != null && selectedRestaurant != null) {
                     clusterManager.addItem(new RestaurantClusterItem(selectedRestaurant));
-                    clusterManager.removeItem(item);
                     selectedMarker.remove();
                 }
+                clusterManager.removeItem(item);
                 setClickedRestaurant(item.restaurant);
                 selectedRestaurant = item.restaurant;
                 selectedMarker = maps.addMarker(new MarkerOptions().zIndex(100)
@@ -1000,7 +1000,9 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
                     LatLng position = new LatLng(selectedRestaurant.getAddress().getLatitude(), selectedRestaurant.getAddress().getLongitude());
                     CameraPosition cameraPosition = new CameraPosition(position, 14.3f, 0, 0);
                     maps.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                    setClickedRestaurant(selectedRestaurant);
+                    RestaurantListItem preselected = selectedRestaurant;
+                    selectedRestaurant = null;
+                    setClickedRestaurant(preselected);
                 }
                 // animateMapCamera applies to one camera placement only.
                 animateMapCamera = true;
