@@ -203,11 +203,12 @@ public class InboxMessageDetailFragment extends Fragment {
         }
 
         // Keep the message shown as unread for a short while, then mark it read and refresh the list.
+        final InboxMessage shownMessage = message;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                inboxRepository.markMessageRead(InboxMessageDetailFragment.this.message);
+                inboxRepository.markMessageRead(shownMessage);
                 activity.refreshList();
                 title.setTypeface(title.getTypeface(), Typeface.NORMAL);
             }
