@@ -132,10 +132,6 @@ public abstract class CleanedTakeawayDialog extends Dialog {
             setCancelable(false);
         }
 
-        dialogCloseButton.setContentDescription(dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_button)
-                + ", "
-                + dataset.getString(R.string.accessibility_page, R.string.accessibility_general_section, R.string.accessibility_general_close_hint));
-
         if (hideHeader) {
             dialogHeader.setVisibility(View.GONE);
             // With the header gone, this keeps the close button drawn above the content. It is
