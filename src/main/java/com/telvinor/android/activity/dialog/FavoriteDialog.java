@@ -249,7 +249,8 @@ public class FavoriteDialog extends CleanedTakeawayDialog {
                 holder.reviewButton.setVisibility(View.INVISIBLE);
             }
 
-            favoritNameContentDescription += ", " + favoriteReviewNoRatingString;
+            if (holder.reviewButton.getVisibility() != View.VISIBLE)
+                favoritNameContentDescription += ", " + favoriteReviewNoRatingString;
 
             String locationDescription = dataset.getString(R.string.takeaway_page, R.string.favorite_dialog_section, R.string.favorite_dialog_favorite_saved_postcode);
             favoritNameContentDescription += ", " + locationDescription;
