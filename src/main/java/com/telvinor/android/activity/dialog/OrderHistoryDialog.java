@@ -132,7 +132,7 @@ public class OrderHistoryDialog extends CleanedTakeawayDialog {
                 text.append(product.getName()).append('\n');
             }
             details.setText(text.toString().trim());
-            actions.setVisibility(selectedOrder.getAddress() != null ? View.VISIBLE : View.GONE);
+            actions.setVisibility(selectedOrder.getAddress() != null && selectedOrder.getRestaurant() != null ? View.VISIBLE : View.GONE);
         }
     }
 }
