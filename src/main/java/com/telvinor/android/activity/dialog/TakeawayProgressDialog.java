@@ -44,7 +44,9 @@ public class TakeawayProgressDialog extends CleanedTakeawayDialog {
 
     @Override
     public void close() {
-        cancel.onClick(dialogCloseButton);
+        if (cancel != null) {
+            cancel.onClick(dialogCloseButton);
+        }
         dismiss();
     }
 }
