@@ -596,15 +596,13 @@ class RedesignedSidebar : Fragment() {
                     val countryList = dataset.countryList
                     val countryNames = ArrayList<String>()
 
-                    // A country is left out of the list when it has no name in the current
-                    // language or in "en".
+                    // A country gets an empty entry when it has no name in the current
+                    // language or in "en", so picker positions match countryList.
                     countryList.forEach {
                         val name = it.nameByIsoCodeMap?.get(languageIsoCode)
                                 ?: it.nameByIsoCodeMap?.get("en")
 
-                        name?.let {
-                            countryNames.add(it)
-                        }
+                        countryNames.add(name ?: "")
                     }
 
                     val values = countryNames.toTypedArray()
