@@ -29,9 +29,14 @@ class ConfigBridge(
 
     init {
         // Injection must come before both subscriptions, because they use configRepository.
-        TakeawayApplication.bridgeComponent?.inject(this)
-        subscribeNewCountries()
-        subscribeNewCurrentCountry()
+        val component = TakeawayApplication.bridgeComponent
+        if (component != null) {
+            component.inject(this)
+            subscribeNewCountries()
+            subscribeNewCurrentCountry()
+        } else {
+            bridgeListener?.fail()
+        }
     }
 
     private fun subscribeNewCountries() {
