@@ -68,6 +68,7 @@ class AddressSearchViewModel @Inject constructor(
     val userLocationNominatim: LiveData<UserLocationNominatim> = MutableLiveData()
     val userAddressNominatims: LiveData<List<UserAddressNominatim>>
     val searchHistoryNominatims: LiveData<List<LocationHistoryNominatim>>
+    @Volatile
     private var _userAddressNominatims: List<UserAddressNominatim> = emptyList()
 
     // --- Events ---
@@ -255,7 +256,13 @@ class AddressSearchViewModel @Inject constructor(
         val response = userAddressRepository.get(userParameters)
         // A missing or failed response leaves the saved addresses empty.
         _userAddressNominatims = (response.successBody as List<UserAddress>?)?.map { UserAddressNominatim(it) }.orEmpty()
+        query.value?.let { userAddressNominatims.mutable().postValue(filterUserAddresses(it)) }
     }
+
+    private fun filterUserAddresses(currentQuery: String): List<UserAddressNominatim> =
+            _userAddressNominatims.filter {
+                if (currentQuery.length >= 3) it.query?.contains(currentQuery, true) ?: false else true
+            }
 
     // --- Public functions ---
 
@@ -270,7 +277,7 @@ class AddressSearchViewModel @Inject constructor(
         configRepository.currentCountry.value?.let { country ->
             val regex = Pattern.compile(country.lenientPostcodeRegex.orEmpty())
             val trim = query.trim()
-            val validatedPostcode = trim.toUpperCase()
+            val validatedPostcode = trim.toUpperCase(Locale.ENGLISH)
 
             // A query that matches the postcode pattern is selected directly as a manual entry,
             // with no geocode request.
