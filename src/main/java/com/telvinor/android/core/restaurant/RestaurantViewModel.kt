@@ -104,17 +104,16 @@ class RestaurantViewModel @Inject constructor(
         response.successBody?.let {
             // Validate menu categories order time
             val timeLeft = Calendar.getInstance(TimeUtils.getTimeZone("NL"))
-            // Category order times are checked in the zone returned for "NL", while discounts
-            // below use the device's default zone.
+            // Category order times are checked in the zone returned for "NL", and discounts
+            // below use the same zone.
             it.validateCategoriesOrderTime(timeLeft)
 
             // Publish the discounts valid at the current time
-            restaurantMenuDiscounts.postValue(it.getDiscounts(Calendar.getInstance()))
+            restaurantMenuDiscounts.postValue(it.getDiscounts(Calendar.getInstance(TimeUtils.getTimeZone("NL"))))
             // menu is exposed read-only, so it is written through mutable(). The discounts are
             // posted before it.
             menu.mutable().postValue(it)
         }
-        response.requestError?.let { error -> requestError.postValue(error) }
     }
 
     /**
