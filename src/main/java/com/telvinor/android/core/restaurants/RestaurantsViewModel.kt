@@ -48,7 +48,7 @@ class RestaurantsViewModel @Inject constructor(
     // Reloads the restaurant list every time a new location is emitted
     override val restaurants: LiveData<RestaurantsList> = Transformations.switchMap(currentNominatim) { nominatim ->
         val liveData = MutableLiveData<RestaurantsList>()
-        mutable(isLoading).postValue(true)
+        if (nominatim != null) mutable(isLoading).postValue(true)
         launch {
             // A null location loads nothing, and the returned LiveData stays without a value.
             nominatim ?: return@launch
