@@ -87,6 +87,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         // millisecond value, while preferences hold the formatted string.
         sendBroadcast(
             Intent("${getPackageName() ?: ""}.foodtracker")
+                .setPackage(packageName)
                 .putExtra("contentText", contentText)
                 .putExtra("messageId", messageId)
                 .putExtra("orderid", orderid)
@@ -146,7 +147,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
             PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         val tmpWidth = resources.getDimension(android.R.dimen.notification_large_icon_width)
-        val tmpHeight = resources.getDimension(android.R.dimen.notification_large_icon_width)
+        val tmpHeight = resources.getDimension(android.R.dimen.notification_large_icon_height)
 
         val large_icon_width = tmpWidth.toInt()
         val large_icon_height = tmpHeight.toInt()
