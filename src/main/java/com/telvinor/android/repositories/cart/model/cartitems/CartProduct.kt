@@ -48,7 +48,7 @@ class CartProduct(
     }
 
     fun isExcludedFromMinCost(): Boolean {
-        return productSize.isExcludedFromMinCost
+        return this.isExcludedFromMinCost || productSize.isExcludedFromMinCost
     }
 
     private fun setAvailable(available: Boolean) {
@@ -117,7 +117,7 @@ class CartProduct(
         // prices, whatever type was passed.
         if(deliveryType == DeliveryType.PICKUP) return BigDecimal.ZERO
         var price: BigDecimal = BigDecimal.ZERO
-        // The flag comes from productSize, not from the field written by setExcludedFromMinCost.
+        // The flag is set via setExcludedFromMinCost or comes from productSize.
         if(!isExcludedFromMinCost()){
             price = productSize.getPrice(DeliveryType.DELIVERY)
         }
