@@ -10,6 +10,7 @@ import com.telvinor.android.repositories.service.fastly.FastlyRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 
 import retrofit2.Response
+import java.util.concurrent.CancellationException
 
 class ConfigRemoteDataSource(
     private val requestHelper: FastlyRequestHelper
@@ -18,11 +19,13 @@ class ConfigRemoteDataSource(
     override suspend fun request(params: ConfigParameters): RequestResponse<Config> {
         val fastlyRequest = requestHelper.getCountriesRequest().create(FastlyRequestManager::class.java)
 
-        // Any failure, including a failed cast in processWsResponse, is reported as httpCode -1
+        // Any failure other than cancellation, including a failed cast in processWsResponse, is reported as httpCode -1
         // with a parsed error instead of being thrown.
         try {
             val response = fastlyRequest.getCountriesData(params.lastModifiedDate, params.language.iso)
             return processWsResponse(response.await())
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             val requestError = RequestErrorParser.parse(t)
             return RequestResponse(statusCode = -1, requestError = requestError)
