@@ -19,6 +19,7 @@ abstract class TakeawayDatabase : RoomDatabase() {
     abstract fun requestCacheDao(): RequestCacheDao
 
     companion object {
+        @Volatile
         private var INSTANCE: TakeawayDatabase? = null
         /**
          * Returns one shared instance created on first call. The application context keeps it from
@@ -27,7 +28,7 @@ abstract class TakeawayDatabase : RoomDatabase() {
         fun getInstance(context: Context): TakeawayDatabase {
             if (INSTANCE == null) {
                 synchronized(TakeawayDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context.applicationContext, TakeawayDatabase::class.java, "thuisbezorgd.db")
                             .fallbackToDestructiveMigration()
                             .build()
