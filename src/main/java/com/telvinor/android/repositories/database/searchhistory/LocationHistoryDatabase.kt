@@ -32,6 +32,7 @@ abstract class LocationHistoryDatabase : RoomDatabase() {
             }
         }
 
+        @Volatile
         private var INSTANCE: LocationHistoryDatabase? = null
 
         /**
@@ -41,7 +42,7 @@ abstract class LocationHistoryDatabase : RoomDatabase() {
         fun getInstance(context: Context): LocationHistoryDatabase {
             if (INSTANCE == null) {
                 synchronized(LocationHistoryDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context.applicationContext, LocationHistoryDatabase::class.java, name)
                             .addMigrations(MIGRATION_1_2)
                             .fallbackToDestructiveMigration()
