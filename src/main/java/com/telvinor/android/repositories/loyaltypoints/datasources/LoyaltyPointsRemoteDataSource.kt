@@ -8,6 +8,7 @@ import com.telvinor.android.repositories.service.DataSourceAbstract
 import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import java.util.concurrent.CancellationException
 
 /**
  * DataSource to get the loyalty points of a user from WS
@@ -24,6 +25,8 @@ class LoyaltyPointsRemoteDataSource(private val requestHelper: RequestHelper) : 
         val emergencyMsg = body?.emergencyMessage?.let { convertEmergencyMessage(it) }
         val points = (body as? LoyaltyPointsResult)?.takeIf { requestError == null && emergencyMsg == null }
         RequestResponse(response.code(), points, response.errorBody(), requestError, emergencyMsg)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
     }
