@@ -50,6 +50,7 @@ class Menu : IMenu {
             val category = Category()
             category.id = "POPULAR"
             category.name = ""
+            category.productIds = topSellers.map { it.id }
             list.add(category)
             list.addAll(topSellers)
         }
