@@ -76,7 +76,7 @@ class MenuList : ArrayList<Any> {
         // The result holds only product groups, no category headers.
         val list = ArrayList<Any>()
         forEach {
-            if (it is ProductGroup && it.name.toLowerCase().contains(query)) {
+            if (it is ProductGroup && it.name.toLowerCase().contains(query.toLowerCase())) {
                 list.add(it)
             }
         }
