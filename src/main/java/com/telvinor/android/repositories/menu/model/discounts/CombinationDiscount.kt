@@ -62,7 +62,7 @@ class CombinationDiscount : DiscountAbstract() {
                     if (product.sizeId == sizeId) {
                         var newProduct = product
                         if (product.sizeId == productsClone[0].sizeId) {
-                            newProduct = remainingProducts[0]
+                            if (remainingProducts[0].sizeId == product.sizeId) newProduct = remainingProducts[0]
                             checkFirst = true
                         }
                         possibleCombinations.add(newProduct)
