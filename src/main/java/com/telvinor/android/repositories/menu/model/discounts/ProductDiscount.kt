@@ -22,9 +22,9 @@ class ProductDiscount : DiscountAbstract() {
             if (isSizeValid(product.sizeId)) {
                 // Gives one discount per unit, so amount 2 gives two entries.
                 for (i in 1..product.amount) {
-                    // The cap counts discounts with this id already in cart.discounts, not the
+                    // The cap counts discounts with this id already in cart.discounts plus the
                     // ones collected in cartDiscounts during this call.
-                    if (maximum > 0 && cart.discounts.filter { discount -> discount.getId() == id }.size >= maximum) {
+                    if (maximum > 0 && cart.discounts.filter { discount -> discount.getId() == id }.size + cartDiscounts.size >= maximum) {
                         // Returns what was collected so far.
                         return cartDiscounts
                     } else {
