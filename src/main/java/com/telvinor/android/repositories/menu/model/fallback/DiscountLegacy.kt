@@ -85,9 +85,8 @@ class DiscountLegacy {
         // never produce empty groups: ["a","b","","","c",""] gives [[a,b],[c]].
         val groups = ArrayList<ArrayList<String>>()
         var currentArray = ArrayList<String>()
-        // productIds must be non-null here. Reading productIdGroups or calling getId needs the kg
-        // list.
-        for (a in productIds!!) {
+        // A missing kg list gives no groups, as an empty one does.
+        for (a in productIds.orEmpty()) {
             if (a.isNullOrBlank()) {
                 if (currentArray.isNotEmpty()) {
                     groups.add(currentArray)
