@@ -12,14 +12,14 @@ class MenuLegacy : RequestResult() {
     var container: Container? = null
 
     /**
-     * Both categories and discounts read through container, so assignments are ignored and the cs
-     * element must be present.
+     * Both categories and discounts read through container, so assignments are ignored and both
+     * are null when the cs element is absent.
      */
     var categories: ArrayList<CategoryLegacy>? = null
-        get() = container!!.categories
+        get() = container?.categories
 
     var discounts: ArrayList<DiscountLegacy>? = null
-        get() = container!!.currentDiscounts
+        get() = container?.currentDiscounts
 
     @get:ElementList(name = "ap", required = false)
     @set:ElementList(name = "ap", required = false)
@@ -42,9 +42,9 @@ class MenuLegacy : RequestResult() {
 
     fun getProducts(): ArrayList<ProductLegacy> {
         val products = ArrayList<ProductLegacy>()
-        // Needs categories and every category's products to be non-null. getProductsAndSizes skips
-        // missing lists instead.
-        categories!!.forEach {
+        // Needs every category's products to be non-null. getProductsAndSizes skips missing lists
+        // instead.
+        categories?.forEach {
             products.addAll(it.products!!)
         }
         return products
