@@ -21,14 +21,14 @@ class RestaurantReviewsGetFlatMap(private val repository: RestaurantReviewsRepos
         args.lastModifiedDate = requestCache?.lastModifiedDate
         return repository.remoteDataSource.request(args).map { response ->
             if (response.statusCode == 304 && cached != null) {
-                repository.add(args.restaurantId + args.pageNr, cached)
+                repository.add(repository.getCacheId(args.restaurantId, args.pageNr), cached)
                 RequestResponse(304, cached)
             } else {
                 val reviews = response.successBody
                 if (response.isSuccessful() && response.emergencyMessage == null && reviews != null) {
                     repository.database?.requestCacheDao()?.insert(
                             RequestCache(url, response.headers?.get("Last-Modified") ?: "", reviews))
-                    repository.add(args.restaurantId + args.pageNr, reviews)
+                    repository.add(repository.getCacheId(args.restaurantId, args.pageNr), reviews)
                 }
                 response
             }

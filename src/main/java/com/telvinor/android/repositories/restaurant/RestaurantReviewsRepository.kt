@@ -47,9 +47,9 @@ class RestaurantReviewsRepository(internal val remoteDataSource: RestaurantRevie
     }
 
     /**
-     * No separator: restaurant "12" with page "3" gives "123".
+     * Prefixed with the id length: restaurant "12" with page "3" gives "2:123".
      */
-    private fun getCacheId(restaurantId: String, pageNr: String): String{
-        return restaurantId + pageNr
+    internal fun getCacheId(restaurantId: String, pageNr: String): String{
+        return restaurantId.length.toString() + ":" + restaurantId + pageNr
     }
 }
