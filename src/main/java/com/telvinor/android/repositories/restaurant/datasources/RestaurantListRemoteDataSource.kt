@@ -12,6 +12,7 @@ import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 
 import retrofit2.Response
+import java.util.concurrent.CancellationException
 
 class RestaurantListRemoteDataSource(val requestHelper: RequestHelper)
     : DataSourceAbstract(), CoroutineDataSource<RestaurantListParameters, RestaurantListResponse> {
@@ -29,6 +30,8 @@ class RestaurantListRemoteDataSource(val requestHelper: RequestHelper)
         return try {
             val response = deferred.await()
             processWsResponse(response)
+        }catch (e: CancellationException){
+            throw e
         }catch (t: Throwable){
             RequestResponse(-1, requestError = RequestErrorParser.parse(t))
         }
