@@ -46,13 +46,15 @@ class RestaurantListItem : RestaurantAbstract() {
                 }
                 val cuisineName = subCuisinesList[i].nameByIsoCodeMap?.get(currentLanguage)
                 if (!TextUtils.isEmpty(cuisineName)) {
+                    if (finalTag.isNotEmpty()) {
+                        finalTag.append(", ")
+                    }
                     finalTag.append(cuisineName)
                     // No separator follows the last allowed entry: names A, B, C with limit 2 give
                     // "A, B".
                     if (i == subCuisinesList.size - 1 || i == countLimit - 1) {
                         break
                     }
-                    finalTag.append(", ")
                 }
             }
         }
