@@ -244,10 +244,11 @@ open class RestaurantDataCheckoutLegacy : RequestResult() {
     @field:ElementList(entry = "da", name = "dd", required = false)
     var _deliveryAreas: List<DeliveryAreaLegacy>? = null
 
-    // Areas parsed from _deliveryAreas are appended to the stored list on every read
+    // The stored list is cleared and refilled from _deliveryAreas on every read
     var deliveryAreas: MutableList<DeliveryArea> = ArrayList()
         get() {
             val deliveryAreaList = field
+            deliveryAreaList.clear()
 
             _deliveryAreas?.forEach {
                 DeliveryArea().also {deliveryArea->
