@@ -176,9 +176,10 @@ class RestaurantListItemLegacy {
     @field:ElementList(entry = "me", name = "pm", required = false)
     var _paymentMethods: List<RestaurantPayment> = ArrayList()
 
-    // Appends the ids of the parsed payment methods to the stored list on every access
+    // Refills the stored list with the ids of the parsed payment methods on every access
     var paymentMethods: MutableList<Int> = ArrayList()
         get() {
+            field.clear()
             for (payment in _paymentMethods) {
                 field.add(payment.id)
             }
