@@ -53,9 +53,9 @@ abstract class AbstractRequestHelper(val takeawayConfiguration: TakeawayConfigur
      */
     protected fun getOkHttpClient(interceptor: Interceptor): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
-        // BODY logs the request and response lines, headers and full bodies of every call made
-        // through this client.
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // NONE keeps the request and response lines, headers and bodies of every call made
+        // through this client out of the device log.
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         // Application interceptors run in the order they are added. The header interceptor runs
         // first, so the logged request already includes the added headers.
