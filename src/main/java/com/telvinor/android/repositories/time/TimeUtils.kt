@@ -177,7 +177,7 @@ class TimeUtils {
         }
 
         /**
-         * True when serverTime is not exactly 00:00 and compareTime is before 07:00. Example:
+         * True when serverTime is at or after 00:00 and compareTime is before 07:00. Example:
          * server 23:30, compare 01:00 gives true.
          */
         fun isMidnight(compareTime: Calendar, serverTime: Calendar): Boolean {
@@ -188,7 +188,7 @@ class TimeUtils {
             val currentSeconds = getSeconds(serverTime)
             val compareSeconds = getSeconds(compareTime)
 
-            return (currentSeconds > minimumSecondsBeforeMidnight) and (compareSeconds < minimumMidnightSeconds)
+            return (currentSeconds >= minimumSecondsBeforeMidnight) and (compareSeconds < minimumMidnightSeconds)
         }
 
         fun getTimeZone(isoCode: String): TimeZone {
