@@ -275,6 +275,9 @@ public abstract class RequestHelper {
 						// Get "HTTP_UNAUTHORIZED" error.
 						InputStream is = (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) ? connection
 								.getErrorStream() : connection.getInputStream();
+						if (is == null) {
+							throw new IOException("Empty response body");
+						}
 
 						// For a 401 the error stream is read above, because getInputStream()
 						// throws on error statuses. Any other error status throws there and ends
@@ -305,9 +308,15 @@ public abstract class RequestHelper {
 
 						}
 					} catch (IOException e) {
-						// Other I/O failures are only logged. The parser still goes to the handler
-						// with whatever error it set itself.
+						// Other I/O failures, including error statuses, are logged and reported to
+						// the handler as a connection problem ("-2") if the parser set no error itself.
 						Dataset.log(e.getMessage());
+						if (dataset != null && parser.getError() == null) {
+							parser.setError(new RequestError());
+							parser.getError().setErrorCode("-2");
+						}
+					} finally {
+						connection.disconnect();
 					}
 					// Dismissal is posted to the UI thread before the result, so the dialog is
 					// gone when onResult or onError runs.
