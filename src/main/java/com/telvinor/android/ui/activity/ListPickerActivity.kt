@@ -90,7 +90,7 @@ class ListPickerActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: PickerViewHolder, position: Int) {
             // An icon of 0 means no icon and hides the image view for that row.
-            val icon = icons?.get(position) ?: 0
+            val icon = icons?.getOrNull(position) ?: 0
             val item = items?.get(position)
             val isSelected = selectedIndex != null && position == selectedIndex
 
