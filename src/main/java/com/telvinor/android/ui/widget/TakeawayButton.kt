@@ -60,7 +60,7 @@ class TakeawayButton @JvmOverloads constructor(
         if (!isLoading && value) {
 
             val onCompositionListener = OnCompositionLoadedListener {
-                if (!isLoading) return@OnCompositionLoadedListener
+                if (!isLoading || textSizeCache != null) return@OnCompositionLoadedListener
                 val animDrawable = LottieDrawable().apply {
                     setComposition(it)
                     repeatMode = LottieDrawable.RESTART
@@ -89,6 +89,7 @@ class TakeawayButton @JvmOverloads constructor(
                 onCompositionListener
             )
         } else if (isLoading && !value) {
+            (compoundDrawables[1] as? LottieDrawable)?.cancelAnimation()
             setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
@@ -98,6 +99,7 @@ class TakeawayButton @JvmOverloads constructor(
             textSizeCache?.let {
                 setTextSize(TypedValue.COMPLEX_UNIT_PX,it)
             }
+            textSizeCache = null
             isClickable = true
         }
         // isLoading changes at once, but the spinner appears only when the asset finishes loading
