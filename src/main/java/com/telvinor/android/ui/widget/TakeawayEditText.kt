@@ -46,7 +46,7 @@ class TakeawayEditText : FrameLayout {
         context.theme?.obtainStyledAttributes(
                 attrs,
                 R.styleable.TakeawayEditText,
-                0,
+                defStyleAttr,
                 0
         )?.apply {
             try {
