@@ -53,13 +53,13 @@ class TextPreferenceView : FrameLayout {
             } else {
                 // A missing literal title, with no full translation triple, throws
                 // IllegalStateException, so every layout must supply one of the two.
-                checkNotNull(titleAttr)
+                if (attrs == null) "" else checkNotNull(titleAttr)
             }
             description = if (descriptionSource != null && descriptionKey != null && descriptionDefault != null) {
                 TextProvider.get(descriptionSource, descriptionKey, descriptionDefault)
             } else {
                 // The description has the same requirement as the title.
-                checkNotNull(descriptionAttr)
+                if (attrs == null) "" else checkNotNull(descriptionAttr)
             }
 
         } finally {
