@@ -118,7 +118,7 @@ public class RestaurantDataProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues cv) {
+    public synchronized Uri insert(Uri uri, ContentValues cv) {
 
         final String id = (String)cv.get("id");
         final Favorite fav = (Favorite)deserializeFavorite((String)cv.get("favorite"));
@@ -133,7 +133,7 @@ public class RestaurantDataProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
+    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         boolean result = false;
         final String id = (String)selectionArgs[0];
         Iterator entries2 = favorites_list.values().iterator();
@@ -166,12 +166,16 @@ public class RestaurantDataProvider extends ContentProvider {
             favorites_list = new HashMap<String, Favorite>();
             String newFilename = "favoriterestv4.dat";
             FileInputStream inputStream = getContext().openFileInput(newFilename);
-            BufferedInputStream Buff = new BufferedInputStream(inputStream);
-            ObjectInput readIt = new ObjectInputStream(Buff);
             try {
-                favorites_list = ((HashMap<String, Favorite>) readIt.readObject());
-            } catch (ClassNotFoundException e) {
-            } catch (ClassCastException e) {
+                BufferedInputStream Buff = new BufferedInputStream(inputStream);
+                ObjectInput readIt = new ObjectInputStream(Buff);
+                try {
+                    favorites_list = ((HashMap<String, Favorite>) readIt.readObject());
+                } catch (ClassNotFoundException e) {
+                } catch (ClassCastException e) {
+                }
+            } finally {
+                inputStream.close();
             }
         } catch (IOException e) {
 
