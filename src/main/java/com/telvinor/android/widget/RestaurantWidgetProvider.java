@@ -45,9 +45,11 @@ public class RestaurantWidgetProvider  extends AppWidgetProvider {
 
     public RestaurantWidgetProvider() {
         // Start the worker thread
-        sWorkerThread = new HandlerThread("RestaurantWidgetProvider-worker");
-        sWorkerThread.start();
-        sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        if (sWorkerThread == null) {
+            sWorkerThread = new HandlerThread("RestaurantWidgetProvider-worker");
+            sWorkerThread.start();
+            sWorkerQueue = new Handler(sWorkerThread.getLooper());
+        }
         jobHandler = new JobHandler();
     }
 
@@ -120,6 +122,10 @@ public class RestaurantWidgetProvider  extends AppWidgetProvider {
     public void onDisabled(Context context) {
         Intent serviceIntent = new Intent(context, ReceiverService.class);
         context.stopService(serviceIntent);
+        if (sDataObserver != null) {
+            context.getContentResolver().unregisterContentObserver(sDataObserver);
+            sDataObserver = null;
+        }
     }
 
     public static boolean isTablet(Context context) {
