@@ -212,8 +212,13 @@ public class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
     if(imgUrl!=null && (imgUrl.startsWith("http://") || imgUrl.startsWith("https://"))) {
       try {
         URL url = new URL(imgUrl);
-        Bitmap img = BitmapFactory.decodeStream((InputStream) url.getContent());
-        rv.setImageViewBitmap(R.id.restImage, img);
+        InputStream in = (InputStream) url.getContent();
+        try {
+          Bitmap img = BitmapFactory.decodeStream(in);
+          rv.setImageViewBitmap(R.id.restImage, img);
+        } finally {
+          in.close();
+        }
       } catch (MalformedURLException ex) {
         ex.printStackTrace();
       } catch (IOException e) {
@@ -278,7 +283,7 @@ public class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFa
   }
 
   @Override public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   /**
