@@ -6,6 +6,7 @@ import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.repositories.enums.ProductStatus
 import com.telvinor.android.repositories.menu.model.Menu
 import com.telvinor.android.repositories.menu.model.products.AutoAddProduct
+import com.telvinor.android.repositories.time.TimeUtils
 import java.math.BigDecimal
 import java.util.Calendar
 
@@ -47,7 +48,7 @@ class Cart {
     fun update(menu: Menu, deliveryType: DeliveryType) {
         autoAddProducts = menu.autoAddProducts.values.filter { it.deliveryType.isActiveDeliveryType(deliveryType) }
         discounts.clear()
-        for (discount in menu.getDiscounts(Calendar.getInstance())) {
+        for (discount in menu.getDiscounts(Calendar.getInstance(TimeUtils.getTimeZone("NL")))) {
             if (discount.isDeliveryTypeSupported(deliveryType)) {
                 discounts.addAll(discount.validateDiscount(this, deliveryType))
             }
