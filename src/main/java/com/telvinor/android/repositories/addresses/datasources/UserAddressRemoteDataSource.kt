@@ -9,6 +9,7 @@ import com.telvinor.android.repositories.service.DataSourceAbstract
 import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
+import java.util.concurrent.CancellationException
 
 /**
  * DataSource to get the saved addresses of a user from WS
@@ -28,6 +29,8 @@ class UserAddressRemoteDataSource(private val requestHelper: RequestHelper) : Da
             ?.takeIf { requestError == null && emergencyMsg == null }
             ?.let { UserAddressConverter.convert(it) }
         RequestResponse(response.code(), addresses, response.errorBody(), requestError, emergencyMsg)
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
     }

@@ -14,6 +14,7 @@ import com.telvinor.android.repositories.service.google.GoogleRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
+import java.util.concurrent.CancellationException
 
 internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) : DataSourceAbstract() {
     /**
@@ -34,10 +35,12 @@ internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) 
                         autocompleteParams.languageCode,
                         "geocode"
                 ))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
-                // -1 marks that no HTTP response was received. Any throwable ends here and is
-                // converted by RequestErrorParser, including one thrown by the await inside
-                // processResponse.
+                // -1 marks that no HTTP response was received. Any throwable but a cancellation ends
+                // here and is converted by RequestErrorParser, including one thrown by the await
+                // inside processResponse.
                 RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
             }
 
@@ -48,6 +51,8 @@ internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) 
                         placeDetailsParams.reference,
                         placeDetailsParams.languageCode
                 ))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
             }
@@ -59,6 +64,8 @@ internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) 
                         geocodeParams.address,
                         geocodeParams.languageCode
                 ))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
             }
@@ -70,6 +77,8 @@ internal class GooglePlacesDataSource(googleRequestHelper: GoogleRequestHelper) 
                         "${reverseGeocodeParams.latitude},${reverseGeocodeParams.longitude}",
                         reverseGeocodeParams.languageCode
                 ))
+            } catch (cancellation: CancellationException) {
+                throw cancellation
             } catch (throwable: Throwable) {
                 RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
             }

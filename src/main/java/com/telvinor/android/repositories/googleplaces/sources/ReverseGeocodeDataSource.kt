@@ -10,6 +10,7 @@ import com.telvinor.android.repositories.service.RequestResponse
 import com.telvinor.android.repositories.service.api.ApiRequestManager
 import com.telvinor.android.repositories.service.requests.RequestErrorParser
 import retrofit2.Response
+import java.util.concurrent.CancellationException
 
 /**
  * DataSource to handle a reverse geocode request to WS
@@ -29,6 +30,8 @@ internal class ReverseGeocodeDataSource(private val requestHelper: RequestHelper
         val result = retrofit.create(ApiRequestManager::class.java).getDeferred()
         return try {
             processWsResponse(result.await())
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             RequestResponse(-1, null, null, RequestErrorParser.parse(throwable))
         }
