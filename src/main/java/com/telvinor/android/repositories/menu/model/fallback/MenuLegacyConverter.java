@@ -73,8 +73,9 @@ public class MenuLegacyConverter {
 
     private LinkedHashMap<String, Category> convertCategories(ArrayList<CategoryLegacy> legacy) throws ParseException {
         LinkedHashMap<String, Category> newCategories = new LinkedHashMap<>();
-        // legacy must be non-null, or the loop throws. A repeated category ID replaces the earlier
+        // A menu without the cs element gives none. A repeated category ID replaces the earlier
         // value but keeps the first insertion position.
+        if (legacy == null) return newCategories;
         for (CategoryLegacy c : legacy) {
 
             Category category = new Category();
@@ -228,6 +229,7 @@ public class MenuLegacyConverter {
 
     private LinkedHashMap<String, DiscountAbstract> convertDiscounts(ArrayList<DiscountLegacy> legacy) {
         LinkedHashMap<String, DiscountAbstract> newDiscounts = new LinkedHashMap<>();
+        if (legacy == null) return newDiscounts;
         for (DiscountLegacy e : legacy) {
             // A type code outside 1–4 leaves this null, so the discount is silently dropped.
             DiscountAbstract discountAbstract = null;
