@@ -99,13 +99,13 @@ class SwitchPreferenceView : FrameLayout {
             } else {
                 // Without a full translation triple, the literal title attribute is required: a
                 // missing one throws IllegalStateException.
-                checkNotNull(titleAttr)
+                if (attrs == null) "" else checkNotNull(titleAttr)
             }
 
             description = if (descriptionSource != null && descriptionKey != null && descriptionDefault != null) {
                 TextProvider.get(descriptionSource, descriptionKey, descriptionDefault)
             } else {
-                checkNotNull(descriptionAttr)
+                if (attrs == null) "" else checkNotNull(descriptionAttr)
             }
 
         } finally {
