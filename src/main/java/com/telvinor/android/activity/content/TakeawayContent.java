@@ -679,6 +679,8 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
             Map<String, String> params = new HashMap<>();
             params.put("$", String.valueOf(restaurant.getEstimatedDeliveryTime()));
             restaurantInfoView.setDeliveryTime(R.string.restaurant_page, R.string.restaurant_section, R.string.restaurant_minutes_abbreviation, params);
+        } else {
+            restaurantInfoView.setDeliveryTime("");
         }
         BigDecimal minimumValue = restaurant.getMinimumOrderCosts();
         if (minimumValue.compareTo(BigDecimal.ZERO) > 0) {

@@ -89,6 +89,11 @@ class TakeawayRestaurantCardView(context: Context) : FrameLayout(context) {
 
     fun setDeliveryTime(page: Int, section: Int, name: Int, params: Map<String, String>?) = translate(R.id.cardDeliveryTime, page, section, name, params)
 
+    fun setDeliveryTime(time: String) {
+        text(R.id.cardDeliveryTime).tag = null
+        text(R.id.cardDeliveryTime).text = time
+    }
+
     fun setMinimumOrderValueText(page: Int, section: Int, name: Int, params: Map<String, String>?, value: String) {
         text(R.id.cardMinimum).setTranslatableTextSuffix(value)
         translate(R.id.cardMinimum, page, section, name, params)
