@@ -22,10 +22,10 @@ class CartToolsTest {
         })
     }
 
-    private fun discounts(cart: Cart, type: String, groups: List<List<String>>, set: Discount.() -> Unit): BigDecimal {
+    private fun discounts(cart: Cart, type: String, groups: List<List<String>>, ignoreMinimumExcludes: Boolean = false, set: Discount.() -> Unit): BigDecimal {
         val menu = Menu()
         menu.discounts.add(Discount().apply { this.type = type; setIDGroups(ArrayList(groups.map { ArrayList(it) })); set() })
-        return CartTools.calculateAllDiscounts(RestaurantDetails(), menu, cart, null, 1, false)
+        return CartTools.calculateAllDiscounts(RestaurantDetails(), menu, cart, null, 1, ignoreMinimumExcludes)
     }
 
     @Test
@@ -37,6 +37,14 @@ class CartToolsTest {
         assertEquals(BigDecimal("2"), discounts(cart, "3", listOf(listOf("a"), listOf("b"))) { price = BigDecimal(12) })
         assertEquals(BigDecimal.ZERO, discounts(cart, "4", emptyList()) { minimumAmount = BigDecimal(30); amount = BigDecimal(5) })
         assertEquals(BigDecimal("2.40"), discounts(cart, "4", emptyList()) { minimumAmount = BigDecimal(24); percentage = BigDecimal(10) })
+    }
+
+    @Test
+    fun aCombinationSetsAsideOnlyItsProductExcludedFromTheMinimum() {
+        val cart = cart("a" to "10", "b" to "4", "a" to "10", "b" to "4")
+        cart.productList[1].sizesList[0].setExcludedFromMinimum(true)
+        // two sets: a with the excluded b (10 % of 10), then a with b (10 % of 14)
+        assertEquals(BigDecimal("2.40"), discounts(cart, "3", listOf(listOf("b"), listOf("a")), ignoreMinimumExcludes = true) { percentage = BigDecimal(10) })
     }
 
     @Test

@@ -306,6 +306,15 @@ class MenuTest : AppTest() {
     }
 
     @Test
+    fun aServerErrorShowsTheConnectionProblemAndLeaves() {
+        // the stand-in answers any other path with a plain 404
+        val menu = openMenu("1001", "Pizza Roma", set = { System.setProperty("telvinor.ws.url", server.url() + "/gone") }, loaded = { errorDialog() })
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Connection problem"))
+        tapDialog(R.id.alertFirstButton)
+        assertTrue(menu.isFinishing)
+    }
+
+    @Test
     fun aPolygonRestaurantNotReachingTheAddressSendsBackToTheList() {
         for ((status, text) in listOf(PolygonStatus.NO_DELIVERY to "This restaurant does not deliver to your address", PolygonStatus.NO_COORDINATES to "Please enter your full address")) {
             val menu = openMenu("1003", "Pho Hanoi", set = { polygonStatus = status }, loaded = { errorDialog() })

@@ -2,6 +2,7 @@ package com.telvinor.android.repositories.cart;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
 import com.telvinor.android.repositories.cart.model.Cart;
 import com.telvinor.android.repositories.cart.model.cartitems.CartDiscount;
 import com.telvinor.android.repositories.cart.model.cartitems.CartProduct;
@@ -15,6 +16,7 @@ import com.telvinor.android.repositories.menu.model.discounts.DiscountAbstract.C
 import com.telvinor.android.repositories.menu.model.discounts.NthDiscount;
 import com.telvinor.android.repositories.menu.model.discounts.OrderDiscount;
 import com.telvinor.android.repositories.menu.model.discounts.ProductDiscount;
+import com.telvinor.android.repositories.menu.model.products.Addition;
 import com.telvinor.android.repositories.menu.model.products.AutoAddProduct;
 import com.telvinor.android.repositories.menu.model.products.ProductGroup;
 import com.telvinor.android.repositories.menu.model.products.ProductSize;
@@ -82,6 +84,9 @@ public class DiscountRulesTest {
         Cart cart = cart(product("a", "10.00", 1), product("a", "10.00", 1), product("b", "4.00", 1));
         assertEquals(List.of("4.00/4.00", "4.00/4.00"), rows(discount.validateDiscount(cart, DeliveryType.DELIVERY)));
         assertEquals(List.of("4.00/0", "4.00/0"), rows(discount.validateDiscount(cart, DeliveryType.PICKUP)));
+        // at most one, also for a line of three units
+        ProductDiscount once = rule(new Gson().fromJson("{\"discountNumber\":1}", ProductDiscount.class), CalculationType.SPECIAL_PRICE, "6.00", "a");
+        assertEquals(List.of("4.00/4.00"), rows(once.validateDiscount(cart(product("a", "10.00", 3)), DeliveryType.DELIVERY)));
     }
 
     @Test
@@ -100,6 +105,13 @@ public class DiscountRulesTest {
         List<CartDiscount> rows = discount.validateDiscount(cart(product("a", "10.00", 3), product("b", "4.00", 2)), DeliveryType.DELIVERY);
         assertEquals(List.of("3.00/3.00", "3.00/3.00"), rows(rows));
         assertEquals("Pa, Pb", rows.get(1).getProductNames());
+        // groups a and a, with c between two lines of a: the set is the two a's
+        CombinationDiscount twoOfA = rule(new CombinationDiscount(), CalculationType.PERCENTAGE, "10", "a", "a");
+        CartProduct plain = product("a", "10.00", 1);
+        Addition cheese = new Addition();
+        cheese.setId("x");
+        CartProduct withCheese = new CartProduct(plain.getProductGroup(), plain.getProductSize(), new ArrayList<>(List.of(cheese)));
+        assertEquals(List.of("2.00/2.00"), rows(twoOfA.validateDiscount(cart(plain, product("c", "4.00", 1), withCheese), DeliveryType.DELIVERY)));
     }
 
     @Test

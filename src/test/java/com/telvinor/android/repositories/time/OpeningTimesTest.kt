@@ -34,6 +34,7 @@ class OpeningTimesTest {
     fun windowPassingMidnight() {
         val late = availability("18:00" to "02:00")
         assertEquals(OpeningStatus.OPEN, late.getOpeningStatus(at(15, 23)))
+        assertEquals(OpeningStatus.OPEN, late.getOpeningStatus(at(16, 0)))
         assertEquals(OpeningStatus.OPEN, late.getOpeningStatus(at(16, 1)))
         assertEquals(OpeningStatus.CLOSED, late.getOpeningStatus(at(16, 3)))
         assertEquals(OpeningStatus.PREORDER, late.getOpeningStatus(at(16, 10)))
