@@ -201,6 +201,18 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
+    fun anEveningOrderOnAFormOpenedAtMiddayIsPlaced() {
+        CheckoutService.today(server, "13:00:00", "12:00-23:00")
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        CheckoutService.today(server, "19:30:00", "12:00-23:00")
+        order(form)
+        idleUntil { shadowOf(form).peekNextStartedActivity() != null }
+        assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity?.component?.className)
+    }
+
+    @Test
     fun eachVoucherErrorShowsItsText() {
         val form = openCheckout()
         for ((code, text) in listOf("NOPE" to "This voucher code is not valid.", "USEDUP" to "This voucher has been used up.",
@@ -304,6 +316,10 @@ class CheckoutTest : AppTest() {
         val message = form.findViewById<android.widget.TextView>(R.id.contact_voucher_message)
         val (five, ten) = form.getCurrencyInstance(BigDecimal("5.00")) to form.getCurrencyInstance(BigDecimal("10.00"))
         assertTrue(idleUntil { message.text == "Voucher of $five discount added. Voucher credit spent: $five. Still to pay: $ten." })
+        // type 1 with its credit unspent: no sentence about the credit left
+        voucher.setText("GIFT10")
+        form.findViewById<View>(R.id.contact_voucher_button).performClick()
+        assertTrue(idleUntil { message.text == "Voucher of $ten added. Voucher credit spent: $ten. Still to pay: $five." })
     }
 
     /** The checkout with [code] taken and the credit card (0.50 costs) chosen, its basket opened. */

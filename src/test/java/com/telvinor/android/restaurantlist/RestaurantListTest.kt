@@ -184,7 +184,8 @@ class RestaurantListTest : AppTest() {
         openSideMenu(home)
         val model = componentFactory().create(AddressSearchViewModel::class.java)
         model.autocompleteResult.observeForever {}
-        assertTrue(idleUntil { model.predict("Damrak"); model.autocompleteResult.value?.any { it.title == "Damrak 5, 1012JS, Amsterdam" } == true })
+        model.predict("Damrak")
+        assertTrue(idleUntil { model.autocompleteResult.value?.any { it.title == "Damrak 5, 1012JS, Amsterdam" } == true })
     }
 
     @Test

@@ -183,6 +183,21 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun theFacebookButtonKeepsItsLabelWhenStartedAgainBeforeTheSpinnerLoaded() {
+        val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
+        val button = login.findViewById<TakeawayButton>(R.id.loginFacebookButton)
+        val size = button.textSize
+        button.performClick()
+        // The spinner's animation loads, but the main looper does not run yet: the user taps again before it shows.
+        while (Thread.getAllStackTraces().keys.any { it.name == "LottieTaskObserver" }) Thread.sleep(20)
+        LoginButton.nextToken = "fb-token-mai"
+        button.performClick()
+        // The spinner shows, then the sign-in stops to ask for the password of an account not yet linked.
+        assertTrue(idleUntil { ShadowDialog.getShownDialogs().any { it is PasswordDialog } })
+        assertEquals(size, button.textSize, 0f)
+    }
+
+    @Test
     fun aFacebookAccountNotYetLinkedAsksForThePassword() {
         val login = open(startApp(), R.id.sidebarSignInButton, LoginActivity::class.java)
         LoginButton.nextToken = "fb-token-mai"
