@@ -477,8 +477,8 @@ public abstract class BasketTakeawayActivity extends TakeawayActivity
 			// margins.
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(blueBasketCircle.getLayoutParams().width,
 																				 blueBasketCircle.getLayoutParams().width);
-			params.leftMargin = (int)((RelativeLayout.LayoutParams)blueBasketCircle.getLayoutParams()).leftMargin;
-			params.topMargin = (int)((RelativeLayout.LayoutParams)blueBasketCircle.getLayoutParams()).topMargin;
+			params.leftMargin = ((RelativeLayout.LayoutParams)blueBasketCircle.getLayoutParams()).leftMargin;
+			params.topMargin = ((RelativeLayout.LayoutParams)blueBasketCircle.getLayoutParams()).topMargin;
 			blueBasketCircle.setLayoutParams(params);
 			blueBasketCircle.requestLayout();
 		}

@@ -48,7 +48,6 @@ import android.widget.Toast;
 import com.google.maps.android.PolyUtil;
 import com.telvinor.android.activity.dialog.PasswordDialog;
 import com.telvinor.android.data.Address;
-import com.telvinor.android.data.Bank;
 import com.telvinor.android.data.Cart;
 import com.telvinor.android.data.Category;
 import com.telvinor.android.data.Dataset;
@@ -654,18 +653,18 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 
         // Defaults to 0 when nothing is stored. The value is then overwritten from the bundle path
         // or the content's selection in resetTexts.
-        currentPaymentMethod = (Integer) SharedPreferenceProvider.getData(
+        currentPaymentMethod = SharedPreferenceProvider.getData(
                 "lastPaymentMethod", 0);
         // Sign-up checkbox
         ((ContactFormContent) content).setCheckBoxValue(
                 34,
-                (Boolean) SharedPreferenceProvider.getData(
+                SharedPreferenceProvider.getData(
                         "check_signup", false));
 
         // Remarks checkbox
         ((ContactFormContent) content).setCheckBoxValue(
                 42,
-                (Boolean) SharedPreferenceProvider.getData(
+                SharedPreferenceProvider.getData(
                         "check_remarks", false));
 
         // A restored screen skips getRestaurantDataCheckout and the recurring-payment fetch, and
@@ -3098,7 +3097,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     // non-null entry. Without them the method returns at once, before any focus is
                     // set, even if other fields were also invalid.
                     if (bank >= 0 && dataset.getBanks() != null && dataset.getBanks().get(bank) != null) {
-                        bankId = ((Bank) dataset.getBanks().get(bank)).getBankId();
+                        bankId = dataset.getBanks().get(bank).getBankId();
                     } else {
                         clearOrder();
                         showTakeawayDialog(new TakeawayAlertDialog(this, getString(R.string.takeaway_page, R.string.dialog_section, R.string.dialog_notification_title), getString(R.string.contact_page, R.string.checkout_section, R.string.checkout_ideal_no_bank_error), null, null), null);
@@ -4224,7 +4223,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 			// The voucher is taken before the method's transaction costs, as the order total takes
 			// it; the discounted total adds them (the payment method id is -1 when the basket has none).
 			BigDecimal showTotal = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), false, -1);				
-			BigDecimal showTotalDiscounted = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), true, basket.getPaymentMethod() != null ? (Integer) basket.getPaymentMethod().first : -1);				
+			BigDecimal showTotalDiscounted = CartTools.calculateOrderTotal(restaurant, dataset.getMenucard(restaurant.getId()), dataset.getCart(restaurant.getId()), dataset.getOrderingMode(), true, basket.getPaymentMethod() != null ? basket.getPaymentMethod().first : -1);				
 			BigDecimal voucherDiscount = CartTools.calculateVoucherDiscountAmount(cart.getVoucher(),dataset.getCart(restaurant.getId()), showTotal);
 			returnString = returnString + " "+getString(R.string.contact_page, R.string.voucher_section, R.string.voucher_credit_spent);
 			returnString = returnString.replace("$spent", getCurrencyInstance(voucherDiscount));

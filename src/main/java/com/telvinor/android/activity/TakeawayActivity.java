@@ -2959,7 +2959,7 @@ public abstract class TakeawayActivity
                 }
 
                 //notify content fragment
-                ((TakeawayContent) content).onSwitchOrderingMode(DeliveryType.getValue(mode));
+                content.onSwitchOrderingMode(DeliveryType.getValue(mode));
             }
         });
     }

@@ -121,7 +121,7 @@ public class RestaurantDataProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues cv) {
 
         final String id = (String)cv.get("id");
-        final Favorite fav = (Favorite)deserializeFavorite((String)cv.get("favorite"));
+        final Favorite fav = deserializeFavorite((String)cv.get("favorite"));
         if(fav != null) {
             favorites_list.put(id,fav);
         }else{

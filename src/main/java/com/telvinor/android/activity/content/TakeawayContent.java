@@ -629,14 +629,14 @@ public abstract class TakeawayContent extends Fragment implements ScrollViewList
         restaurantInfoView.setOnClickListener(v -> {
             // Taps open the menu only outside the order history flow, and the activity must then
             // be a RestaurantListActivity.
-            if (((TakeawayActivity) activity).getOrderHistoryBundle() == null) {
+            if (activity.getOrderHistoryBundle() == null) {
                 ((RestaurantListActivity) activity).setSelectedRestaurant(restaurant, MenuCardRVAdapter.TabView.MENU);
                 resetSelectedRestaurant();
             }
         });
         restaurantInfoView.setRestaurantLogo(restaurant.getLogoImageUrl());
         // The rating is halved for the stars; for example, 9 gives 4.5.
-        restaurantInfoView.setRatingStars(((float) restaurant.getRating() / 2));
+        restaurantInfoView.setRatingStars(restaurant.getRating() / 2);
         restaurantInfoView.setRatingText(String.format("(%s)", restaurant.getRatingCount()));
         // Tip wins over new for both the badge text and its background.
         restaurantInfoView.setBadgeVisible(restaurant.isTip() || restaurant.isNew());

@@ -106,8 +106,8 @@ public class CountrySelectDialog extends TakeawayDialog {
 				// Uses the name in the current language if there is one, otherwise the "en" name,
 				// which may itself be null.
 				String countryName = dataset.getCurrentLanguage() != null && country.getNameByIsoCodeMap().get(dataset.getCurrentLanguage().getLanguageCode()) != null
-						? (String) country.getNameByIsoCodeMap().get(dataset.getCurrentLanguage().getLanguageCode())
-						: (String) country.getNameByIsoCodeMap().get("en");
+						? country.getNameByIsoCodeMap().get(dataset.getCurrentLanguage().getLanguageCode())
+						: country.getNameByIsoCodeMap().get("en");
 
 				button.setText(countryName);
 

@@ -275,7 +275,7 @@ public class FavoriteDialog extends CleanedTakeawayDialog {
                 @Override
                 public void onClick(View view) {
                     // Removes by the key at this row's position when the button is tapped.
-                    removeFavorite((String) getItem(position));
+                    removeFavorite(getItem(position));
                 }
             });
 

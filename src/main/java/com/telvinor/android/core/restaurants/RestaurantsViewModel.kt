@@ -41,7 +41,7 @@ class RestaurantsViewModel @Inject constructor(
 
     override val emptyState: LiveData<EmptyState> = MutableLiveData<EmptyState>()
 
-    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData as LiveData<INominatim?>
+    override var currentNominatim: LiveData<INominatim?> = CommonData.currentNominatimLiveData
 
     override var currentCountry: LiveData<Country?> = configRepository.currentCountry as LiveData<Country?>
 

@@ -11,10 +11,8 @@ import com.telvinor.android.repositories.config.ConfigRepository
 import com.telvinor.android.repositories.enums.DeliveryType
 import com.telvinor.android.repositories.menu.MenuRepository
 import com.telvinor.android.repositories.menu.datasources.MenuParameters
-import com.telvinor.android.repositories.menu.model.Menu
 import com.telvinor.android.repositories.restaurant.RestaurantRepository
 import com.telvinor.android.repositories.restaurant.datasources.RestaurantParameters
-import com.telvinor.android.repositories.restaurant.model.Restaurant
 import com.telvinor.android.repositories.restaurant.model.RestaurantAbstract
 
 import javax.inject.Inject
@@ -58,14 +56,14 @@ class SuccessViewModel @Inject constructor(
 
     suspend fun loadRestaurant(postcode: String, lat: Double, lon: Double) {
         val restaurantParameters = RestaurantParameters(restaurantId, postcode, lat, lon, "")
-        val restaurant = getFromRepository(restaurantRepository, restaurantParameters).successBody as Restaurant?
+        val restaurant = getFromRepository(restaurantRepository, restaurantParameters).successBody
         restaurant?.let { mutable(currentRestaurant).postValue(it) }
     }
 
     suspend fun loadMenu(postcode: String, lat: Double, lon: Double) {
         val cart = cartRepository.getCart(restaurantId)
         val menuParameters = MenuParameters(restaurantId, postcode, lat, lon, true)
-        val menu = getFromRepository(menuRepository, menuParameters).successBody as Menu?
+        val menu = getFromRepository(menuRepository, menuParameters).successBody
         menu?.let {
             // When the menu request fails, the cart is neither updated nor posted. A null cart
             // value is posted as null.

@@ -160,7 +160,7 @@ class TakeawayEditText : FrameLayout {
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is TakeawayEditTextSavedState) {
-            super.onRestoreInstanceState((state as TakeawayEditTextSavedState).superState)
+            super.onRestoreInstanceState(state.superState)
             // A null saved text is restored as an empty string.
             text = state.textState ?: ""
         } else {

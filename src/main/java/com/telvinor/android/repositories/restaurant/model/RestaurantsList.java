@@ -173,32 +173,32 @@ public class RestaurantsList extends ArrayList<RestaurantListItem> {
      * rating.
      */
     private void sortByRelevance() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.RELEVANT), (Double) rhs.getSortingValues().get(SortingValue.RELEVANT)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.RELEVANT), rhs.getSortingValues().get(SortingValue.RELEVANT)));
     }
 
     private void sortByRating() {
         // Arguments are swapped so the highest review value comes first, e.g. 4.5 before 3.0.
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) rhs.getSortingValues().get(SortingValue.REVIEW), (Double) lhs.getSortingValues().get(SortingValue.REVIEW)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(rhs.getSortingValues().get(SortingValue.REVIEW), lhs.getSortingValues().get(SortingValue.REVIEW)));
     }
 
     private void sortByMinAmount() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.MINIMAL_ORDER), (Double) rhs.getSortingValues().get(SortingValue.MINIMAL_ORDER)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.MINIMAL_ORDER), rhs.getSortingValues().get(SortingValue.MINIMAL_ORDER)));
     }
 
     private void sortByDistance() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.DISTANCE), (Double) rhs.getSortingValues().get(SortingValue.DISTANCE)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.DISTANCE), rhs.getSortingValues().get(SortingValue.DISTANCE)));
     }
 
     private void sortByDeliveryTime() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.ESTIMATED_DELIVERY_TIME), (Double) rhs.getSortingValues().get(SortingValue.ESTIMATED_DELIVERY_TIME)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.ESTIMATED_DELIVERY_TIME), rhs.getSortingValues().get(SortingValue.ESTIMATED_DELIVERY_TIME)));
     }
 
     private void sortByDeliveryCosts() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.DELIVERY_COST), (Double) rhs.getSortingValues().get(SortingValue.DELIVERY_COST)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.DELIVERY_COST), rhs.getSortingValues().get(SortingValue.DELIVERY_COST)));
     }
 
     private void sortByAvgPrice() {
-        Collections.sort(this, (lhs, rhs) -> Double.compare((Double) lhs.getSortingValues().get(SortingValue.AVERAGE_PRICE), (Double) rhs.getSortingValues().get(SortingValue.AVERAGE_PRICE)));
+        Collections.sort(this, (lhs, rhs) -> Double.compare(lhs.getSortingValues().get(SortingValue.AVERAGE_PRICE), rhs.getSortingValues().get(SortingValue.AVERAGE_PRICE)));
     }
 
     private void sortByAlphabet() {
