@@ -36,6 +36,7 @@ import com.telvinor.android.data.UserInfo;
 import com.telvinor.android.database.OrderDataSource;
 import com.telvinor.android.externals.Tools;
 import com.telvinor.android.newarch.general.tools.SharedPreferenceProvider;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.config.country.CountryConfigurationsKt;
 import com.telvinor.android.requests.RequestEventHandler;
 import com.telvinor.android.requests.parameters.HistoryDetailsRequestParameter;
@@ -357,7 +358,7 @@ public class LegacyTools {
                 // Country "239" stores city and district. Polygon-only countries store a formatted
                 // address and an empty postcode. All other countries store a postcode and a
                 // delivery area.
-                if (dataset.isCountry("239")) {
+                if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
                     favorite.setVietnamCity(dataset.getCurrentVietnamCity());
                     favorite.setVietnamDistrict(dataset.getCurrentVietnamDistrict());
                 } else if (dataset.getCurrentCountry() != null && CountryConfigurationsKt.isPolygonOnly(dataset.getCurrentCountry())) {

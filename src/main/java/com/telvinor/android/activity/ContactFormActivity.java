@@ -258,8 +258,8 @@ public class ContactFormActivity extends BasketTakeawayActivity {
         // of the two listed. A null current country gives false.
         return Build.VERSION.SDK_INT >= 19 &&
                 (dataset.getCurrentCountry() != null &&
-                        (dataset.getCurrentCountry().getCountryInternalCode().equals("3") ||
-                                dataset.getCurrentCountry().getCountryInternalCode().equals("180")));
+                        (dataset.getCurrentCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_BE) ||
+                                dataset.getCurrentCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_PL)));
     }
 
     private void startGooglePayApp() {
@@ -416,26 +416,26 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                 String countryICode = dataset.getCurrentCountry().getCountryInternalCode();
                 // Only the first matching branch stores extra fields, so the order of the checks
                 // matters. Countries matching no branch keep only the general fields.
-                if (countryICode.equals("5")) {
+                if (countryICode.equals(Country.COUNTRYCODE_AT)) {
                     oldUserData.put(SAVE_ENTRANCE, myContent.getEditTextValue(6));
                     oldUserData.put(SAVE_STOCK, myContent.getEditTextValue(7));
                     oldUserData.put(SAVE_DOOR, myContent.getEditTextValue(8));
-                } else if (countryICode.equals("180")) {
+                } else if (countryICode.equals(Country.COUNTRYCODE_PL)) {
                     oldUserData.put(SAVE_FLATNUMBER, myContent.getEditTextValue(4));
                     oldUserData.put(SAVE_ACCESSCODE, myContent.getEditTextValue(10));
                     oldUserData.put(SAVE_FLOOR, myContent.getEditTextValue(9));
                 } else if (dataset.isLieferandoCountry()) {
                     oldUserData.put(SAVE_FLOOR, myContent.getEditTextValue(9));
-                } else if (countryICode.equals("45")) {
+                } else if (countryICode.equals(Country.COUNTRYCODE_BG)) {
                     oldUserData.put(SAVE_ENTRANCE, myContent.getEditTextValue(6));
                     oldUserData.put(SAVE_FLOOR, myContent.getEditTextValue(9));
                     oldUserData.put(SAVE_APARTMENTNAME, myContent.getEditTextValue(14));
-                } else if (countryICode.equals("184")) {
+                } else if (countryICode.equals(Country.COUNTRYCODE_RO)) {
                     oldUserData.put(SAVE_ENTRANCE, myContent.getEditTextValue(6));
                     oldUserData.put(SAVE_FLOOR, myContent.getEditTextValue(9));
                     oldUserData.put(SAVE_APARTMENTNAME, myContent.getEditTextValue(14));
                     oldUserData.put(SAVE_INTERCOM, myContent.getEditTextValue(11));
-                } else if (countryICode.equals("239")) {
+                } else if (countryICode.equals(Country.COUNTRYCODE_VN)) {
                     // City and district are stored as node IDs. An empty string is stored when
                     // none is selected.
                     oldUserData.put(SAVE_VIETNAMCITY, dataset.getCurrentVietnamCity() != null ? dataset.getCurrentVietnamCity().getNodeId() : "");
@@ -449,7 +449,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     oldUserData.put(SAVE_COMPOUNDNAME, myContent.getEditTextValue(18));
                     oldUserData.put(SAVE_COMPOUNDADDRESS, myContent.getEditTextValue(19));
                     oldUserData.put(SAVE_RESIDENCE, myContent.getSelectedResidence());
-                } else if (countryICode.equals("181")) {
+                } else if (countryICode.equals(Country.COUNTRYCODE_PT)) {
                     oldUserData.put(SAVE_FLOOR, myContent.getEditTextValue(9));
                 }
                 // With the remark saver disabled, an empty string is stored. This overwrites any
@@ -796,7 +796,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
         if (userInfo.getAddresses() != null && !userInfo.getAddresses().isEmpty()
                 && restaurant.getPolygonStatus().equals(RestaurantAbstract.PolygonStatus.NO_POLYGON)) {
             // Pick the matching address with the selected id, otherwise the first matching one
-            if (dataset.isCountry("239")) {
+            if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
                 for (UserAddress address : userInfo.getAddresses()) {
                     if (address.getVietnamCity() != null
                             && address.getVietnamDistrict() != null
@@ -973,7 +973,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
             }
 
             // Country 4 shows the delivery area name in the postcode field instead of a postcode.
-            if (countryId.equals("4") && dataset.getCurrentDeliveryArea() != null) {
+            if (countryId.equals(Country.COUNTRYCODE_UK) && dataset.getCurrentDeliveryArea() != null) {
                 ((ContactFormContent) content)
                         .setEditTextValue(1,
                                 dataset.getCurrentDeliveryArea().getName(), checkIsLoggedIn);
@@ -992,7 +992,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 
             // Countries 2 and 3 show the delivery area in the suburb field, or hide that field
             // when there is no area.
-            if (countryId.equals("3") || countryId.equals("2")) {
+            if (countryId.equals(Country.COUNTRYCODE_BE) || countryId.equals(Country.COUNTRYCODE_DE)) {
                 if (dataset.getCurrentDeliveryArea() != null) {
                     ((ContactFormContent) content).setEditTextValue(
                             3,
@@ -1030,7 +1030,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                                 2, userDataHash
                                         .get("City"), checkIsLoggedIn);
                     }
-                    if (!countryId.equals("239")) {
+                    if (!countryId.equals(Country.COUNTRYCODE_VN)) {
                         if (userDataHash.get("Postcode") != null
                                 && userDataHash.get("Postcode").length() > 0) {
                             ((ContactFormContent) content)
@@ -1050,7 +1050,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                         RestaurantAbstract.PolygonStatus.NO_POLYGON)) {
                     // When not restoring and the restaurant has no polygon, saved data is applied
                     // only if it belongs to the searched area.
-                    if (!countryId.equals("239")) {
+                    if (!countryId.equals(Country.COUNTRYCODE_VN)) {
                         String postcodeToCompare = userDataHash.get("Postcode").trim()
                                 .replaceAll("\\n", "").toUpperCase(Locale.ENGLISH);
                         String userInput = dataset.getCurrentPostcode().trim()
@@ -1199,24 +1199,24 @@ public class ContactFormActivity extends BasketTakeawayActivity {
 
         ContactFormContent content = (ContactFormContent) this.content;
 
-        if (countryInternalCode.equals("5")) {
+        if (countryInternalCode.equals(Country.COUNTRYCODE_AT)) {
             if (userData.get("Entrance") != null && userData.get("Entrance").length() > 0)
                 content.setEditTextValue(6, userData.get("Entrance"), updateView);
             if (userData.get("Stock") != null && userData.get("Stock").length() > 0)
                 content.setEditTextValue(7, userData.get("Stock"), updateView);
             if (userData.get("Door") != null && userData.get("Door").length() > 0)
                 content.setEditTextValue(8, userData.get("Door"), updateView);
-        } else if (countryInternalCode.equals("180")) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_PL)) {
             if (userData.get("Flatnumber") != null && userData.get("Flatnumber").length() > 0)
                 content.setEditTextValue(4, userData.get("Flatnumber"), updateView);
             if (userData.get("Accesscode") != null && userData.get("Accesscode").length() > 0)
                 content.setEditTextValue(10, userData.get("Accesscode"), updateView);
             if (userData.get("Floor") != null && userData.get("Floor").length() > 0)
                 content.setEditTextValue(9, userData.get("Floor"), updateView);
-        } else if (countryInternalCode.equals("2") && !dataset.isLieferserviceDE()) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_DE) && !dataset.isLieferserviceDE()) {
             if (userData.get("Floor") != null && userData.get("Floor").length() > 0)
                 content.setEditTextValue(9, userData.get("Floor"), updateView);
-        } else if (countryInternalCode.equals("239")) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_VN)) {
             // For "239" the values are collected into a UserAddress instead of being written to
             // fields. They reach the form only through setSelectedResidence, so without a stored
             // "Residence" none of them are shown.
@@ -1244,17 +1244,17 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                 content.setSelectedResidence(userData.get("Residence"), address);
             }
 
-        } else if (countryInternalCode.equals("181")) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_PT)) {
             if (userData.get("Floor") != null && userData.get("Floor").length() > 0)
                 content.setEditTextValue(9, userData.get("Floor"), updateView);
-        } else if (countryInternalCode.equals("45")) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_BG)) {
             if (userData.get("Entrance") != null && userData.get("Entrance").length() > 0)
                 content.setEditTextValue(6, userData.get("Entrance"), updateView);
             if (userData.get("Floor") != null && userData.get("Floor").length() > 0)
                 content.setEditTextValue(9, userData.get("Floor"), updateView);
             if (userData.get("ApartmentName") != null && userData.get("ApartmentName").length() > 0)
                 content.setEditTextValue(14, userData.get("ApartmentName"), updateView);
-        } else if (countryInternalCode.equals("184")) {
+        } else if (countryInternalCode.equals(Country.COUNTRYCODE_RO)) {
             if (userData.get("Entrance") != null && userData.get("Entrance").length() > 0)
                 content.setEditTextValue(6, userData.get("Entrance"), updateView);
             if (userData.get("Floor") != null && userData.get("Floor").length() > 0)
@@ -1426,27 +1426,27 @@ public class ContactFormActivity extends BasketTakeawayActivity {
             content.setEditTextValue(31, address.getCompany(), true);
 
             final String countryInternalCode = dataset.getCurrentCountry().getCountryInternalCode();
-            if (countryInternalCode.equals("5")) {
+            if (countryInternalCode.equals(Country.COUNTRYCODE_AT)) {
                 content.setEditTextValue(6, address.getEntrance(), true);
                 content.setEditTextValue(7, address.getFloor(), true);
                 content.setEditTextValue(8, address.getDoor(), true);
-            } else if (countryInternalCode.equals("239")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_VN)) {
                 content.setEditTextValue(12, address.getWard(), false);
                 if (address.getResidenceType() != null)
                     content.setSelectedResidence(address.getResidenceType(), address);
-            } else if (countryInternalCode.equals("180")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_PL)) {
                 content.setEditTextValue(4, address.getFlatNumber(), true);
                 content.setEditTextValue(10, address.getAccessCode(), true);
                 content.setEditTextValue(9, address.getFloor(), true);
-            } else if (countryInternalCode.equals("2") && !dataset.isLieferserviceDE()) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_DE) && !dataset.isLieferserviceDE()) {
                 content.setEditTextValue(9, address.getFloor(), true);
-            } else if (countryInternalCode.equals("181")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_PT)) {
                 content.setEditTextValue(9, address.getFloor(), true);
-            } else if (countryInternalCode.equals("45")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_BG)) {
                 content.setEditTextValue(6, address.getEntrance(), true);
                 content.setEditTextValue(9, address.getFloor(), true);
                 content.setEditTextValue(14, address.getApartmentName(), true);
-            } else if (countryInternalCode.equals("184")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_RO)) {
                 content.setEditTextValue(6, address.getEntrance(), true);
                 content.setEditTextValue(9, address.getFloor(), true);
                 content.setEditTextValue(14, address.getApartmentName(), true);
@@ -1465,11 +1465,11 @@ public class ContactFormActivity extends BasketTakeawayActivity {
             if (dataset.getCurrentCountry() == null || !CountryConfigurationsKt.isPolygonOnly(dataset.getCurrentCountry()))
                 content.setEditTextValue(1, dataset.getCurrentPostcode() != null ? dataset.getCurrentPostcode() : "", false);
             content.setEditTextValue(2, dataset.getCurrentCity() != null ? dataset.getCurrentCity() : "", false);
-            if (countryInternalCode.equals("5")) {
+            if (countryInternalCode.equals(Country.COUNTRYCODE_AT)) {
                 content.setEditTextValue(6, "", false);
                 content.setEditTextValue(7, "", false);
                 content.setEditTextValue(8, "", false);
-            } else if (countryInternalCode.equals("239")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_VN)) {
                 // For "239" clearing covers more fields than filling does, because the remaining
                 // residence fields are set only through setSelectedResidence.
                 content.setEditTextValue(12, "", false);
@@ -1482,19 +1482,19 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                 content.setEditTextValue(19, "", false);
                 content.setEditTextValue(18, "", false);
 
-            } else if (countryInternalCode.equals("180")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_PL)) {
                 content.setEditTextValue(4, "", false);
                 content.setEditTextValue(10, "", false);
                 content.setEditTextValue(9, "", false);
-            } else if (countryInternalCode.equals("2") && !dataset.isLieferserviceDE()) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_DE) && !dataset.isLieferserviceDE()) {
                 content.setEditTextValue(9, "", false);
-            } else if (countryInternalCode.equals("181")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_PT)) {
                 content.setEditTextValue(9, "", false);
-            } else if (countryInternalCode.equals("45")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_BG)) {
                 content.setEditTextValue(6, "", false);
                 content.setEditTextValue(9, "", false);
                 content.setEditTextValue(14, "", false);
-            } else if (countryInternalCode.equals("184")) {
+            } else if (countryInternalCode.equals(Country.COUNTRYCODE_RO)) {
                 content.setEditTextValue(6, "", false);
                 content.setEditTextValue(9, "", false);
                 content.setEditTextValue(14, "", false);
@@ -2121,7 +2121,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
         ArrayList<BigDecimal> denominations = new ArrayList<BigDecimal>();
         // The denomination sets differ per country code, and each list is kept in descending
         // order. A country that matches none of the checks gets 50, 20, 10, 5, 2, 1.
-        if(dataset.isCountry("239"))
+        if(dataset.isCountry(Country.COUNTRYCODE_VN))
         {
             denominations.add(new BigDecimal(500000.0));
             denominations.add(new BigDecimal(200000.0));
@@ -2135,25 +2135,25 @@ public class ContactFormActivity extends BasketTakeawayActivity {
         }
         else
         {
-            if(dataset.isCountry("184"))
+            if(dataset.isCountry(Country.COUNTRYCODE_RO))
             {
                 denominations.add(new BigDecimal(500.0));
                 denominations.add(new BigDecimal(200.0));
             }
-            if(dataset.isCountry("6")
-                    || dataset.isCountry("45")
-                    || dataset.isCountry("184"))
+            if(dataset.isCountry(Country.COUNTRYCODE_CH)
+                    || dataset.isCountry(Country.COUNTRYCODE_BG)
+                    || dataset.isCountry(Country.COUNTRYCODE_RO))
             {
                 denominations.add(new BigDecimal(100.0));
             }
             denominations.add(new BigDecimal(50.0));
-            if(!dataset.isCountry("184"))
+            if(!dataset.isCountry(Country.COUNTRYCODE_RO))
             {
                 denominations.add(new BigDecimal(20.0));
             }
             denominations.add(new BigDecimal(10.0));
             denominations.add(new BigDecimal(5.0));
-            if(!dataset.isCountry("184"))
+            if(!dataset.isCountry(Country.COUNTRYCODE_RO))
             {
                 denominations.add(new BigDecimal(2.0));
             }
@@ -2743,7 +2743,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                 if (orderingMode == 1) {
                     // Country 239 uses the stored city and district in place of a typed postcode
                     // and city. The postcode and city checks below skip it for the same reason.
-                    if (!countryCode.equals("239")) {
+                    if (!countryCode.equals(Country.COUNTRYCODE_VN)) {
                         // Upper-casing uses Locale.ENGLISH so the result does not depend on
                         // device-specific case rules.
                         address.setPostcode(content.getEditTextValue(1).toUpperCase(Locale.ENGLISH).trim());
@@ -2772,14 +2772,14 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     address.setCompanyName(content.getEditTextValue(31).trim());
                     address.setLatitude(dataset.getSelectedLatitude());
                     address.setLongitude(dataset.getSelectedLongitude());
-                    if (!countryCode.equals("239")) {
+                    if (!countryCode.equals(Country.COUNTRYCODE_VN)) {
                         address.setCity(content.getEditTextValue(2).trim());
                     }
 
                     // check if the given postcode, address and city are OK
-                    if (address.getStreet().length() == 0 || !address.getStreet().matches(".*\\d+.*") || (!countryCode.equals("45") && !address.getStreet().matches(".*[A-Za-z]+.*")) || (countryCode.equals("45") && !address.getStreet().matches(".*[A-Za-z\\u0400-\\u04FF]+.*"))) {
+                    if (address.getStreet().length() == 0 || !address.getStreet().matches(".*\\d+.*") || (!countryCode.equals(Country.COUNTRYCODE_BG) && !address.getStreet().matches(".*[A-Za-z]+.*")) || (countryCode.equals(Country.COUNTRYCODE_BG) && !address.getStreet().matches(".*[A-Za-z\\u0400-\\u04FF]+.*"))) {
                         // for Vietnam a non-empty street is enough
-                        if (!(countryCode.equals("239") && address.getStreet().length() > 0)) {
+                        if (!(countryCode.equals(Country.COUNTRYCODE_VN) && address.getStreet().length() > 0)) {
                             // The street fails when it is empty, has no digit, or has no letter.
                             // Cyrillic letters also count for country 45. For example, "Main
                             // Street" fails because it has no digit, and "12" fails because it has
@@ -2788,7 +2788,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                             focus = 0;
                         }
                     }
-                    if (!countryCode.equals("239") && address.getCity().length() == 0) {
+                    if (!countryCode.equals(Country.COUNTRYCODE_VN) && address.getCity().length() == 0) {
                         success = false;
                         // Focus is set only while it is still -1, so the first failed check picks
                         // the field. The check order is street 0, city 2, postcode 1, name 30,
@@ -2813,7 +2813,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     }
 
                     // validate post code and delivery area
-                    if (!countryCode.equals("239")) {
+                    if (!countryCode.equals(Country.COUNTRYCODE_VN)) {
                         // The selected delivery area is copied onto the address only when one is
                         // set. Otherwise the address keeps none.
                         if (dataset.getCurrentDeliveryArea() != null) {
@@ -3140,7 +3140,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     additionalUserData.put("Phonenumber", address.getPhonenumber());
                     dataset.setEmail(email);
                     additionalUserData.put("FullAddress", address.getStreet());
-                    if (countryCode.equals("239")) {
+                    if (countryCode.equals(Country.COUNTRYCODE_VN)) {
                         // For country 239 the current city and district must be set, because their
                         // node ids are read here without a null check.
                         additionalUserData.put("VietnamCity", dataset.getCurrentVietnamCity().getNodeId());
@@ -3157,12 +3157,12 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     } else {
                         additionalUserData.put("Postcode", address.getPostcode());
                         additionalUserData.put("City", address.getCity());
-                        if (countryCode.equals("5")) {
+                        if (countryCode.equals(Country.COUNTRYCODE_AT)) {
                             additionalUserData.put("Entrance", address.getEntrance());
                             additionalUserData.put("Stock", address.getStock());
                             additionalUserData.put("Door", address.getDoor());
                         } else {
-                            if (countryCode.equals("180")) {
+                            if (countryCode.equals(Country.COUNTRYCODE_PL)) {
                                 additionalUserData.put("Flatnumber", address.getFlatNumber());
                                 additionalUserData.put("Accesscode", address.getAccessCode());
                                 additionalUserData.put("Floor", address.getFloor());
@@ -3170,17 +3170,17 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                             } else {
                                 // For country 2, floor is saved only when isLieferserviceDE is
                                 // false.
-                                if (countryCode.equals("2") && !dataset.isLieferserviceDE()) {
+                                if (countryCode.equals(Country.COUNTRYCODE_DE) && !dataset.isLieferserviceDE()) {
                                     additionalUserData.put("Floor", address.getFloor());
 
                                 } else {
-                                    if (countryCode.equals("181")) {
+                                    if (countryCode.equals(Country.COUNTRYCODE_PT)) {
                                         additionalUserData.put("Floor", address.getFloor());
-                                    } else if (countryCode.equals("45")) {
+                                    } else if (countryCode.equals(Country.COUNTRYCODE_BG)) {
                                         additionalUserData.put("Entrance", address.getEntrance());
                                         additionalUserData.put("Floor", address.getFloor());
                                         additionalUserData.put("ApartmentName", address.getApartmentName());
-                                    } else if (countryCode.equals("184")) {
+                                    } else if (countryCode.equals(Country.COUNTRYCODE_RO)) {
                                         additionalUserData.put("Entrance", address.getEntrance());
                                         additionalUserData.put("Floor", address.getFloor());
                                         additionalUserData.put("ApartmentName", address.getApartmentName());
@@ -4361,7 +4361,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
                     dialogMessage = dialogMessage.replace("$restaurant", restaurant.getName());
                     
                     // Replace address and use exception for Vietnam:
-                    if (dataset.isCountry("239"))
+                    if (dataset.isCountry(Country.COUNTRYCODE_VN))
                     {
                         dialogMessage = dialogMessage.replace("$area", dataset.getCurrentVietnamDistrict().getNodeName() + ", " + dataset.getCurrentVietnamCity().getNodeName());
                     }
@@ -4491,7 +4491,7 @@ public class ContactFormActivity extends BasketTakeawayActivity {
         // on the same intent does nothing.
         Intent intent = getIntent();
         
-        if (intent.getBooleanExtra("Terms", false) && (dataset.isLieferandoCountry() || dataset.isCountry("180")))
+        if (intent.getBooleanExtra("Terms", false) && (dataset.isLieferandoCountry() || dataset.isCountry(Country.COUNTRYCODE_PL)))
         {
             setTermsPrefsValue(false);
             intent.putExtra("Terms", false);

@@ -47,6 +47,7 @@ import com.telvinor.android.data.Sidedish;
 import com.telvinor.android.database.MenucardDataSource;
 import com.telvinor.android.externals.Tools;
 import com.telvinor.android.repositories.cleanup.model.requestresult.error.RequestErrorType;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.database.TakeawayDatabase;
 import com.telvinor.android.repositories.enums.OpeningStatus;
 import com.telvinor.android.repositories.enums.PolygonStatus;
@@ -709,7 +710,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
                             // response.
                             dataset.setMenucard(MenuCardActivity.this.restaurant.id, menu);
 
-                            if (dataset.getCurrentCountry().getCountryInternalCode().equals("1"))
+                            if (dataset.getCurrentCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_NL))
                             {
                                 dataset.getMenucard(id).setPlasticBag(menucardRequestResult.getMenu().getPlasticBag());
                             }
@@ -903,7 +904,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
         // else the plain postcode.
         String postcode = null;
 
-        if (dataset.isCountry("239"))
+        if (dataset.isCountry(Country.COUNTRYCODE_VN))
         {
             postcode = dataset.getCurrentVietnamDistrict().getNodeId();
         }
@@ -2033,7 +2034,7 @@ public class MenuCardActivity extends BasketTakeawayActivity
                     String message = (orderingMode == 3) ? getString(R.string.menu_page, R.string.menu_section, R.string.menu_pickup_restaurant_unavailable) : getString(R.string.menu_page, R.string.menu_section, R.string.menu_delivery_restaurant_unavailable);
                     message = message.replace("$restaurant", restaurant.getName());
 
-                    if (dataset.isCountry("239"))
+                    if (dataset.isCountry(Country.COUNTRYCODE_VN))
                     {
                         message = message.replace("$area", dataset.getCurrentVietnamDistrict().getNodeName() + ", " + dataset.getCurrentVietnamCity().getNodeName());
                     }

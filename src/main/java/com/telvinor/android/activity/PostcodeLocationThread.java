@@ -5,6 +5,7 @@ import android.location.Geocoder;
 
 import com.telvinor.android.data.Dataset;
 import com.telvinor.android.newarch.general.tools.SharedPreferenceProvider;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.config.country.CountryConfigurationsKt;
 import com.telvinor.android.repositories.location.model.LocationHistoryNominatim;
 
@@ -63,7 +64,7 @@ class PostcodeLocationThread extends Thread {
                         activity.dataset.setSelectedLatitude(address.getLatitude());
                         activity.dataset.setSelectedLongitude(address.getLongitude());
                         activity.dataset.setCurrentCity(address.getLocality());
-                        if (activity.dataset.isCountry("1")){
+                        if (activity.dataset.isCountry(Country.COUNTRYCODE_NL)){
                             // The length of 7 counts any space in the geocoder's postcode string.
                             if(address.getPostalCode()!=null && address.getPostalCode().length() == 7) {
                                 isDutchPostcode = true;

@@ -319,7 +319,7 @@ public class RestaurantListActivity extends TakeawayActivity {
 
                 // Favorites in the "239" branch store a city and district instead of a postcode
                 // and coordinates.
-                if (favouriteCountryCodeToParse.equals("239")) {
+                if (favouriteCountryCodeToParse.equals(Country.COUNTRYCODE_VN)) {
                     vietnamCityToParse = f.getVietnamCity();
                     vietnamDistrictToParse = f.getVietnamDistrict();
                 } else {
@@ -353,7 +353,7 @@ public class RestaurantListActivity extends TakeawayActivity {
             // updateCountries continues the search.
             if (Dataset.isOnline(this)) {
                 if(dataset.getCountryList() != null && dataset.getCountryList().size() > 0 && dataset.getCurrentCountry() != null) {
-                    if (dataset.isCountry("239")) {
+                    if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
                         if (vietnamCityToParse != null && vietnamDistrictToParse != null) {
                             searchForVietnamDistrict(vietnamCityToParse, vietnamDistrictToParse, postcodeFromGeoLocation, restaurantIDToParse != null ? restaurantIDToParse : "");
                         }
@@ -538,7 +538,7 @@ public class RestaurantListActivity extends TakeawayActivity {
             favouriteCountryCodeToParse = f.getCountry();
             dataset.setPreferredCountry(favouriteCountryCodeToParse, this);
 
-            if (favouriteCountryCodeToParse.equals("239")) {
+            if (favouriteCountryCodeToParse.equals(Country.COUNTRYCODE_VN)) {
                 vietnamCityToParse = f.getVietnamCity();
                 vietnamDistrictToParse = f.getVietnamDistrict();
             } else {
@@ -613,8 +613,8 @@ public class RestaurantListActivity extends TakeawayActivity {
                     resetForSetCountry();
                 }
                 parsePostcode(postcodeToParse, false);
-            } else if ((vietnamCityToParse != null) && (vietnamDistrictToParse != null) && (dataset.isCountry("239") || "239".equalsIgnoreCase(favouriteCountryCodeToParse))) {
-                if (!dataset.getCurrentCountry().getCountryInternalCode().equalsIgnoreCase("239")) {
+            } else if ((vietnamCityToParse != null) && (vietnamDistrictToParse != null) && (dataset.isCountry(Country.COUNTRYCODE_VN) || Country.COUNTRYCODE_VN.equalsIgnoreCase(favouriteCountryCodeToParse))) {
+                if (!dataset.getCurrentCountry().getCountryInternalCode().equalsIgnoreCase(Country.COUNTRYCODE_VN)) {
                     Country c = dataset.getPreferredCountry(this);
                     dataset.setCurrentCountry(c, this);
                     resetForSetCountry();
@@ -623,7 +623,7 @@ public class RestaurantListActivity extends TakeawayActivity {
                 searchForVietnamDistrict(vietnamCityToParse, vietnamDistrictToParse, postcodeFromGeoLocation, restaurantIDToParse != null ? restaurantIDToParse : "");
 
             } else if (dataset.getRestaurantList() == null || dataset.getRestaurantList().size() == 0) {
-                if (dataset.getCurrentCountry() != null && !dataset.getCurrentCountry().getCountryInternalCode().equals("239")) {
+                if (dataset.getCurrentCountry() != null && !dataset.getCurrentCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_VN)) {
                      header.focusLocationText();
                 } else {
                     dismissKeyboard();
@@ -809,9 +809,9 @@ public class RestaurantListActivity extends TakeawayActivity {
             accengageHelper.updateAccengageProfile();
             // A pending postcode search or city/district search continues here. With neither,
             // geolocation starts on a background thread.
-            if (postcodeToParse != null && !dataset.isCountry("239")) {
+            if (postcodeToParse != null && !dataset.isCountry(Country.COUNTRYCODE_VN)) {
                 searchForPostcode(postcodeToParse, postcodeFromGeoLocation, restaurantIDToParse != null ? restaurantIDToParse : "");
-            } else if ((vietnamCityToParse != null) && (vietnamDistrictToParse != null) && (dataset.isCountry("239"))) {
+            } else if ((vietnamCityToParse != null) && (vietnamDistrictToParse != null) && (dataset.isCountry(Country.COUNTRYCODE_VN))) {
                 searchForVietnamDistrict(vietnamCityToParse, vietnamDistrictToParse, postcodeFromGeoLocation, restaurantIDToParse != null ? restaurantIDToParse : "");
             } else {
                 if (locationHelper == null) {
@@ -1108,7 +1108,7 @@ public class RestaurantListActivity extends TakeawayActivity {
         String postcodeAfter = dataset.getCurrentPostcode();
         // In the "239" branch, the district node id is sent as the postcode, so a current district
         // must be set. Elsewhere a null postcode becomes "".
-        if (dataset.isCountry("239")) {
+        if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
             postcodeAfter = dataset.getCurrentVietnamDistrict().getNodeId();
         } else if (postcodeAfter == null) {
             postcodeAfter = "";
@@ -1127,7 +1127,7 @@ public class RestaurantListActivity extends TakeawayActivity {
         boolean restaurantFound = false;
 
         if (foundLocation != null) {
-            if (dataset.isCountry("239") && postcodeFromGeoLocation) {
+            if (dataset.isCountry(Country.COUNTRYCODE_VN) && postcodeFromGeoLocation) {
                 dataset.setCurrentVietnamCity(new VietnamDeliveryArea(foundLocation.getVietnamCity(), foundLocation.getVietnamId(), 0, "5"));
                 dataset.setCurrentVietnamDistrict(new VietnamDeliveryArea(foundLocation.getVietnamDistrictSimplified(), foundLocation.getVietnamDistrict(), 1, "22"));
             }
@@ -1938,7 +1938,7 @@ public class RestaurantListActivity extends TakeawayActivity {
     private boolean checkRestaurantsAvailable(final int mode) {
 
         //Check it postcode is supported and if restaurants are available for that postcode
-        if (dataset.isCountry("239")) {
+        if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
             // Without a city/district pair in the "239" branch, or without a postcode elsewhere,
             // false is returned with no dialog. An empty list also returns false with no dialog.
             if ((dataset.getCurrentVietnamCity() == null) || (dataset.getCurrentVietnamDistrict() == null)) {
@@ -1976,7 +1976,7 @@ public class RestaurantListActivity extends TakeawayActivity {
                     public void run() {
                         String orderModeType = mode == 1 ? getString(R.string.restaurant_page, R.string.restaurant_section, R.string.restaurant_delivery_restaurants_unavailable) :  getString(R.string.restaurant_page, R.string.restaurant_section, R.string.restaurant_pickup_restaurants_unavailable);
                         String details;
-                        if (dataset.isCountry("239")) {
+                        if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
                             details = orderModeType.replace("$postcode", dataset.getCurrentVietnamDistrict().getNodeName() + ", " + dataset.getCurrentVietnamCity().getNodeName());
                         } else {
                             // The formatted address is preferred over the bare postcode in the

@@ -1706,7 +1706,7 @@ public abstract class TakeawayActivity
                         if (selectedCountry != null) {
 
                             // For Russia, drop postcodes that don't match the lenient postcode pattern
-                            if (dataset.isCountry("181") && postcode != null) {
+                            if (dataset.isCountry(Country.COUNTRYCODE_PT) && postcode != null) {
                                 Pattern pattern = Pattern.compile(selectedCountry.getLenientPostcodeRegex());
                                 Matcher matcher = pattern.matcher(postcode);
                                 if (!matcher.matches()) {
@@ -2089,7 +2089,7 @@ public abstract class TakeawayActivity
             // The location saved with the favorite depends on the country: Vietnam-style city and
             // district, a formatted address for polygon-only countries, or postcode and delivery
             // area otherwise.
-            if (dataset.isCountry("239")) {
+            if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
                 favorite.setVietnamCity(dataset.getCurrentVietnamCity());
                 favorite.setVietnamDistrict(dataset.getCurrentVietnamDistrict());
             } else if ((dataset.getCurrentCountry() != null &&
@@ -2571,7 +2571,7 @@ public abstract class TakeawayActivity
             NumberFormat miniformat = new DecimalFormat("####");
             String distanceString = null;
 
-            if (dataset.isCountry("4")) {
+            if (dataset.isCountry(Country.COUNTRYCODE_UK)) {
                 double miledistance = distance * 0.621371;
 
                 if (miledistance >= 1) {
@@ -3042,7 +3042,7 @@ public abstract class TakeawayActivity
                         // The automatic search is skipped for updates and for country "239".
                         // Polygon-only countries also copy the entry's coordinates and title into
                         // dataset first.
-                        if (!update && !dataset.isCountry("239")) {
+                        if (!update && !dataset.isCountry(Country.COUNTRYCODE_VN)) {
                             final LocationHistoryNominatim nominatim =
                                     locationHistoryNominatims.get(0);
                             if (CountryConfigurationsKt.isPolygonOnly(dataset.getCurrentCountry())) {

@@ -1,5 +1,6 @@
 package com.telvinor.android.data;
 
+import com.telvinor.android.repositories.config.country.Country;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,7 +117,7 @@ public class Address implements Serializable {
             put(json, "buildingName", buildingName);
             put(json, "compoundName", compoundName);
             put(json, "compoundAddress", compoundAddress);
-            if ("2".equals(countryCode) && !isLieferserviceDE) {
+            if (Country.COUNTRYCODE_DE.equals(countryCode) && !isLieferserviceDE) {
                 put(json, "floor", floor);
             }
         } catch (JSONException e) {

@@ -8,6 +8,7 @@ import com.telvinor.android.data.DeliveryArea;
 import com.telvinor.android.data.UserInfo;
 import com.telvinor.android.data.VietnamDeliveryArea;
 import com.telvinor.android.externals.EscapeChars;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.requests.parameters.BanksRequestParameter;
 import com.telvinor.android.requests.parameters.CheckVoucherRequestParameter;
 import com.telvinor.android.requests.parameters.ConfigRequestParameter;
@@ -164,7 +165,7 @@ public class XMLRequestHelper extends RequestHelper
      /** return the correct postcode to be send in a set of parameters */
      private String getPostcode(String postcode, DeliveryArea deliveryArea, VietnamDeliveryArea vietnamDeliveryArea)
      {
-          if(dataset.isCountry("239"))
+          if(dataset.isCountry(Country.COUNTRYCODE_VN))
           {
                return vietnamDeliveryArea.getNodeId();
           }
@@ -439,7 +440,7 @@ public class XMLRequestHelper extends RequestHelper
           parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getStreet(), "True"));
           parameterValues.add(new Pair<>("", "False"));
 
-          if(parameter.getCountry().getCountryInternalCode().equals("239"))
+          if(parameter.getCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_VN))
           {
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamDistrict().getNodeId(), "True"));
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamCity().getNodeName(), "True"));
@@ -466,7 +467,7 @@ public class XMLRequestHelper extends RequestHelper
 
           parameterValues.add(new Pair<>(parameter.getOrder().getFoodTrackerId(), "False"));
 
-          if(parameter.getCountry().getCountryInternalCode().equals("239"))
+          if(parameter.getCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_VN))
           {
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamDistrict() != null ? parameter.getOrder().getAddress().getVietnamDistrict().getNodeId() : "", "True"));
           }
@@ -550,7 +551,7 @@ public class XMLRequestHelper extends RequestHelper
           parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getStreet(), "True"));
           parameterValues.add(new Pair<>("", "False"));
 
-          if(parameter.getCountry().getCountryInternalCode().equals("239"))
+          if(parameter.getCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_VN))
           {
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamDistrict().getNodeId(), "True"));
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamCity().getNodeName(), "True"));
@@ -576,7 +577,7 @@ public class XMLRequestHelper extends RequestHelper
           parameterValues.add(new Pair<>(parameter.getOrder().getBankId(), "False"));
           parameterValues.add(new Pair<>(parameter.getOrder().getFoodTrackerId(), "False"));
 
-          if(parameter.getCountry().getCountryInternalCode().equals("239"))
+          if(parameter.getCountry().getCountryInternalCode().equals(Country.COUNTRYCODE_VN))
           {
                parameterValues.add(new Pair<>(parameter.getOrder().getAddress().getVietnamDistrict() != null ? parameter.getOrder().getAddress().getVietnamDistrict().getNodeId() : "", "True"));
           }

@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.telvinor.android.R;
 import com.telvinor.android.activity.RestaurantListActivity;
 import com.telvinor.android.activity.TakeawayActivity;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.enums.DeliveryType;
 import com.telvinor.android.repositories.enums.OpeningStatus;
 import com.telvinor.android.repositories.restaurant.model.RestaurantListItem;
@@ -249,7 +250,7 @@ public class RestaurantListAdapter extends ArrayAdapter<RestaurantListItem>
 				holder.paypalImage.setVisibility(View.GONE);
 				holder.momoImage.setVisibility(View.GONE);
 				// payment method icons are only shown for country id 239
-				if (activity.getDataset().isCountry("239") && restaurant.getPaymentMethods() != null)
+				if (activity.getDataset().isCountry(Country.COUNTRYCODE_VN) && restaurant.getPaymentMethods() != null)
 				{
 					// Each icon is tied to one payment method id: 6, 18 or 33.
 					holder.creditcardImage.setVisibility(restaurantContainsPaymentMethod(restaurant, 6)
@@ -415,7 +416,7 @@ public class RestaurantListAdapter extends ArrayAdapter<RestaurantListItem>
 	 * city, or the street alone. Returns null when the street is empty, which hides the address.
 	 */
 	private String getRestaurantAddress(RestaurantListItem restaurantListItem) {
-		if (activity.getDataset().isCountry("239")
+		if (activity.getDataset().isCountry(Country.COUNTRYCODE_VN)
 				&& !restaurantListItem.getAddress().getVietnamDistrictSimplified().isEmpty()
 				&& !restaurantListItem.getAddress().getStreet().isEmpty()) {
 			return restaurantListItem.getAddress().getVietnamDistrictSimplified()

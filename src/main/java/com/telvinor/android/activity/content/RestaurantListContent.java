@@ -43,6 +43,7 @@ import com.telvinor.android.R;
 import com.telvinor.android.activity.RestaurantListActivity;
 import com.telvinor.android.activity.TakeawayActivity;
 import com.telvinor.android.common.logs.TakeawayLog;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.repositories.config.country.Cuisine;
 import com.telvinor.android.repositories.enums.SortingValue;
 import com.telvinor.android.repositories.restaurant.model.RestaurantListItem;
@@ -579,7 +580,7 @@ public class RestaurantListContent extends TakeawayContent {
 		String location;
 		// For country "239" the location is the current district's node id, not the delivery area
 		// or the postcode.
-		if (dataset.isCountry("239")) {
+		if (dataset.isCountry(Country.COUNTRYCODE_VN)) {
 			location = dataset.getCurrentVietnamDistrict().getNodeId();
 		} else if (dataset.getCurrentDeliveryArea() != null) {
 			location = dataset.getCurrentDeliveryArea().getId();

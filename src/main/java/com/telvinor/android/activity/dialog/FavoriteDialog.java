@@ -19,6 +19,7 @@ import com.telvinor.android.R;
 import com.telvinor.android.activity.RestaurantListActivity;
 import com.telvinor.android.data.Dataset;
 import com.telvinor.android.data.Favorite;
+import com.telvinor.android.repositories.config.country.Country;
 import com.telvinor.android.views.TakeawayRatingView;
 import com.telvinor.android.views.TakeawayTextView;
 
@@ -262,7 +263,7 @@ public class FavoriteDialog extends CleanedTakeawayDialog {
 
             // Same template as the content description, filled separately for the visible text.
             String district = dataset.getString(R.string.takeaway_page, R.string.favorite_dialog_section, R.string.favorite_dialog_favorite_saved_postcode);
-            if (favorite.getCountry().equals("239")) {
+            if (favorite.getCountry().equals(Country.COUNTRYCODE_VN)) {
                 //hard-coded country ID (this is always Vietnam)
                 String node = favorite.getVietnamDistrict().getNodeName();
                 district = district.replace("$postcode", node);

@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.telvinor.android.R
 import com.telvinor.android.data.NominatimResult
 import com.telvinor.android.data.VietnamDeliveryArea
+import com.telvinor.android.repositories.config.country.Country
 
 /**
  * Header of the restaurant list: the small header plus the location field with its suggestions
@@ -43,7 +44,7 @@ class RestaurantListHeader : SmallHeader() {
                 entered
             }
             setOnFocusChangeListener { _, focus ->
-                if (focus && screen?.getDataset()?.isCountry("239") == true) screen?.getVietnamDeliveryArea(VietnamDeliveryArea("", "0", 0, "5"))
+                if (focus && screen?.getDataset()?.isCountry(Country.COUNTRYCODE_VN) == true) screen?.getVietnamDeliveryArea(VietnamDeliveryArea("", "0", 0, "5"))
             }
         }
         switchButton = view.findViewById<TextView>(R.id.headerSwitchButton).apply {
@@ -61,7 +62,7 @@ class RestaurantListHeader : SmallHeader() {
                     removeGPSNominatim()
                     screen?.searchForVietnamDistrict(vietnamCity, area, false, null)
                 }
-                else if (screen?.getDataset()?.isCountry("239") == true) screen?.getGeoLocation(true, false)
+                else if (screen?.getDataset()?.isCountry(Country.COUNTRYCODE_VN) == true) screen?.getGeoLocation(true, false)
                 else nominatims[position].let { screen?.searchForPostcode(it.getPostalcode(), it.getType() == "geolocation", null) }
             }
         }
