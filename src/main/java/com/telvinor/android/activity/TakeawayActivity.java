@@ -490,7 +490,7 @@ public abstract class TakeawayActivity
     public void onResume() {
         super.onResume();
 
-        registerAccengeInAppMessagesListener();
+        registerAccengageInAppMessagesListener();
 
         getA4S().startActivity(this);
 
@@ -3160,7 +3160,7 @@ public abstract class TakeawayActivity
         overridePendingTransition(R.anim.anim_move_in_right, R.anim.anim_move_out_left);
     }
 
-    private void registerAccengeInAppMessagesListener() {
+    private void registerAccengageInAppMessagesListener() {
         A4S.get(this).setInAppInflatedCallback(new A4S.Callback<InApp>() {
             @Override
             public void onResult(InApp inApp) {
