@@ -609,9 +609,9 @@ public class MenuCardActivity extends BasketTakeawayActivity
         }, false);
     }
 
-    public void addRemoveFavorites(final RestaurantDetails restaurant, String takeawayDialogCategory)
+    public void addRemoveFavorites(final RestaurantDetails restaurant, String key)
     {
-        super.addRemoveFavorites(restaurant, takeawayDialogCategory);
+        super.addRemoveFavorites(restaurant, key);
     }
 
     /*

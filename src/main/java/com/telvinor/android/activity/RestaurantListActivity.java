@@ -1878,8 +1878,8 @@ public class RestaurantListActivity extends TakeawayActivity {
     }
 
     @Override
-    public void addRemoveFavorites(RestaurantDetails restaurantDetails, String frxServiceType) {
-        super.addRemoveFavorites(restaurantDetails, frxServiceType);
+    public void addRemoveFavorites(RestaurantDetails restaurantDetails, String key) {
+        super.addRemoveFavorites(restaurantDetails, key);
         // Refills the list so a changed favorite moves into or out of the favorite groups at the
         // top.
         if(dataset.getRestaurantList() != null && !(dataset.getRestaurantList().isEmpty())) {
