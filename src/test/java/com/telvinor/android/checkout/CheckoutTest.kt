@@ -92,6 +92,17 @@ class CheckoutTest : AppTest() {
 
     private fun order(form: ContactFormActivity) = form.findViewById<View>(R.id.contact_order_button).performClick()
 
+    /** Opens and fills the form, paid in cash, at the server time [opened], then orders at [ordered]. */
+    private fun orderAt(opened: String, ordered: String, hours: String): ContactFormActivity {
+        CheckoutService.today(server, opened, hours)
+        val form = openCheckout()
+        fill(form)
+        payWith(form, 0)
+        CheckoutService.today(server, ordered, hours)
+        order(form)
+        return form
+    }
+
     private fun dialogWith(text: String) = idleUntil { ShadowDialog.getLatestDialog()?.let { texts(it.window!!.decorView).contains(text) } == true }
 
     private fun field(form: ContactFormActivity, name: Int): EditText {
@@ -190,24 +201,14 @@ class CheckoutTest : AppTest() {
 
     @Test
     fun anOrderAfterClosingTimeIsRefusedByTheServerTime() {
-        CheckoutService.today(server, "13:22:10", "12:00-14:00")
-        val form = openCheckout()
-        fill(form)
-        payWith(form, 0)
-        CheckoutService.today(server, "14:30:00", "12:00-14:00")
-        order(form)
+        val form = orderAt("13:22:10", "14:30:00", "12:00-14:00")
         assertTrue(dialogWith("Pizza Pronto is closed"))
         assertEquals(null, shadowOf(form).nextStartedActivity)
     }
 
     @Test
     fun anEveningOrderOnAFormOpenedAtMiddayIsPlaced() {
-        CheckoutService.today(server, "13:00:00", "12:00-23:00")
-        val form = openCheckout()
-        fill(form)
-        payWith(form, 0)
-        CheckoutService.today(server, "19:30:00", "12:00-23:00")
-        order(form)
+        val form = orderAt("13:00:00", "19:30:00", "12:00-23:00")
         idleUntil { shadowOf(form).peekNextStartedActivity() != null }
         assertEquals(OrderOverviewActivity::class.java.name, shadowOf(form).nextStartedActivity?.component?.className)
     }
