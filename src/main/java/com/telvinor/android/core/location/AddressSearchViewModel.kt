@@ -83,18 +83,7 @@ class AddressSearchViewModel @Inject constructor(
         // Wait for typing to pause before requesting suggestions
         predictionNominatims = Transformations.switchMap(query.debounce(500), ::getAutocompleteSuggestions)
 
-        // Queries shorter than 3 characters show every saved address; longer ones keep only
-        // addresses whose query contains the text, ignoring case. An address with a null query is
-        // dropped once filtering applies.
-        userAddressNominatims = Transformations.map(query) { currentQuery ->
-            _userAddressNominatims.filter {
-                if (currentQuery.length >= 3) {
-                    it.query?.contains(currentQuery, true) ?: false
-                } else {
-                    true
-                }
-            }
-        }
+        userAddressNominatims = Transformations.map(query) { filterUserAddresses(it) }
 
         // Without a current country this yields a LiveData that never emits, so history stays
         // empty.
@@ -259,9 +248,16 @@ class AddressSearchViewModel @Inject constructor(
         query.value?.let { userAddressNominatims.mutable().postValue(filterUserAddresses(it)) }
     }
 
+    // Queries shorter than 3 characters show every saved address; longer ones keep only
+    // addresses whose query contains the text, ignoring case. An address with a null query is
+    // dropped once filtering applies.
     private fun filterUserAddresses(currentQuery: String): List<UserAddressNominatim> =
             _userAddressNominatims.filter {
-                if (currentQuery.length >= 3) it.query?.contains(currentQuery, true) ?: false else true
+                if (currentQuery.length >= 3) {
+                    it.query?.contains(currentQuery, true) ?: false
+                } else {
+                    true
+                }
             }
 
     // --- Public functions ---
