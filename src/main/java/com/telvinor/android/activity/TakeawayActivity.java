@@ -1413,6 +1413,8 @@ public abstract class TakeawayActivity
                 String formatedUserAddress =
                         userAddress.getFormattedUserAddress(
                                 dataset.getCurrentCountry(), false).trim();
+                // A saved address holds its postcode in id and its own id in addressId (see
+                // UserAddressConverter).
                 String postcodeUser = userAddress.getId().trim().replaceAll(" ", "");
 
                 if (dataset.getCurrentCountry().getParentPostcodeRegex() != null) {
@@ -1423,7 +1425,7 @@ public abstract class TakeawayActivity
                 if (formatedUserAddress.equalsIgnoreCase(formatedAddress)
                         && postcodeUser.equalsIgnoreCase(postcode) &&
                         cityUser.equalsIgnoreCase(city)) {
-                    address = userAddress.getId();
+                    address = userAddress.getAddressId();
                     break;
                 }
             }

@@ -26,6 +26,7 @@ import com.telvinor.android.core.successpage.SuccessPageViewModel
 import com.telvinor.android.data.DeliveryArea
 import com.telvinor.android.data.Product
 import com.telvinor.android.data.ProductSize
+import com.telvinor.android.data.RestaurantAbstract
 import com.telvinor.android.data.RestaurantDetails
 import com.telvinor.android.data.VietnamDeliveryArea
 import com.telvinor.android.repositories.cart.model.cartitems.CartProduct
@@ -447,6 +448,17 @@ class CheckoutTest : AppTest() {
         assertTrue(idleUntil { field(form, R.string.checkout_field_city).text.toString() == "Amsterdam" })
         assertTrue(field(form, R.string.checkout_field_street).text.startsWith("Damrak"))
         assertEquals("jan@example.com", field(form, R.string.checkout_field_email).text.toString())
+    }
+
+    @Test
+    fun aSignedInUsersAddressTypedForADeliveryAreaIsMatchedToItsSavedId() {
+        val form = openCheckout(signIn = true) {
+            dataset.currentRestaurant.polygonStatus = RestaurantAbstract.PolygonStatus.POLYGON_DELIVERY
+            dataset.currentStreet = "Damrak 5"
+            dataset.currentCity = "Amsterdam"
+        }
+        assertTrue(idleUntil { form.selectedAddressId != null })
+        assertEquals("71", form.selectedAddressId)
     }
 
     @Test
