@@ -16,6 +16,12 @@ class ConnectionErrorDialogFragment : DialogFragment() {
 
     private var retryCallback: () -> Unit = {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept across a configuration change, so the recreated dialog still retries.
+        retainInstance = true
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
         return AlertDialog.Builder(context)

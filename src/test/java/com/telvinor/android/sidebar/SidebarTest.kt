@@ -1,5 +1,6 @@
 package com.telvinor.android.sidebar
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -7,10 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.telvinor.android.AppTest
 import com.telvinor.android.R
 import com.telvinor.android.activity.RestaurantListActivity
+import com.telvinor.android.dialogs.ConnectionErrorDialogFragment
 import com.telvinor.android.newarch.personalinformation.PersonalInformationActivity
 import com.telvinor.android.newarch.sidemenu.LegalInfoActivity
 import com.telvinor.android.ui.activity.ListPickerActivity
@@ -125,5 +128,18 @@ class SidebarTest : AppTest() {
             assertEquals("mailto:$to", mail.dataString)
             assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.startsWith(dataset.getString(R.string.takeaway_page, R.string.sidebar_section, subject) + " - ["))
         }
+    }
+
+    @Test
+    fun theConnectionDialogStillRetriesOnceTheHomeScreenIsRecreated() {
+        var retried = false
+        ConnectionErrorDialogFragment.Builder(startApp()).setRetryCallback { retried = true }.build().show(homeController.get().supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        homeController.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (homeController.get().supportFragmentManager.findFragmentByTag("CONNECTION_ERROR_DIALOG") as ConnectionErrorDialogFragment).dialog as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(retried)
     }
 }
