@@ -256,21 +256,24 @@ public abstract class RequestHelper {
 				if (connection != null && parameterString != null) {
 					try {
 						connection.setRequestMethod(method);
-						connection.setDoOutput(true);
+						// Only a POST has a body; a GET carries its parameters in the url.
+						connection.setDoOutput(METHOD_POST.equals(method));
 						connection.setUseCaches(false);
 						// 30000 ms, applied separately to connecting and to each read.
 						connection.setReadTimeout(TIMEOUT);
 						connection.setConnectTimeout(TIMEOUT);
 						connection.connect();
 
-						OutputStreamWriter writer = new OutputStreamWriter(
-								connection.getOutputStream());
+						if (connection.getDoOutput()) {
+							OutputStreamWriter writer = new OutputStreamWriter(
+									connection.getOutputStream());
 
-						// The parameter string goes out as the request body. No charset is given
-						// to the writer, so the platform default is used.
-						writer.write(parameterString);
-						writer.flush();
-						writer.close();
+							// The parameter string goes out as the request body. No charset is
+							// given to the writer, so the platform default is used.
+							writer.write(parameterString);
+							writer.flush();
+							writer.close();
+						}
 
 						// Get "HTTP_UNAUTHORIZED" error.
 						InputStream is = (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) ? connection
