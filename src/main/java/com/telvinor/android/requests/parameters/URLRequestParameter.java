@@ -12,8 +12,16 @@ public class URLRequestParameter implements RequestParameter {
     return countryCode;
   }
 
+  public void setCountryCode(String val) {
+    countryCode = val;
+  }
+
   public String getLanguageCode() {
     return languageCode;
+  }
+
+  public void setLanguageCode(String val) {
+    languageCode = val;
   }
 
   @Override
