@@ -72,4 +72,16 @@ class NewArchMenuTest : AppTest() {
         // two of 8.50 on the add button
         assertTrue(shown.toString(), shown.containsAll(listOf("Margherita", "2")) && shown.any { it.endsWith("17.00") })
     }
+
+    @Test
+    fun theMenuModelStopsLoadingWhenTheRestaurantListFails() {
+        val (host, fragment) = reviews()
+        val restaurant = ViewModelProviders.of(host, fragment.factory).get(RestaurantViewModel::class.java)
+        assertTrue(idleUntil { restaurant.restaurantMenuDiscounts.value != null })
+        // the menu is kept from the restaurant screen; the restaurant list's request then finds no server
+        server.stop()
+        val model = fragment.factory.create(MenuViewModel::class.java)
+        model.init("1001", RestaurantListLocation("1234AB", 52.302, 4.862), DeliveryType.DELIVERY)
+        assertTrue(idleUntil { model.menu.value != null && model.isLoading.value == false })
+    }
 }

@@ -103,8 +103,8 @@ class MenuViewModel @Inject constructor(
         launch {
             try {
                 loadRestaurantMenu()
-                // Runs after the menu step. The loading flag is cleared here on success or on any
-                // Throwable.
+                // Runs after the menu step. The loading flag is cleared here with or without a
+                // restaurant list, or on any Throwable.
                 getRestaurantById()
             } catch (e: RequestError) {
                 requestError.postValue(e)
@@ -180,9 +180,8 @@ class MenuViewModel @Inject constructor(
                 restaurantRating.postValue(restaurant?.rating)
                 restaurantRatingCount.postValue(restaurant?.ratingCount)
                 restaurantMinimumOrderCosts.postValue(restaurant?.minimumOrderCosts)
-
-                isLoading.mutable().postValue(false)
             }
+            isLoading.mutable().postValue(false)
         } catch (_: Throwable) {
             isLoading.mutable().postValue(false)
         }
