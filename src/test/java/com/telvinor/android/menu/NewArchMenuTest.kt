@@ -71,6 +71,10 @@ class NewArchMenuTest : AppTest() {
         val shown = texts(additions.window.decorView)
         // two of 8.50 on the add button
         assertTrue(shown.toString(), shown.containsAll(listOf("Margherita", "2")) && shown.any { it.endsWith("17.00") })
+        // adding puts the two Margheritas into the restaurant's cart beside the salami, and closes the screen
+        additions.findViewById<View>(R.id.addProductButton).performClick()
+        assertTrue(idleUntil { model.cart.value?.products?.values?.map { it.productGroup.id to it.amount } == listOf("11" to 1, "10" to 2) })
+        assertTrue(additions.isFinishing)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,8 @@ import com.telvinor.android.newarch.additions.views.SizesView;
 import com.telvinor.android.newarch.general.BundleConst;
 import com.telvinor.android.newarch.general.TakeawayApplication;
 import com.telvinor.android.newarch.general.view.TakeawayActivity;
+import com.telvinor.android.repositories.cart.CartRepository;
+import com.telvinor.android.repositories.cart.model.Cart;
 import com.telvinor.android.repositories.cart.model.cartitems.CartProduct;
 import com.telvinor.android.repositories.enums.DeliveryType;
 import com.telvinor.android.repositories.menu.MenuRepository;
@@ -54,6 +57,8 @@ public class AdditionsActivity extends TakeawayActivity implements AdditionsList
     private Menu menu;
     @Inject
     public MenuRepository menuRepository;
+    @Inject
+    public CartRepository cartRepository;
 
 
     /**
@@ -96,7 +101,14 @@ public class AdditionsActivity extends TakeawayActivity implements AdditionsList
         initSizes();
 
         addProductButton = findViewById(R.id.addProductButton);
-        addProductButton.setOnClickListener(v -> supportFinishAfterTransition());
+        addProductButton.setOnClickListener(v -> {
+            // Adds the current selection to the restaurant's cart and re-posts the cart, so the
+            // menu's observers see the change, then closes.
+            MutableLiveData<Cart> cart = (MutableLiveData<Cart>) cartRepository.getCart(getIntent().getStringExtra(BundleConst.RESTAURANT_ID));
+            cart.getValue().add(createCartProductForCurrentSelection());
+            cart.postValue(cart.getValue());
+            supportFinishAfterTransition();
+        });
 
         plusButton = findViewById(R.id.plusButton);
         plusButton.setOnClickListener(view -> {

@@ -73,6 +73,8 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
 
   private final Provider<MenuRepository> menuRepositoryProvider;
 
+  private final Provider<CartRepository> cartRepositoryProvider;
+
   private DaggerOrderFlowComponent(AppModule appModule, BridgeComponent bridgeComponent) {
     Provider<ConfigRepository> configRepositoryProvider = bridgeComponent::configRepository;
     Provider<LanguageRepository> languageRepositoryProvider = bridgeComponent::languageRepository;
@@ -91,7 +93,7 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
     Provider<RestaurantListRepository> restaurantListRepositoryProvider = DoubleCheck.provider(() -> appModule.provideRestaurantListRepository(requestHelperProvider.get()));
     Provider<RestaurantRepository> restaurantRepositoryProvider = DoubleCheck.provider(() -> appModule.provideRestaurantRepository(requestHelperProvider.get()));
     this.menuRepositoryProvider = DoubleCheck.provider(() -> appModule.provideMenuRepository(requestHelperProvider.get()));
-    Provider<CartRepository> cartRepositoryProvider = DoubleCheck.provider(appModule::provideCartRepository);
+    this.cartRepositoryProvider = DoubleCheck.provider(appModule::provideCartRepository);
     Provider<OrderDetailsRepository> orderDetailsRepositoryProvider = DoubleCheck.provider(() -> appModule.provideOrderDetailsRepository(requestHelperProvider.get()));
     Provider<LocationHistoryRepository> locationHistoryRepositoryProvider = DoubleCheck.provider(appModule::provideLocationHistoryRepository);
     Provider<UserAddressRepository> userAddressRepositoryProvider = DoubleCheck.provider(() -> appModule.provideUserAddressRepository(requestHelperProvider.get()));
@@ -156,6 +158,7 @@ public final class DaggerOrderFlowComponent implements OrderFlowComponent {
   @Override
   public void inject(AdditionsActivity activity) {
     activity.menuRepository = menuRepositoryProvider.get();
+    activity.cartRepository = cartRepositoryProvider.get();
   }
 
   public static final class Builder {
