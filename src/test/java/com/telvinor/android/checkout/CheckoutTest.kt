@@ -506,6 +506,18 @@ class CheckoutTest : AppTest() {
         assertEquals(listOf("order jan@example.com"), server.mails())
     }
 
+    @Test
+    fun theComponentsCheckoutModelOffersARestaurantsMethodsWithoutIdeal() {
+        val home = startApp()
+        home.setCountry("NL")
+        openSideMenu(home)
+        // 1001 takes cash only
+        val model = componentFactory().create(CheckoutViewModel::class.java)
+        model.init("1001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
+        assertTrue(idleUntil { model.orderButtonEnabled.value == true })
+        assertEquals("[CASH] CASH", "${model.paymentMethods.value?.map { it.type }} ${model.selectedPaymentMethod.value}")
+    }
+
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
         d.isShowing && shown(d.window!!.decorView, form.getString(R.string.contact_page, R.string.checkout_section, text)) } == true }
 

@@ -186,13 +186,16 @@ class CheckoutViewModel @Inject constructor(
     }
 
     private suspend fun loadIdealBanks() {
-        // Returns without posting payment methods when the restaurant is not found or has no
-        // payment methods.
+        // Returns without posting payment methods only when the restaurant is not found.
         val paymentMethods = restaurantRepository.find(restaurantId)?.paymentMethods?.values?.toList() ?: return
 
         val isIdealEnabled = paymentMethods.map { it.type }.contains(PaymentMethodType.IDEAL)
 
-        if (!isIdealEnabled) return
+        if (!isIdealEnabled) {
+            this@CheckoutViewModel.paymentMethods.mutable().postValue(paymentMethods)
+            this@CheckoutViewModel.selectedPaymentMethod.mutable().postValue(paymentMethods.firstOrNull()?.type)
+            return
+        }
 
         val response = getFromRepository(
             idealBanksRepository,
