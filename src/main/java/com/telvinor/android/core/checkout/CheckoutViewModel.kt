@@ -187,7 +187,7 @@ class CheckoutViewModel @Inject constructor(
 
     private suspend fun loadIdealBanks() {
         // Returns without posting payment methods only when the restaurant is not found.
-        val paymentMethods = restaurantRepository.find(restaurantId)?.paymentMethods?.values?.toList() ?: return
+        val paymentMethods = restaurantRepository.find(restaurantId)?.paymentMethods?.values?.toMutableList() ?: return
 
         val isIdealEnabled = paymentMethods.map { it.type }.contains(PaymentMethodType.IDEAL)
 
@@ -204,7 +204,7 @@ class CheckoutViewModel @Inject constructor(
 
         response.successBody?.apply {
             if (banks.isEmpty()) {
-                val adjustedPaymentMethods = this@CheckoutViewModel.paymentMethods.value?.toMutableList()
+                val adjustedPaymentMethods = paymentMethods
 
                 adjustedPaymentMethods?.find { it.type == PaymentMethodType.IDEAL }?.also {
                     adjustedPaymentMethods.remove(it)
