@@ -383,10 +383,10 @@ class CheckoutViewModel @Inject constructor(
 
             val orderAddress = OrderAddress(
                 CommonData.currentUser?.email,
-                "${address?.street} ${address?.houseNumber}",
-                address?.city.toString(),
-                address?.id.toString(),
-                address?.phoneNumber.toString(),
+                if (address == null) "" else "${address.street} ${address.houseNumber}",
+                address?.city.orEmpty(),
+                address?.id.orEmpty(),
+                address?.phoneNumber.orEmpty(),
                 CommonData.currentUser?.email
             )
 
