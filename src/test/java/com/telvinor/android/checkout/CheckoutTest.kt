@@ -507,15 +507,19 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun theComponentsCheckoutModelOffersARestaurantsMethodsWithoutIdeal() {
+    fun theComponentsCheckoutModelOffersARestaurantsMethodsWithoutIdealAndTheOrderButtonAgainAfterARefusedOrder() {
         val home = startApp()
         home.setCountry("NL")
         openSideMenu(home)
-        // 1001 takes cash only
+        // 1001 takes cash only, and the order service takes no orders for it
         val model = componentFactory().create(CheckoutViewModel::class.java)
         model.init("1001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
         assertTrue(idleUntil { model.orderButtonEnabled.value == true })
         assertEquals("[CASH] CASH", "${model.paymentMethods.value?.map { it.type }} ${model.selectedPaymentMethod.value}")
+        model.finishCheckout()
+        assertEquals(false, model.orderButtonEnabled.value)
+        assertTrue(idleUntil { model.orderButtonEnabled.value == true })
+        assertEquals(null, model.orderResult.value)
     }
 
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->

@@ -374,8 +374,8 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun finishCheckout() {
-        // Disabled before the request starts so repeated taps don't send a second order. Only init
-        // sets it back to true.
+        // Disabled before the request starts so repeated taps don't send a second order. A failed
+        // order sets it back to true.
         orderButtonEnabled.mutable().value = false
 
         launch {
@@ -419,8 +419,8 @@ class CheckoutViewModel @Inject constructor(
                 packageName
             )
 
-            // A RequestError is only printed. orderResult is then not posted, and the order button
-            // stays disabled.
+            // A RequestError is printed and the order button enabled again. orderResult is then not
+            // posted.
             try {
                 val response = getFromRepository(orderRepository, parameters)
                 response.successBody?.apply {
@@ -428,6 +428,7 @@ class CheckoutViewModel @Inject constructor(
                 }
             } catch (exception: RequestError) {
                 exception.printStackTrace()
+                orderButtonEnabled.mutable().postValue(true)
             }
         }
     }
