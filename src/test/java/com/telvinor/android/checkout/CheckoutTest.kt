@@ -522,6 +522,21 @@ class CheckoutTest : AppTest() {
         assertEquals(null, model.orderResult.value)
     }
 
+    @Test
+    fun theComponentsCheckoutModelOutlivesFailedRequests() {
+        val home = startApp()
+        home.setCountry("NL")
+        openSideMenu(home)
+        // 9101 has checkout data but no menu
+        val model = componentFactory().create(CheckoutViewModel::class.java)
+        model.init("9101", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
+        assertTrue(idleUntil { model.orderButtonEnabled.value == true })
+        // a newsletter lookup that finds no server shows the checkbox
+        server.stop()
+        model.emailAddress.onNext("jan@example.com")
+        assertTrue(idleUntil { model.newsletterCheckboxVisible.value == true })
+    }
+
     private fun dialogShows(form: ContactFormActivity, text: Int) = idleUntil { ShadowDialog.getLatestDialog()?.let { d ->
         d.isShowing && shown(d.window!!.decorView, form.getString(R.string.contact_page, R.string.checkout_section, text)) } == true }
 

@@ -151,10 +151,10 @@ class CheckoutViewModel @Inject constructor(
             .subscribe { checkEmail(it) }
 
         // These run one after another in this coroutine, so the order button is enabled only once
-        // all three have returned, whether or not each one succeeded.
-        loadRestaurant()
+        // all three have returned, whether or not each one succeeded. A failed request is printed.
+        try { loadRestaurant() } catch (exception: RequestError) { exception.printStackTrace() }
         loadUserAddresses()
-        loadMenu()
+        try { loadMenu() } catch (exception: RequestError) { exception.printStackTrace() }
 
         orderButtonEnabled.mutable().postValue(true)
     }
@@ -274,11 +274,11 @@ class CheckoutViewModel @Inject constructor(
                 "NL"
             )
 
-            val response = getFromDataSource(personalInformationDataSource, parameters)
+            val response = try { getFromDataSource(personalInformationDataSource, parameters) } catch (exception: RequestError) { null }
 
             // The checkbox is hidden only when the address is known and already subscribed. An
             // unknown address or a failed lookup gives no success body, so the checkbox is shown.
-            response.successBody?.apply {
+            response?.successBody?.apply {
                 newsletterCheckboxVisible.mutable().postValue(!isSubscribed)
             } ?: newsletterCheckboxVisible.mutable().postValue(true)
         }
