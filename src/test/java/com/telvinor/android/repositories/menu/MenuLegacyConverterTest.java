@@ -100,6 +100,14 @@ public class MenuLegacyConverterTest {
     }
 
     @Test
+    public void aCategoryWithoutProductsLeavesTheOthersProducts() throws Exception {
+        Menu menu = new MenuLegacyConverter().convertMenu(new Persister().read(MenuResultLegacy.class,
+                "<rd><mc><cs><ct><id>c1</id><nm>Soon</nm></ct><ct><id>c2</id><nm>Drinks</nm><ps><pr><id>20</id><nm>Cola</nm>"
+                        + "<pc>2.00</pc><tc>1.90</tc><ah>1</ah><fai/></pr></ps></ct></cs></mc></rd>", false));
+        assertEquals("Cola", menu.getProductGroup("20").getName());
+    }
+
+    @Test
     public void convertsDiscountWithGroupsWeekdayAndPercentage() throws Exception {
         NthDiscount discount = (NthDiscount) convert().getDiscounts().values().iterator().next();
         assertEquals("Half price201011202", discount.getId());

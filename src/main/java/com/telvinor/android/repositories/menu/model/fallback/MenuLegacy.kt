@@ -42,10 +42,9 @@ class MenuLegacy : RequestResult() {
 
     fun getProducts(): ArrayList<ProductLegacy> {
         val products = ArrayList<ProductLegacy>()
-        // Needs every category's products to be non-null. getProductsAndSizes skips missing lists
-        // instead.
+        // A category without a product list adds none, as in getProductsAndSizes.
         categories?.forEach {
-            products.addAll(it.products!!)
+            it.products?.let { categoryProducts -> products.addAll(categoryProducts) }
         }
         return products
     }
