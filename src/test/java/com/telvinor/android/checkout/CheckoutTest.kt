@@ -506,15 +506,21 @@ class CheckoutTest : AppTest() {
         assertEquals(listOf("order jan@example.com"), server.mails())
     }
 
-    @Test
-    fun theComponentsCheckoutModelOffersARestaurantsMethodsWithoutIdealAndTheOrderButtonAgainAfterARefusedOrder() {
+    /** The component's checkout model for [restaurant] in the Netherlands, which the side menu hands on, once its order button is on. */
+    private fun checkoutModel(restaurant: String): CheckoutViewModel {
         val home = startApp()
         home.setCountry("NL")
         openSideMenu(home)
-        // 1001 takes cash only, and the order service takes no orders for it
         val model = componentFactory().create(CheckoutViewModel::class.java)
-        model.init("1001", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
+        model.init(restaurant, DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
         assertTrue(idleUntil { model.orderButtonEnabled.value == true })
+        return model
+    }
+
+    @Test
+    fun theComponentsCheckoutModelOffersARestaurantsMethodsWithoutIdealAndTheOrderButtonAgainAfterARefusedOrder() {
+        // 1001 takes cash only, and the order service takes no orders for it
+        val model = checkoutModel("1001")
         assertEquals("[CASH] CASH", "${model.paymentMethods.value?.map { it.type }} ${model.selectedPaymentMethod.value}")
         model.finishCheckout()
         assertEquals(false, model.orderButtonEnabled.value)
@@ -524,13 +530,8 @@ class CheckoutTest : AppTest() {
 
     @Test
     fun theComponentsCheckoutModelOutlivesFailedRequests() {
-        val home = startApp()
-        home.setCountry("NL")
-        openSideMenu(home)
         // 9101 has checkout data but no menu
-        val model = componentFactory().create(CheckoutViewModel::class.java)
-        model.init("9101", DeliveryType.DELIVERY, "1012JS", 52.3731, 4.8926, dataset.packageName, null)
-        assertTrue(idleUntil { model.orderButtonEnabled.value == true })
+        val model = checkoutModel("9101")
         // a newsletter lookup that finds no server shows the checkbox
         server.stop()
         model.emailAddress.onNext("jan@example.com")
